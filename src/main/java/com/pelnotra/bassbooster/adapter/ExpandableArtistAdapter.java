@@ -1,0 +1,189 @@
+package com.pelnotra.bassbooster.adapter;
+
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.a.a.g_2;
+import com.chad.library.a.a.c_2;
+import com.pelnotra.bassbooster.R;
+import com.pelnotra.bassbooster.interfaces.Indexable;
+import com.pelnotra.bassbooster.library.AlbumDetailFragment;
+import com.pelnotra.bassbooster.lastfmapi.LastFmApi;
+import com.pelnotra.bassbooster.lastfmapi.callbacks.LastFmCallback;
+import com.pelnotra.bassbooster.lastfmapi.models.ArtistRef;
+import com.pelnotra.bassbooster.lastfmapi.models.ImageList;
+import com.pelnotra.bassbooster.models.Album;
+import com.pelnotra.bassbooster.models.Album2;
+import com.pelnotra.bassbooster.popup.AlbumPopupMenu;
+import com.pelnotra.bassbooster.popup.ArtistPopupMenu;
+import com.pelnotra.bassbooster.util.ActivityFinder;
+import com.pelnotra.bassbooster.util.AppUtils;
+import com.pelnotra.bassbooster.util.MusicUtils;
+
+import java.util.List;
+
+/**
+ * Artist rows expand into their album rows. Section letters come from the artists list, not from
+ * the displayed data.
+ */
+public class ExpandableArtistAdapter extends com.chad.library.a.a.a_2<com.chad.library.a.a.b.c, c_2> implements Indexable {
+    private FragmentActivity activity;
+    private List<Album2> artists;
+
+    private static final String TAG = "c";
+
+    public ExpandableArtistAdapter(FragmentActivity activity, List<com.chad.library.a.a.b.c> data, List<Album2> artists) {
+        super(data);
+
+        // The switch in a(...) casts case 0 to Album2 and case 1 to Album, so these numbers and
+        // layouts must stay paired with it.
+        c(0, R.layout.item_expandable_artist);
+        c(1, R.layout.item_expandable_album);
+
+        this.artists = artists;
+        this.activity = activity;
+    }
+
+    @Override
+    protected void a(final c_2 helper, com.chad.library.a.a.b.c item) {
+        switch (helper.i()) {
+            case 0:
+                final Album2 artist = (Album2) item;
+                helper.a(R.id.artist_name, artist.name)
+                        .a(R.id.artist_info, artist.albumCount + "  " + (artist.albumCount > 1 ? AppUtils.getAppContext().getResources().getString(R.string.albums_counts) :
+                                AppUtils.getAppContext().getResources().getString(R.string.albums_count)));
+                // Artists named "<unknown>" skip the Last.fm lookup and show the artist icon
+                // directly.
+                if(!artist.name.equals("<unknown>")) {
+                    LastFmApi.get(b).getArtistImages(new ArtistRef(artist.name), new LastFmCallback() {
+                        @Override
+                        public void onResult(ImageList result) {
+                            if(result != null && result.images != null) {
+                                // Takes the second image of the result, so the list must hold at
+                                // least two entries.
+                                loadArtistImage(result.images.get(1).url);
+                            } else {
+                                loadArtistImage("drawable://2131230816");
+                            }
+                        }
+
+                        private void loadArtistImage(String uri) {
+                            g_2.b(AppUtils.getAppContext())
+                                    .a(uri)
+                                    .j()
+                                    .c()
+                                    .b(R.drawable.artist_icon)
+                                    .a(R.drawable.artist_icon)
+                                    .a(((ImageView) helper.c(R.id.albumArt)));
+                        }
+
+                        @Override
+                        public void onStart() {
+
+                        }
+                    });
+                } else {
+                    helper.b(R.id.albumArt, R.drawable.artist_icon);
+                }
+
+                helper.a.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        int pos = helper.f();
+                        // toggle the artist row between expanded and collapsed
+                        if (artist.r_()) {
+                            j(pos);
+                        } else {
+                            i(pos);
+                        }
+                    }
+                });
+                helper.a.findViewById(R.id.popup_menu).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // The cast needs the object passed here to be an AppCompatActivity, or the
+                        // click throws ClassCastException.
+                        ArtistPopupMenu artistPopupMenu = new ArtistPopupMenu((AppCompatActivity) ExpandableArtistAdapter.this.b, artist, helper.f(), ExpandableArtistAdapter.this);
+                        artistPopupMenu.show2(helper.a.findViewById(R.id.popup_menu));
+                    }
+                });
+                break;
+            case 1:
+                final Album album = (Album) item;
+
+                // Album rows put the track count in the artist line; more than one track takes the
+                // plural label.
+                helper.a(R.id.album_title, album.title).a(R.id.album_artist, album.songCount + "  " + (album.songCount > 1 ? AppUtils.getAppContext().getResources().getString(R.string.counttracks) :
+                        AppUtils.getAppContext().getResources().getString(R.string.counttrack)));
+
+                g_2.b(AppUtils.getAppContext())
+                        .a(MusicUtils.getAlbumArtUri(album.id).toString())
+                        .j()
+                        .b(R.drawable.album_icon)
+                        .a(R.drawable.album_icon)
+                        .a(((ImageView) helper.c(R.id.albumArt)));
+                helper.a.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // add keeps the artist list beneath the detail, and the back stack entry
+                        // lets Back remove it. commitAllowingStateLoss commits even after state is
+                        // saved, at the risk of losing it on restore.
+                        AlbumDetailFragment albumDetailFragment = AlbumDetailFragment.newInstance(album.id, album.title, null);
+                        ((AppCompatActivity) ActivityFinder.getCurrentActivity()).getSupportFragmentManager()
+                                .beginTransaction()
+                                .add(R.id.main_fragment, albumDetailFragment)
+                                .addToBackStack(TAG)
+                                .commitAllowingStateLoss();
+                    }
+                });
+                helper.a.findViewById(R.id.popup_menu).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        AlbumPopupMenu albumPopupMenu = new AlbumPopupMenu((AppCompatActivity) ExpandableArtistAdapter.this.b, album, helper.f(), ExpandableArtistAdapter.this);
+                        albumPopupMenu.show2(helper.a.findViewById(R.id.popup_menu));
+                    }
+                });
+
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public String getSectionName(int i) {
+        // Indexes into artists, so i must be an artist index. A null or empty list gives an empty
+        // string.
+        if(artists == null || artists.size() == 0)
+            return "";
+        char firstChar;
+        // A null or empty name, or an index past the end, falls back to a space instead of
+        // throwing.
+        try {
+            firstChar = artists.get(i).name.charAt(0);
+        } catch (Exception e) {
+            firstChar = ' ';
+            e.printStackTrace();
+        }
+        return Character.toString(firstChar);
+    }
+
+    /**
+     * Refills the existing artist list in place, or adopts the given one if there is none.
+     *
+     * @param artists the new artists
+     */
+    public void setArtists(List<Album2> artists) {
+        // Refilling keeps the same list object, so any other holder of that reference sees the new
+        // artists too.
+        if (this.artists != null) {
+            this.artists.clear();
+            this.artists.addAll(artists);
+        } else {
+            this.artists = artists;
+        }
+    }
+}

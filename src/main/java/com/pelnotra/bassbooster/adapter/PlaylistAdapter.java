@@ -1,0 +1,233 @@
+package com.pelnotra.bassbooster.adapter;
+
+import android.app.Activity;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.g_2;
+import com.pelnotra.bassbooster.R;
+import com.pelnotra.bassbooster.dataloaders.AllSongsLoader;
+import com.pelnotra.bassbooster.dataloaders.AlbumSongLoader;
+import com.pelnotra.bassbooster.dataloaders.SongListLoader;
+import com.pelnotra.bassbooster.dataloaders.SongLoader;
+import com.pelnotra.bassbooster.library.AlbumDetailFragment2;
+import com.pelnotra.bassbooster.models.Playlist;
+import com.pelnotra.bassbooster.models.Song;
+import com.pelnotra.bassbooster.popup.PlayDeletePopup;
+import com.pelnotra.bassbooster.util.ActivityFinder;
+import com.pelnotra.bassbooster.util.AppUtils;
+import com.pelnotra.bassbooster.util.MusicUtils;
+import com.pelnotra.bassbooster.view.recyclerview_fastscroll.views.FastScrollRecyclerView;
+
+import java.util.List;
+
+/**
+ * With useSpecialLists set, the first three positions are built-in lists and the rest are stored
+ * playlists looked up by id.
+ */
+public class PlaylistAdapter extends RecyclerView.a_2 implements FastScrollRecyclerView.a_2, FastScrollRecyclerView.d {
+
+    private List<Playlist> playlists;
+    private Activity activity;
+    private String favoritesLabel;
+
+    private long currentId = -1;
+    private int songCount;
+    private boolean useSpecialLists;
+
+
+    public PlaylistAdapter(Activity activity, List<Playlist> playlists) {
+        this.playlists = playlists;
+        this.activity = activity;
+        // Always true here, so positions 0 to 2 are treated as the built-in lists in both
+        // getPlaylistSubtitle and getNavigateKey.
+        useSpecialLists = true;
+        // A playlist gets the favorites icon when its name equals this localized string.
+        favoritesLabel = this.activity.getResources().getString(R.string.favorites);
+    }
+
+    @Override
+    public void a(RecyclerView.x holder, int position) {
+        onBindViewHolder((PlaylistViewHolder) holder, position);
+    }
+
+    @Override
+    public RecyclerView.x b(ViewGroup viewGroup, int viewType) {
+        return onCreateViewHolder(viewGroup, viewType);
+    }
+
+    public PlaylistAdapter.PlaylistViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        final View view = View.inflate(activity, R.layout.itemplaylist_list, null);
+        return new PlaylistViewHolder(view);
+    }
+
+    public void onBindViewHolder(PlaylistAdapter.PlaylistViewHolder playlistViewHolder, int i) {
+        bindPlaylist(playlistViewHolder, i);
+    }
+
+    private void bindPlaylist(final PlaylistViewHolder holder, int position) {
+        final Playlist currentPlaylist = playlists.get(position);
+        holder.titleView.setText(currentPlaylist.name);
+        // Must run before the count text below, because it sets songCount and currentId for this
+        // position as a side effect.
+        String artUrl = getPlaylistSubtitle(position, currentPlaylist.id);
+        g_2.b(AppUtils.getAppContext()).a(artUrl).j()
+                .b(currentPlaylist.name.equals(favoritesLabel) ? R.drawable.favorite_icon : R.drawable.play_list_icon)
+                .a(currentPlaylist.name.equals(favoritesLabel) ? R.drawable.favorite_icon : R.drawable.play_list_icon).a(holder.artView);
+        // Uses the songCount just set by getPlaylistSubtitle; more than one song takes the plural
+        // label.
+        if (songCount > 1)
+            holder.songCountView.setText(" " + String.valueOf(songCount) + " " + activity.getString(R.string.counttracks));
+        else
+            holder.songCountView.setText(" " + String.valueOf(songCount) + " " + activity.getString(R.string.counttrack));
+
+        // setTransitionName exists only from Lollipop on. The position suffix gives each row's art
+        // its own name.
+        if (MusicUtils.isAtLeastLollipop())
+            holder.artView.setTransitionName("transition_album_art" + position);
+
+        attachPopupMenu(holder, position);
+    }
+
+    private void attachPopupMenu(final PlaylistViewHolder holder, final int position) {
+        holder.menuButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Passes the whole playlist list together with the position captured at bind time.
+                PlayDeletePopup playDeletePopup = new PlayDeletePopup((AppCompatActivity) activity, playlists, position, PlaylistAdapter.this);
+                playDeletePopup.show2(holder.menuButton);
+            }
+        });
+    }
+
+    /**
+     * Returns the album art URI of the first song at this position. Returns null without an
+     * activity, or "nosongs" when the list is empty. Also sets songCount, and sets currentId to
+     * that first song's id or -1.
+     */
+    private String getPlaylistSubtitle(final int position, final long playlistId) {
+        if (activity == null) return null;
+
+        // Reset so an empty list leaves -1 rather than the previous row's id.
+        currentId = -1;
+        List songs;
+        if (useSpecialLists) {
+
+            // These positions must line up with the ones in getNavigateKey.
+            switch (position) {
+                case 0: // last added
+                    songs = AllSongsLoader.loadAllSongs(activity);
+                    songCount = songs.size();
+                    if (songCount != 0) {
+                        currentId = ((Song) songs.get(0)).id;
+                        return MusicUtils.getAlbumArtUri(currentId).toString();
+                    }
+                    break;
+                case 1: // most recently listening
+                    songs = SongLoader.getAllSongs(SongListLoader.loadSelected());
+                    songCount = songs.size();
+                    if (songCount != 0) {
+                        currentId = ((Song) songs.get(0)).id;
+                        return MusicUtils.getAlbumArtUri(currentId).toString();
+                    }
+                    break;
+                case 2: // top tracks
+                    songs = SongLoader.getAllSongs(SongListLoader.loadSelected());
+                    songCount = songs.size();
+                    if (songCount != 0) {
+                        currentId = ((Song) songs.get(0)).id;
+                        return MusicUtils.getAlbumArtUri(currentId).toString();
+                    }
+                    break;
+                default:
+                    songs = AlbumSongLoader.loadSongs(activity, playlistId);
+                    songCount = songs.size();
+                    if (songCount != 0) {
+                        currentId = ((Song) songs.get(0)).id;
+                        return MusicUtils.getAlbumArtUri(currentId).toString();
+                    }
+                    break;
+            }
+        } else {
+            songs = AlbumSongLoader.loadSongs(activity, playlistId);
+            songCount = songs.size();
+            if (songCount != 0) {
+                currentId = ((Song) songs.get(0)).id;
+                return MusicUtils.getAlbumArtUri(currentId).toString();
+            }
+        }
+        return "nosongs";
+    }
+
+    @Override
+    public int a() {
+        return playlists != null ? playlists.size() : 0;
+    }
+
+    @Override
+    public String f(int i) {
+        if(playlists == null || playlists.size() == 0)
+            return "";
+        return Character.toString(playlists.get(i).name.charAt(0));
+    }
+
+    @Override
+    public int a(RecyclerView recyclerView, int i) {
+        return recyclerView.getResources().getDimensionPixelSize(R.dimen.list_item_tall_height);
+    }
+
+    /**
+     * Chooses the key the detail screen opens with. Positions 0 to 2 map to the built-in lists
+     * only when useSpecialLists is set.
+     */
+    private String getNavigateKey(final int position) {
+        if (useSpecialLists) {
+            switch (position) {
+                case 0:
+                    return "navigate_playlist_lastadded";
+                case 1:
+                    return "navigate_playlist_recent";
+                case 2:
+                    return "navigate_playlist_toptracks";
+                default:
+                    return "navigate_playlist";
+            }
+        }
+        return "navigate_playlist";
+    }
+
+    public class PlaylistViewHolder extends RecyclerView.x implements View.OnClickListener {
+
+        protected TextView titleView;
+        protected ImageView menuButton;
+        protected ImageView artView;
+        protected TextView songCountView;
+
+        public PlaylistViewHolder(View view) {
+            super(view);
+            titleView = (TextView) view.findViewById(R.id.play_list_title);
+            menuButton = (ImageView) view.findViewById(R.id.popup_menu);
+            artView = (ImageView) view.findViewById(R.id.folder_art);
+            songCountView = (TextView) view.findViewById(R.id.folder_songcount);
+            view.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Opens the detail over the list under its own back stack name.
+            // commitAllowingStateLoss commits even after state is saved.
+            AlbumDetailFragment2 albumDetailFragment2 = AlbumDetailFragment2.newInstance(getNavigateKey(f()),
+                    f(), playlists.get(f()).id, currentId, playlists.get(f()).name);
+            ((AppCompatActivity) ActivityFinder.getCurrentActivity())
+                    .getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.main_fragment, albumDetailFragment2)
+                    .addToBackStack("PlayListAdapter")
+                    .commitAllowingStateLoss();
+        }
+    }
+}

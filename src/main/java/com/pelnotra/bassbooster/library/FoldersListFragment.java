@@ -1,0 +1,81 @@
+package com.pelnotra.bassbooster.library;
+
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.aj;
+import android.view.View;
+
+import com.pelnotra.bassbooster.R;
+import com.pelnotra.bassbooster.activities.MusicActivity;
+import com.pelnotra.bassbooster.adapter.FolderAdapter;
+import com.pelnotra.bassbooster.pages.LoadingFragment;
+import com.pelnotra.bassbooster.listener.FragmentCallback;
+import com.pelnotra.bassbooster.loaders.lists.GenreListLoader;
+import com.pelnotra.bassbooster.loading.LoadingPage;
+import com.pelnotra.bassbooster.util.AppUtils;
+import com.pelnotra.bassbooster.view.DividerItemDecoration;
+import com.pelnotra.bassbooster.view.recyclerview_fastscroll.views.FastScrollRecyclerView;
+
+import java.util.List;
+
+/**
+ * Library tab listing the strings from GenreListLoader.loadGenres(0) through FolderAdapter. It has
+ * no refresh receiver or reload path, so the list stays as first loaded.
+ */
+public class FoldersListFragment extends LoadingFragment implements FragmentCallback {
+
+    private View rootView;
+    private FastScrollRecyclerView recyclerView;
+    private FolderAdapter adapter;
+    List<String> folderNames;
+
+    public FoldersListFragment() {
+    }
+
+    @Override
+    public View createContentView() {
+        initView();
+        setupRecyclerView();
+        return rootView;
+    }
+
+    private void initView() {
+        // Inflates with the application context rather than the activity.
+        rootView = View.inflate(AppUtils.getAppContext(), R.layout.fragmentfolder_list, null);
+        recyclerView = (FastScrollRecyclerView) rootView.findViewById(R.id.recyclerview);
+    }
+
+    private void setupRecyclerView() {
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        ((aj) recyclerView.getItemAnimator()).a(false);
+        recyclerView.a(new DividerItemDecoration(getActivity(), 1));
+        // The adapter receives folderNames as it is now, which may still be null.
+        adapter = new FolderAdapter((AppCompatActivity) getActivity(), folderNames);
+        recyclerView.setAdapter(adapter);
+
+        ((MusicActivity) getActivity()).addListener(this);
+        recyclerView.a(scrollListener);
+    }
+
+    @Override
+    public LoadingPage.PageState loadState() {
+        // Loads only once. Later calls report the state of the cached list.
+        if (folderNames == null) {
+            folderNames = new GenreListLoader().loadGenres(0);
+        }
+        return resolveState(folderNames);
+    }
+
+    @Override
+    public void onMetaChanged() {
+    }
+
+    @Override
+    public void onPlaylistChanged() {
+    }
+
+    @Override
+    public void onRefresh() {
+
+    }
+}
