@@ -10,7 +10,7 @@ public class DrawableUtils {
      * value rather than the argument.
      */
     public static Drawable tintDrawable(Drawable drawable, ColorStateList color) {
-        Drawable wrappedDrawable = DrawableCompat.g(drawable);
+        Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
         DrawableCompat.setTintList(wrappedDrawable, color);
         return wrappedDrawable;
     }
