@@ -13,7 +13,7 @@ for aar in "$target"/aar/*.aar; do
   dir=${aar%.aar}
   rm -rf "$dir" && mkdir -p "$dir"
   unzip -qo "$aar" -d "$dir" classes.jar AndroidManifest.xml 'res/*' 2>/dev/null || true
-  unzip -qo "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*'
+  unzip -qo "$dir/classes.jar" -d "$target/classes"
   if [ -d "$dir/res" ]; then
     res+=(-S "$dir/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
