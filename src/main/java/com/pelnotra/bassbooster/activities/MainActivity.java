@@ -795,7 +795,7 @@ public class MainActivity extends MusicActivity implements
     }
 
     @Override
-    public void onShow() {
+    public void onFull() {
         showVisualizerFullScreen();
     }
 
