@@ -77,8 +77,9 @@ public class SimpleVisualizerJni extends View implements Visualizer {
         for (int i = 0; i < frame.length; i++) {
             // waveform bytes are unsigned around 128, FFT bytes signed around 0
             int v = (requiredDataType() == DATA_WAVEFORM) ? (frame[i] & 0xff) - 128 : frame[i];
-            float h = Math.abs(v) * getHeight() / 128f;
-            canvas.drawRect(i * w, getHeight() - h, (i + 1) * w, getHeight(), paint);
+            // bars grow from the middle, so a view centred in a smaller parent still shows them
+            float h = Math.abs(v) * getHeight() / 256f;
+            canvas.drawRect(i * w, getHeight() / 2f - h, (i + 1) * w, getHeight() / 2f + h, paint);
         }
     }
 }

@@ -1,7 +1,7 @@
 package net.fenvaro.tool.visualizer;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -124,7 +124,7 @@ public class VisualizerViewTest {
         find(R.id.rightBtn).performClick();
         idle(300);
         SimpleVisualizerJni simple = (SimpleVisualizerJni) current();
-        assertTrue(!(simple instanceof OpenGLVisualizerJni));
+        assertFalse(simple instanceof OpenGLVisualizerJni);
         capture((byte) 5);
         assertEquals(-5, simple.frame[frame.length - 1]);
     }
