@@ -1,0 +1,23 @@
+package com.pelnotra.bassbooster.pages;
+
+import android.support.v4.app.Fragment;
+
+import com.pelnotra.bassbooster.callback.BackHandledInterface;
+
+/**
+ * A fragment that gets the back key before its activity. Each time it starts it hands itself to
+ * the activity, which must implement BackHandledInterface.
+ */
+public abstract class BackHandledFragment extends Fragment {
+
+    /**
+     * @return true when the fragment has handled back.
+     */
+    public abstract boolean onBackPressed();
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        ((BackHandledInterface) getActivity()).setBackHandledFragment(this);
+    }
+}
