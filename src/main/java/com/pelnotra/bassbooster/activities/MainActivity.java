@@ -36,7 +36,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -185,12 +185,12 @@ public class MainActivity extends MusicActivity implements
             = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // pendingAction has to be set before b() is called, because the interstitial
-            // listener's c() reads it to choose between opening the equalizer and exiting. When
-            // a() returns false the equalizer opens at once.
-            if (interstitialAd != null && interstitialAd.a()) {
+            // pendingAction has to be set before show() is called, because the interstitial
+            // listener's onAdClosed() reads it to choose between opening the equalizer and exiting. When
+            // isLoaded() returns false the equalizer opens at once.
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
                 pendingAction = 1;
-                interstitialAd.b();
+                interstitialAd.show();
             } else {
                 showEqualizer();
             }
@@ -283,29 +283,29 @@ public class MainActivity extends MusicActivity implements
     private void initAds() {
         final FrameLayout adLayout = (FrameLayout) findViewById(R.id.adLayout);
         final AdView adView = new AdView(this);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adLayout.removeAllViews();
                 adLayout.addView(adView);
-                super.a();
+                super.onAdLoaded();
             }
         });
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
         AdRequest adRequest2 = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest2);
-        // Every caller of b() sets pendingAction first, and the value stays until the next caller
+        // Every caller of show() sets pendingAction first, and the value stays until the next caller
         // changes it. With 0, a new interstitial is requested before the exit dialog shows, so a
         // later exit attempt can show one again.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 if (pendingAction == 0) {
                     interstitialAd.loadAd(new AdRequest.Builder().build());
                     AppDialogs.exit(MainActivity.this);
@@ -385,11 +385,11 @@ public class MainActivity extends MusicActivity implements
         DragHelper dragHelper = new DragHelper();
         dragHelper.setDragHandleId(R.id.drag);
         dragHelper.setOnItemMoveListener(dragListener);
-        // The same DragHelper goes through three a(...) overloads, and the casts select which
-        // overload each call uses.
-        recyclerView.a((RecyclerView.h) dragHelper);
-        recyclerView.a((RecyclerView.m) dragHelper);
-        recyclerView.a(dragHelper.getCallback());
+        // The same DragHelper is added three times: as item decoration, as touch listener and
+        // through its scroll listener.
+        recyclerView.addItemDecoration(dragHelper);
+        recyclerView.addOnItemTouchListener(dragHelper);
+        recyclerView.addOnScrollListener(dragHelper.getScrollListener());
         recyclerView.setAdapter(playlistAdapter);
         vibrator = (Vibrator) MainActivity.this
                 .getSystemService(Context.VIBRATOR_SERVICE);
@@ -438,6 +438,7 @@ public class MainActivity extends MusicActivity implements
         settingsButton.setOnClickListener(settingsClickListener);
         adButton.setOnClickListener(adClickListener);
         listButton.setOnClickListener(playlistToggleListener);
+        titleText.setOnClickListener(behindFragmentListener);
         playlistBackButton.setOnClickListener(playlistBackListener);
         shadowImage.setOnClickListener(closePlaylistListener);
         loopModeButton.setOnClickListener(loopModeClickListener);
@@ -551,7 +552,7 @@ public class MainActivity extends MusicActivity implements
                                     PermissionUtils.requestPermission(MainActivity.this,
                                             "android.permission.WRITE_EXTERNAL_STORAGE", permissionCallback);
                                 }
-                            }).a();
+                            }).show();
         } else {
             PermissionUtils.requestPermission(
                     MainActivity.this,
@@ -608,13 +609,13 @@ public class MainActivity extends MusicActivity implements
         super.onMetaChanged();
         if (albumArtButton != null && MusicPlayer.getCurrentSong() != null) {
             String albumArtUrl = MusicUtils.getAlbumArtUri(MusicPlayer.getAlbumId()).toString();
-            g_2.b(AppUtils.getAppContext())
-                    .a(albumArtUrl)
-                    .j()
-                    .a(R.drawable.recent_icon)
-                    .b(R.drawable.recent_icon)
-                    .c()
-                    .a(albumArtButton);
+            Glide.with(AppUtils.getAppContext())
+                    .load(albumArtUrl)
+                    .asBitmap()
+                    .placeholder(R.drawable.recent_icon)
+                    .error(R.drawable.recent_icon)
+                    .centerCrop()
+                    .into(albumArtButton);
         }
         if (MusicPlayer.isPlaying()) {
             playButton.setImageDrawable(getResources().getDrawable(R.drawable.pause_circle));
@@ -776,14 +777,14 @@ public class MainActivity extends MusicActivity implements
     }
 
     /**
-     * pendingAction 0 makes the closed interstitial lead to the exit dialog. When a() returns
+     * pendingAction 0 makes the closed interstitial lead to the exit dialog. When isLoaded() returns
      * false the activity finishes straight away.
      */
     @Override
     public void onExit() {
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             pendingAction = 0;
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             finish();
         }
@@ -801,7 +802,7 @@ public class MainActivity extends MusicActivity implements
 
     /**
      * The shadow hides at once while the layout slides. Each animated value from 0 up to
-     * BroadcastActions.PLAYLIST_HEIGHT goes to com.b.a.a_2.a with playListLayout over 400 ms. The
+     * BroadcastActions.PLAYLIST_HEIGHT goes to ViewHelper.setTranslationY with playListLayout over 400 ms. The
      * layout stays VISIBLE, and playlistShown turns false as the animation starts, not when it
      * ends.
      */
@@ -814,7 +815,7 @@ public class MainActivity extends MusicActivity implements
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             int value = (Integer) animation.getAnimatedValue();
-                            com.b.a.a_2.a(playListLayout, value);
+                            com.nineoldandroids.view.ViewHelper.setTranslationY(playListLayout, value);
                         }
                     });
             buttonAlphaAnim1.setDuration(400);
@@ -838,7 +839,7 @@ public class MainActivity extends MusicActivity implements
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             int value = (Integer) animation.getAnimatedValue();
-                            com.b.a.a_2.a(playListLayout, value);
+                            com.nineoldandroids.view.ViewHelper.setTranslationY(playListLayout, value);
                         }
                     });
             buttonAlphaAnim1.setDuration(400);
@@ -870,7 +871,7 @@ public class MainActivity extends MusicActivity implements
         @Override
         public void onClick(View v) {
             fragmentShown = true;
-            MusicPlayer.pause();
+            MusicPlayer.playOrPause();
         }
     };
     public boolean fragmentShown = false;
@@ -1067,7 +1068,7 @@ public class MainActivity extends MusicActivity implements
             Song song = playlistAdapter.getSong(fromIndex);
             playlistAdapter.removeSong(fromIndex);
             playlistAdapter.addSong(toIndex, song);
-            playlistAdapter.refresh();
+            playlistAdapter.notifyDataSetChanged();
             MusicPlayer.moveQueueItem(fromIndex, toIndex);
         }
     };
@@ -1190,7 +1191,7 @@ public class MainActivity extends MusicActivity implements
                 songList.clear();
                 songList.addAll(songs);
                 songs.clear();
-                playlistAdapter.refresh();
+                playlistAdapter.notifyDataSetChanged();
                 if (playlistTitle != null) {
                     // The title is playlist_text followed by the count in parentheses; 12 songs
                     // give the text plus "(12)".

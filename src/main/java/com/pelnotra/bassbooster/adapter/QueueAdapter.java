@@ -69,8 +69,8 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueHolder>
             public void onClick(View view) {
                // The popup gets the adapter's own list and this adapter rather than copies, so any
                // change it makes is to the same list shown here.
-               PlaylistItemPopup popup = new PlaylistItemPopup((AppCompatActivity) activity, songs, holder.f(), QueueAdapter.this);
-                popup.showWithNext(holder.moreButton);
+               PlaylistItemPopup popup = new PlaylistItemPopup((AppCompatActivity) activity, songs, holder.getAdapterPosition(), QueueAdapter.this);
+                popup.showPopupWindow(holder.moreButton);
             }
         });
     }
@@ -141,7 +141,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueHolder>
                 @Override
                 public void run() {
 
-                    MusicPlayer.playQueueItem(f());
+                    MusicPlayer.playQueueItem(getAdapterPosition());
                 }
             }, 100);
 

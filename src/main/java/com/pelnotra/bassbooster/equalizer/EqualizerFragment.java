@@ -8,6 +8,7 @@ import android.media.audiofx.PresetReverb;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -38,14 +39,13 @@ import com.pelnotra.bassbooster.database.PresetDatabase;
 import com.pelnotra.bassbooster.pages.BackHandledFragment;
 import com.pelnotra.bassbooster.listener.OnPresetClickListener;
 import com.pelnotra.bassbooster.listener.OnPresetDeleteListener;
-import com.pelnotra.bassbooster.model.Preset;
+import com.pelnotra.bassbooster.models.Preset;
 import com.pelnotra.bassbooster.util.AppUtils;
 import com.pelnotra.bassbooster.util.EqualizerPrefs;
 import com.pelnotra.bassbooster.util.MusicUtils;
 import com.pelnotra.bassbooster.util.SharePrefs;
 import com.pelnotra.bassbooster.util.ToastUtils;
 import com.pelnotra.bassbooster.view.ArcProgressView;
-import com.pelnotra.bassbooster.view.ListDivider;
 import com.pelnotra.bassbooster.view.MySeekbar;
 import com.pelnotra.bassbooster.view.RenameDialog;
 import com.pelnotra.bassbooster.view.RotatView;
@@ -485,7 +485,7 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
                 } else {
                     presetAdapter.setShowSaveItem(false);
                 }
-                presetAdapter.refresh();
+                presetAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -581,7 +581,7 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
 
         RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(AppUtils.getAppContext()));
-        recyclerView.addItemDecoration(new ListDivider(AppUtils.getAppContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(AppUtils.getAppContext(), 1));
         recyclerView.setHasFixedSize(true);
 
         roomAdapter = new PresetAdapter(roomNames);
@@ -707,7 +707,7 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
         RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new ListDivider(AppUtils.getAppContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(AppUtils.getAppContext(), 1));
 
         presetAdapter = new PresetAdapter(presets);
         presetAdapter.setClickListener(new OnPresetClickListener() {
@@ -856,7 +856,7 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
                     presetText.setText(name);
                     // The preset was appended to presets, which backs the adapter, so the last
                     // position is the new row.
-                    presetAdapter.notifyItemAdded(presets.size() - 1);
+                    presetAdapter.notifyItemInserted(presets.size() - 1);
                     ToastUtils.showToast(AppUtils.getAppContext(), "Success");
                 }
                 dialog.dismiss();
@@ -885,7 +885,7 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
                         presetDatabase.renamePreset(presets.get(position).getId(), nameET.getText().toString());
 
                         presets.get(position).setName(nameET.getText().toString());
-                        presetAdapter.refresh();
+                        presetAdapter.notifyDataSetChanged();
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (imm.isActive()) {
                             imm.hideSoftInputFromWindow(nameET.getWindowToken(), 0);
@@ -936,7 +936,7 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
     };
 
     private void goBack() {
-        SlideAnimator.slide(((MainActivity) getActivity()).viewFlipper, SlideAnimator.Direction.RIGHT_LEFT);
+        SlideAnimator.animate(((MainActivity) getActivity()).viewFlipper, SlideAnimator.Direction.RIGHT_LEFT);
         if (getActivity() != null) {
             // The visualizer is reattached one second later, after the slide. The activity is
             // checked again at that point because the fragment may have been detached meanwhile.

@@ -63,7 +63,13 @@ public class DragHelper extends RecyclerView.ItemDecoration implements RecyclerV
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         if (e.getAction() != MotionEvent.ACTION_DOWN) {
-            return selectedPosition != -1;
+            // RecyclerView drops its touch listener after the ACTION_DOWN it took and offers the
+            // next event here again: a drag goes on with it
+            if (selectedPosition == -1) {
+                return false;
+            }
+            onTouchEvent(rv, e);
+            return true;
         }
         View item = rv.findChildViewUnder(e.getX(), e.getY());
         if (item == null) {

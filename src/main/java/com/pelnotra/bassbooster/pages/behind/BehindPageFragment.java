@@ -19,7 +19,9 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.pelnotra.bassbooster.MusicPlayer;
 import com.pelnotra.bassbooster.R;
 import com.pelnotra.bassbooster.activities.MainActivity;
@@ -333,17 +335,17 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
             if (fragmentManager.getBackStackEntryCount() > 0) {
                 fragmentManager.popBackStack();
                 ((MainActivity) getActivity()).fragmentCallback = null;
-                ((MainActivity) getActivity()).onFragmentClosed();
+                ((MainActivity) getActivity()).onFragmentHidden();
             }
         }
     };
 
 
-    private final g backgroundTarget = new g<Bitmap>() {
+    private final SimpleTarget<Bitmap> backgroundTarget = new SimpleTarget<Bitmap>() {
 
         @Override
         @SuppressWarnings("deprecation")
-        public void a(Bitmap resource, com.a.a.h.a.c<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
             // The same drawable instance becomes the background of both the page and the playlist
             // panel.
             BitmapDrawable drawable = new BitmapDrawable(resource);
@@ -548,14 +550,14 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
             shadowImage.setVisibility(View.GONE);
             int toY = 0,height = BroadcastActions.screenHeight;
             // Values run from 0 up to BroadcastActions.screenHeight over 400 ms, and each value is
-            // passed to com.b.a.a_2.a with the panel. The panel's visibility is left unchanged.
+            // passed to ViewHelper.setTranslationY with the panel. The panel's visibility is left unchanged.
             ValueAnimator animator = ValueAnimator.ofInt(toY, height);
 
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int currentHeight = (Integer) animation.getAnimatedValue();
-                    com.b.a.a_2.a(playListLayout, currentHeight);
+                    com.nineoldandroids.view.ViewHelper.setTranslationY(playListLayout, currentHeight);
                 }
             });
             animator.setDuration(400);
@@ -582,7 +584,7 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int currentHeight = (Integer) animation.getAnimatedValue();
-                    com.b.a.a_2.a(playListLayout, currentHeight);
+                    com.nineoldandroids.view.ViewHelper.setTranslationY(playListLayout, currentHeight);
                 }
             });
             animator.setDuration(400);
@@ -676,6 +678,8 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
         checkPlaylistFavorite();
         // Duration is in milliseconds and divided by 1000 for display, the same as elapsed time.
         durationText.setText(MusicUtils.formatDuration(AppUtils.getAppContext(),MusicPlayer.getDuration() / 1000));
+        Glide.with(AppUtils.getAppContext()).load(MusicUtils.getAlbumArtUri(MusicPlayer.getAlbumId()).toString())
+                .asBitmap().into(backgroundTarget);
 
         if(songProgress != null) {
             // Set SeekBar progress and start it
