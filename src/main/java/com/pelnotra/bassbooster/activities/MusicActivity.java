@@ -19,7 +19,7 @@ import com.pelnotra.bassbooster.R;
 import com.pelnotra.bassbooster.callbacks.FragmentCallback;
 import com.pelnotra.bassbooster.util.AppUtils;
 import com.pelnotra.bassbooster.util.SharePrefs;
-import com.umeng.a.c;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class MusicActivity extends AppCompatActivity implements ServiceConnectio
     @Override
     public void onResume() {
         super.onResume();
-        c.b(this);
+        MobclickAgent.onResume(this);
 
         // Brings listeners up to date with changes made while the activity was paused.
         onMetaChanged();
@@ -90,7 +90,7 @@ public class MusicActivity extends AppCompatActivity implements ServiceConnectio
     @Override
     protected void onPause() {
         super.onPause();
-        c.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -153,9 +153,9 @@ public class MusicActivity extends AppCompatActivity implements ServiceConnectio
                     // when unset.
                     boolean enable_eq = (boolean) SharePrefs.getShareData(AppUtils.getAppContext(),"enable_eq", true);
                     if (enable_eq){
-                        MusicPlayer.setEqualizerEnabled(true);
+                        MusicPlayer.setEqEnabled(true);
                     }else{
-                        MusicPlayer.setEqualizerEnabled(false);
+                        MusicPlayer.setEqEnabled(false);
                     }
                     baseActivity.onMetaChanged();
 

@@ -91,14 +91,14 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetHold
             itemView.findViewById(R.id.itemLayout).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Listeners get d() as is, with no save-row offset taken off here.
-                    if (clickListener != null) clickListener.onPresetClick(d());
+                    // Listeners get getAdapterPosition() as is, with no save-row offset taken off here.
+                    if (clickListener != null) clickListener.onPresetClick(getAdapterPosition());
                 }
             });
             itemView.findViewById(R.id.itemLayout).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (longClickListener != null) longClickListener.onPresetLongClick(d());
+                    if (longClickListener != null) longClickListener.onPresetDelete(getAdapterPosition());
                     // Returning true consumes the long press, so no click fires after it.
                     return true;
                 }

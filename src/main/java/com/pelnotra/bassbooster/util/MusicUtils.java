@@ -157,28 +157,28 @@ public class MusicUtils {
      * The first callback deletes the songs and then broadcasts a refresh. The second callback only
      * dismisses the dialog.
      */
-    public static void showDeleteSongDialog(final Activity context, String content, final long[] songId, final RecyclerView.a_2 adapter, final int position) {
+    public static void showDeleteSongDialog(final Activity context, String content, final long[] songId, final RecyclerView.Adapter adapter, final int position) {
         new MaterialDialog.Builder(context)
-                .a(R.string.delete_song_tips)
-                .b(context.getString(R.string.delete_song_tip) + " " + content + " ?")
-                .c(context.getString(R.string.delete))
-                .d(context.getString(R.string.cancel))
-                .d(context.getResources().getColor(R.color.seekbar_seekeq))
-                .e(context.getResources().getColor(R.color.seekbar_seekeq))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.delete_song_tips)
+                .content(context.getString(R.string.delete_song_tip) + " " + content + " ?")
+                .positiveText(context.getString(R.string.delete))
+                .negativeText(context.getString(R.string.cancel))
+                .positiveColor(context.getResources().getColor(R.color.seekbar_seekeq))
+                .negativeColor(context.getResources().getColor(R.color.seekbar_seekeq))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog thisDialog, DialogAction which) {
                         deleteSongs(context, songId);
                         context.sendBroadcast(new Intent(BroadcastActions.ACTION_REFRESH));
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog thisDialog, DialogAction which) {
                         thisDialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
     public static void deleteSongs(Context context, long[] list) {
@@ -208,8 +208,8 @@ public class MusicUtils {
             while (!c.isAfterLast()) {
                 long songId = c.getLong(0);
                 MusicPlayer.removeTrack(songId);
-                TopTracksDatabase.getInstance(context).removeItem(songId);
-                RecentSongsDatabase.getInstance(context).removeItem(songId);
+                TopTracksDatabase.getInstance(context).remove(songId);
+                RecentSongsDatabase.getInstance(context).remove(songId);
                 c.moveToNext();
             }
             context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,

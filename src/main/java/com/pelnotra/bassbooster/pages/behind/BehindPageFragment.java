@@ -273,7 +273,7 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
             playlistAdapter.removeSong(fromPosition);
             playlistAdapter.addSong(toPosition, iSong);
             playlistAdapter.notifyDataSetChanged();
-            MusicPlayer.moveItem(fromPosition, toPosition);
+            MusicPlayer.moveQueueItem(fromPosition, toPosition);
         }
     };
 
@@ -284,7 +284,7 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
         @Override
         public void onClick(View v) {
             // Icons and toast are updated after the toggle, so both read the new mode.
-            MusicPlayer.toggleLoopMode(); // 循环播放模式改变
+            MusicPlayer.toggleRepeat(); // 循环播放模式改变
             updatePlayModeIcons();
             showPlayModeToast();
         }
@@ -296,7 +296,7 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
     private View.OnClickListener forwardModeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            MusicPlayer.toggleShuffleMode(); // 随机播放模式改变
+            MusicPlayer.toggleShuffle(); // 随机播放模式改变
             updatePlayModeIcons();
             showPlayModeToast();
         }
@@ -608,27 +608,27 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
         // 非空判断
         if (null != loopModeButton && null != forwardModeButton) {
             //判断当前的循环模式
-            if (MusicPlayer.getLoopMode() == 0 && MusicPlayer.getShuffleMode() == 0) { // 播放列表只播放一次
+            if (MusicPlayer.getRepeatMode() == 0 && MusicPlayer.getShuffleMode() == 0) { // 播放列表只播放一次
                 loopModeButton.setImageDrawable(AppUtils
                         .getDrawable2(R.drawable.paly_mode_no_loop_selector));// 播放列表只播放一次
                 forwardModeButton.setImageDrawable(AppUtils
                         .getDrawable2(R.drawable.paly_mode_go_selector)); // 无随机播放
-            } else if (MusicPlayer.getLoopMode() == 0 && MusicPlayer.getShuffleMode() == 1) {
+            } else if (MusicPlayer.getRepeatMode() == 0 && MusicPlayer.getShuffleMode() == 1) {
                 loopModeButton.setImageDrawable(AppUtils
                                 .getDrawable2(R.drawable.paly_mode_no_loop_selector)); // 播放列表只播放一次
                 forwardModeButton.setImageDrawable(AppUtils
                         .getDrawable2(R.drawable.paly_mode_shuffle_selector)); // 随机播放
-            } else if (MusicPlayer.getLoopMode() == 2 && MusicPlayer.getShuffleMode() == 0) {// 播放列表循环，无随机播放
+            } else if (MusicPlayer.getRepeatMode() == 2 && MusicPlayer.getShuffleMode() == 0) {// 播放列表循环，无随机播放
                 loopModeButton.setImageDrawable(AppUtils
                                 .getDrawable2(R.drawable.paly_mode_loop_selector)); // 播放列表循环
                 forwardModeButton.setImageDrawable(AppUtils
                         .getDrawable2(R.drawable.paly_mode_go_selector)); // 无随机播放
-            } else if (MusicPlayer.getLoopMode() == 1 && MusicPlayer.getShuffleMode() == 0) {
+            } else if (MusicPlayer.getRepeatMode() == 1 && MusicPlayer.getShuffleMode() == 0) {
                 loopModeButton.setImageDrawable(AppUtils
                         .getDrawable2(R.drawable.paly_mode_single_one_selector)); // 单曲循环
                 forwardModeButton.setImageDrawable(AppUtils
                         .getDrawable2(R.drawable.paly_mode_go_selector)); // 无随机播放
-            } else if (MusicPlayer.getLoopMode() == 2 && MusicPlayer.getShuffleMode() == 1) {
+            } else if (MusicPlayer.getRepeatMode() == 2 && MusicPlayer.getShuffleMode() == 1) {
                 loopModeButton.setImageDrawable(AppUtils
                         .getDrawable2(R.drawable.paly_mode_loop_selector)); // 播放列表循环
                 forwardModeButton.setImageDrawable(AppUtils
@@ -646,23 +646,23 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
     private void showPlayModeToast() {
         //判断当前的循环模式
         //播放列表只播放一次模式
-        if (MusicPlayer.getLoopMode() == 0 && MusicPlayer.getShuffleMode() == 0) {
+        if (MusicPlayer.getRepeatMode() == 0 && MusicPlayer.getShuffleMode() == 0) {
             ToastUtils.showToast(AppUtils.getAppContext(), R.string.nomalMode);
         }
         //播放列表只播放一次，但随机播放模式
-        else if (MusicPlayer.getLoopMode() == 0 && MusicPlayer.getShuffleMode() == 1) {
+        else if (MusicPlayer.getRepeatMode() == 0 && MusicPlayer.getShuffleMode() == 1) {
             ToastUtils.showToast(AppUtils.getAppContext(), R.string.playlist_shuffle);
         }
         //播放列表循环，无随机播放模式
-        else if (MusicPlayer.getLoopMode() == 2 && MusicPlayer.getShuffleMode() == 0) {
+        else if (MusicPlayer.getRepeatMode() == 2 && MusicPlayer.getShuffleMode() == 0) {
             ToastUtils.showToast(AppUtils.getAppContext(), R.string.list_romdom_playback_Mode);
         }
         //单曲循环，无随机播放模式
-        else if (MusicPlayer.getLoopMode() == 1 && MusicPlayer.getShuffleMode() == 0) {
+        else if (MusicPlayer.getRepeatMode() == 1 && MusicPlayer.getShuffleMode() == 0) {
             ToastUtils.showToast(AppUtils.getAppContext(), R.string.single_cycle_play_Mode);
         }
         //循环随机播放模式
-        else if (MusicPlayer.getLoopMode() == 2 && MusicPlayer.getShuffleMode() == 1) {
+        else if (MusicPlayer.getRepeatMode() == 2 && MusicPlayer.getShuffleMode() == 1) {
             ToastUtils.showToast(AppUtils.getAppContext(), R.string.Loop_random_play);
         }
     }

@@ -1,0 +1,5 @@
+package com.pelnotra.bassbooster.listener;
+
+public interface OnPresetClickListener {
+    void onPresetClick(int position);
+}
