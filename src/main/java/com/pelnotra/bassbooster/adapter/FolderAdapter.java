@@ -71,7 +71,7 @@ public class FolderAdapter extends RecyclerView.a_2 implements FastScrollRecycle
             public void onClick(View view) {
                 // Songs are queried again on each menu tap, so the popup gets the folder's
                 // contents at that moment.
-                List<Song> songs = GenreRepository.getSongsForFolder(activity, folder);
+                List<Song> songs = GenreRepository.getSongs(activity, folder);
                 long[] listSong = MusicUtils.getSongIds(songs);
                 FolderPopupMenu albumPopupMenu = new FolderPopupMenu(activity, listSong);
                 albumPopupMenu.show2(holder.menuButton);
@@ -93,7 +93,7 @@ public class FolderAdapter extends RecyclerView.a_2 implements FastScrollRecycle
 
         protected List<Song> querySongs(String... files) {
             // Only the first path passed to execute is used.
-            return GenreRepository.getSongsForFolder(activity, files[0]);
+            return GenreRepository.getSongs(activity, files[0]);
         }
 
         @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.a.a.g_2;
 import com.pelnotra.bassbooster.R;
-import com.pelnotra.bassbooster.dataloaders.AllSongsLoader;
+import com.pelnotra.bassbooster.dataloaders.LastAddedLoader;
 import com.pelnotra.bassbooster.dataloaders.AlbumSongLoader;
 import com.pelnotra.bassbooster.dataloaders.SongListLoader;
 import com.pelnotra.bassbooster.dataloaders.SongLoader;
@@ -120,7 +120,7 @@ public class PlaylistAdapter extends RecyclerView.a_2 implements FastScrollRecyc
             // These positions must line up with the ones in getNavigateKey.
             switch (position) {
                 case 0: // last added
-                    songs = AllSongsLoader.loadAllSongs(activity);
+                    songs = LastAddedLoader.getSongs(activity);
                     songCount = songs.size();
                     if (songCount != 0) {
                         currentId = ((Song) songs.get(0)).id;
@@ -128,7 +128,7 @@ public class PlaylistAdapter extends RecyclerView.a_2 implements FastScrollRecyc
                     }
                     break;
                 case 1: // most recently listening
-                    songs = SongLoader.getAllSongs(SongListLoader.loadSelected());
+                    songs = SongLoader.readSongs(new SongListLoader(activity, SongListLoader.SourceType.RecentSongs).loadSelected());
                     songCount = songs.size();
                     if (songCount != 0) {
                         currentId = ((Song) songs.get(0)).id;
@@ -136,7 +136,7 @@ public class PlaylistAdapter extends RecyclerView.a_2 implements FastScrollRecyc
                     }
                     break;
                 case 2: // top tracks
-                    songs = SongLoader.getAllSongs(SongListLoader.loadSelected());
+                    songs = SongLoader.readSongs(new SongListLoader(activity, SongListLoader.SourceType.TopTracks).loadSelected());
                     songCount = songs.size();
                     if (songCount != 0) {
                         currentId = ((Song) songs.get(0)).id;
@@ -144,7 +144,7 @@ public class PlaylistAdapter extends RecyclerView.a_2 implements FastScrollRecyc
                     }
                     break;
                 default:
-                    songs = AlbumSongLoader.loadSongs(activity, playlistId);
+                    songs = AlbumSongLoader.getSongs(activity, playlistId);
                     songCount = songs.size();
                     if (songCount != 0) {
                         currentId = ((Song) songs.get(0)).id;
@@ -153,7 +153,7 @@ public class PlaylistAdapter extends RecyclerView.a_2 implements FastScrollRecyc
                     break;
             }
         } else {
-            songs = AlbumSongLoader.loadSongs(activity, playlistId);
+            songs = AlbumSongLoader.getSongs(activity, playlistId);
             songCount = songs.size();
             if (songCount != 0) {
                 currentId = ((Song) songs.get(0)).id;

@@ -86,7 +86,7 @@ public class SongLoader {
 		return queryMediaStore(context, selection, selectionValues, sortOrder);
 	}
 	
-	private static Cursor queryMediaStore(Context context, final String selection, final String[] values, final String sortOrder) {
+	public static Cursor queryMediaStore(Context context, final String selection, final String[] values, final String sortOrder) {
         // Every query keeps only rows flagged as music that have a non-empty title. A caller's
         // selection is ANDed on, so "_id IN (3,5)" becomes "is_music=1 AND title != '' AND _id IN
         // (3,5)".

@@ -90,7 +90,7 @@ public class AddToPlaylistDialog extends DialogFragment {
 							CreatePlaylistDialog dialog2 = CreatePlaylistDialog.newInstance(songs);
 							dialog2.show(getActivity().getSupportFragmentManager(),"CREATE_PLAYLIST");
 						} else {
-							List<Song> tmp = AlbumSongLoader.getPlaylistSongs(
+							List<Song> tmp = AlbumSongLoader.getSongs(
 									getActivity(),playlists.get(which - 1).id);
 							if (tmp.size() > 0) {
 								try {

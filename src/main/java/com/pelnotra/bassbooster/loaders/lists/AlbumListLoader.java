@@ -1,7 +1,7 @@
 package com.pelnotra.bassbooster.loaders.lists;
 
 import com.pelnotra.bassbooster.dataloaders.AlbumRepository;
-import com.pelnotra.bassbooster.models.AlbumItem;
+import com.pelnotra.bassbooster.models.Album2;
 import com.pelnotra.bassbooster.util.AppUtils;
 
 import java.util.List;
@@ -17,7 +17,7 @@ public class AlbumListLoader {
     /**
      * The mode argument does not affect the result; this always returns the full album list.
      */
-    public List<AlbumItem> loadAlbums(int mode) {
+    public List<Album2> loadAlbums(int mode) {
         return AlbumRepository.getAll(AppUtils.getAppContext());
     }
 }

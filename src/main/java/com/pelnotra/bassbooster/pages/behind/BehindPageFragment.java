@@ -462,7 +462,7 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
         }
 
         protected List<Song> queryPlaylistSongs(Long... params) {
-            return AlbumSongLoader.loadAlbumSongs(AppUtils.getAppContext(), params[0]);
+            return AlbumSongLoader.getSongs(AppUtils.getAppContext(), params[0]);
         }
 
         protected void toggleFavorite(List<Song> result) {
@@ -517,7 +517,7 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
         }
 
         protected List<Playlist> queryPlaylists(Void... params) {
-            return PlaylistLoader.loadPlaylists(AppUtils.getAppContext(), false);
+            return PlaylistLoader.getPlaylists(AppUtils.getAppContext(), false);
         }
 
         protected void onPlaylistsLoaded(List<Playlist> result) {

@@ -1,0 +1,8 @@
+package com.pelnotra.bassbooster.permission;
+
+public interface PermissionCallback {
+
+    void onGranted();
+
+    void onDenied();
+}
