@@ -264,7 +264,7 @@ public class MusicPlayer {
         int base = 0;
         Cursor cursor = resolver.query(uri, new String[]{"max(" + MediaStore.Audio.Playlists.Members.PLAY_ORDER + ")"}, null, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
+            if (cursor.moveToFirst() && !cursor.isNull(0)) {
                 base = cursor.getInt(0) + 1;
             }
             cursor.close();

@@ -115,7 +115,9 @@ public class MusicService extends Service {
             if (style < 0) {
                 values = new int[]{prefs.getBar1(), prefs.getBar2(), prefs.getBar3(), prefs.getBar4(), prefs.getBar5()};
             } else {
-                values = new PresetDatabase(this).loadPresets().get(style).getValues();
+                PresetDatabase presetDatabase = new PresetDatabase(this);
+                values = presetDatabase.loadPresets().get(style).getValues();
+                presetDatabase.close();
             }
             for (int band = 0; band < values.length && band < equalizer.getNumberOfBands(); band++) {
                 // Saved values sit 1500 below the bar's progress, as EqualizerFragment keeps them.

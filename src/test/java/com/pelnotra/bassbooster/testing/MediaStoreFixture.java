@@ -1,0 +1,60 @@
+package com.pelnotra.bassbooster.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+
+import com.pelnotra.bassbooster.MusicService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import mediastore.MediaStoreProvider;
+
+/**
+ * Sets up what a run or test needs under Robolectric: the media store stand-in (authority
+ * "media") filled from a songs file (format at the top of MediaStoreProvider), each song's path
+ * known to Robolectric's MediaPlayer, and the playback service answering bindService.
+ */
+public final class MediaStoreFixture {
+
+    /** The playback service that bindService hands out. */
+    public static MusicService service;
+
+    private MediaStoreFixture() {
+    }
+
+    /** Writes the lines (path, title, artist, album, duration ms, track; tab-separated) to a songs file. */
+    public static File songs(String... lines) throws IOException {
+        File file = File.createTempFile("songs", ".txt");
+        file.deleteOnExit();
+        Files.write(file.toPath(), Arrays.asList(lines), StandardCharsets.UTF_8);
+        return file;
+    }
+
+    public static MediaStoreProvider install(File songsFile) throws IOException {
+        MediaStoreProvider provider = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        provider.loadSongs(songsFile);
+        for (String line : Files.readAllLines(songsFile.toPath(), StandardCharsets.UTF_8)) {
+            String[] f = line.split("\t");
+            if (f.length == 6 && !line.startsWith("#")) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f[0]),
+                        new ShadowMediaPlayer.MediaInfo(Integer.parseInt(f[4]), 0));
+            }
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MusicService.class), service.onBind(null));
+        return provider;
+    }
+}
