@@ -38,7 +38,7 @@ import com.pelnotra.bassbooster.database.PresetDatabase;
 import com.pelnotra.bassbooster.pages.BackHandledFragment;
 import com.pelnotra.bassbooster.listener.OnPresetClickListener;
 import com.pelnotra.bassbooster.listener.OnPresetDeleteListener;
-import com.pelnotra.bassbooster.model.Preset;
+import com.pelnotra.bassbooster.models.Preset;
 import com.pelnotra.bassbooster.util.AppUtils;
 import com.pelnotra.bassbooster.util.EqualizerPrefs;
 import com.pelnotra.bassbooster.util.MusicUtils;

@@ -119,8 +119,8 @@ public class AlbumDetailFragment2 extends Fragment implements FragmentCallback {
     }
 
     public void loadAlbumSongs() {
-        if (AppUtils.getContext() == null) {
-            ToastUtils.showToast(AppUtils.getContext(), R.string.try_again);
+        if (AppUtils.getAppContext() == null) {
+            ToastUtils.showToast(AppUtils.getAppContext(), R.string.try_again);
             return;
         }
         // Only a RUNNING task is cancelled. AsyncTask then skips its onPostExecute, so a stale

@@ -102,8 +102,8 @@ public class PlaylistFragment extends LoadingFragment implements FragmentCallbac
     }
 
     public void reloadPlaylists() {
-        if (AppUtils.getContext() == null) {
-            ToastUtils.showToast(AppUtils.getContext(), R.string.try_again);
+        if (AppUtils.getAppContext() == null) {
+            ToastUtils.showToast(AppUtils.getAppContext(), R.string.try_again);
             return;
         }
         // Only a task in RUNNING state is cancelled. cancel(true) may interrupt its worker thread,
@@ -132,7 +132,7 @@ public class PlaylistFragment extends LoadingFragment implements FragmentCallbac
         protected List<Playlist> doInBackground(Void... voids) {
             List<Playlist> asyncPlaylists = null;
             try {
-                asyncPlaylists = PlaylistLoader.getPlaylists(AppUtils.getContext(),true);
+                asyncPlaylists = PlaylistLoader.getPlaylists(AppUtils.getAppContext(),true);
             } catch (Exception ignored) {
                 asyncPlaylists = new ArrayList<>();
             }

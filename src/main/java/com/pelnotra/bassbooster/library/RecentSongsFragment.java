@@ -60,7 +60,7 @@ public class RecentSongsFragment extends LoadingFragment implements FragmentCall
     }
 
     private void initViews() {
-        rootView = View.inflate(AppUtils.getContext(), R.layout.fragmentrecent_list, null);
+        rootView = View.inflate(AppUtils.getAppContext(), R.layout.fragmentrecent_list, null);
         recyclerView = (FastScrollRecyclerView) rootView.findViewById(R.id.recyclerview);
     }
 
@@ -121,14 +121,14 @@ public class RecentSongsFragment extends LoadingFragment implements FragmentCall
         // Skipped when MusicUtils.isRepeatedClick() returns true. The "update_curor" broadcast
         // goes out before the reload task starts.
         if(!MusicUtils.isRepeatedClick()) {
-            AppUtils.getContext().sendBroadcast(new Intent("update_curor"));
+            AppUtils.getAppContext().sendBroadcast(new Intent("update_curor"));
             reloadRecentSongs();
         }
     }
 
     public void reloadRecentSongs() {
-        if (AppUtils.getContext() == null) {
-            ToastUtils.showToast(AppUtils.getContext(), R.string.try_again);
+        if (AppUtils.getAppContext() == null) {
+            ToastUtils.showToast(AppUtils.getAppContext(), R.string.try_again);
             return;
         }
         // Only a RUNNING task is cancelled. AsyncTask then skips its onPostExecute, so only the
@@ -153,7 +153,7 @@ public class RecentSongsFragment extends LoadingFragment implements FragmentCall
             List<Song> asyncSongs = null;
             try {
 
-                SongListLoader loader = new SongListLoader(AppUtils.getContext(), SongListLoader.SourceType.RecentSongs);
+                SongListLoader loader = new SongListLoader(AppUtils.getAppContext(), SongListLoader.SourceType.RecentSongs);
                 // Any exception from these calls yields an empty list, which clears the shown
                 // recent songs.
                 asyncSongs = SongLoader.readSongs(SongListLoader.loadSelected());

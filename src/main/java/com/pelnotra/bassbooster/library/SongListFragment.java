@@ -54,7 +54,7 @@ public class SongListFragment extends LoadingFragment implements FragmentCallbac
         return rootView;
     }
     private void initViews() {
-        rootView = View.inflate(AppUtils.getContext(), R.layout.fragmentsong_list, null);
+        rootView = View.inflate(AppUtils.getAppContext(), R.layout.fragmentsong_list, null);
         recyclerView = (FastScrollRecyclerView) rootView.findViewById(R.id.recyclerview);
     }
 
@@ -93,8 +93,8 @@ public class SongListFragment extends LoadingFragment implements FragmentCallbac
     }
 
     public void reloadSongs() {
-        if (AppUtils.getContext() == null) {
-            ToastUtils.showToast(AppUtils.getContext(), R.string.try_again);
+        if (AppUtils.getAppContext() == null) {
+            ToastUtils.showToast(AppUtils.getAppContext(), R.string.try_again);
             return;
         }
         // Only a RUNNING task is cancelled. AsyncTask then skips its onPostExecute, so only the
@@ -119,7 +119,7 @@ public class SongListFragment extends LoadingFragment implements FragmentCallbac
             List<Song> asyncSongs = null;
             try {
                 // Any exception becomes an empty list, which clears the shown songs.
-                asyncSongs = SongLoader.getAllSongs(AppUtils.getContext());
+                asyncSongs = SongLoader.getAllSongs(AppUtils.getAppContext());
             } catch (Exception ignored) {
                 asyncSongs = new ArrayList<>();
             }
