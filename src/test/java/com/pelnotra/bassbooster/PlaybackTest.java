@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.pelnotra.bassbooster.activities.MusicActivity;
+import com.pelnotra.bassbooster.dataloaders.PlaylistSongQuery;
+import com.pelnotra.bassbooster.models.Song;
 import com.pelnotra.bassbooster.testing.MediaStoreFixture;
 import com.pelnotra.bassbooster.util.MusicUtils;
 
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -64,5 +67,36 @@ public class PlaybackTest {
 
         MusicPlayer.pause();
         assertFalse(MusicPlayer.isPlaying());
+    }
+
+    private static String queue() {
+        StringBuilder titles = new StringBuilder();
+        for (Song song : PlaylistSongQuery.queryPlaylist(RuntimeEnvironment.getApplication())) {
+            titles.append(song.title).append(' ');
+        }
+        return titles.toString().trim();
+    }
+
+    @Test
+    public void queueEditsAndTheEndOfASong() {
+        MusicPlayer.playAll(null, new long[]{1}, 0, -1, MusicUtils.ListType.NA, false);
+        MusicPlayer.addToQueue(null, new long[]{2}, -1, MusicUtils.ListType.NA);
+        MusicPlayer.playNext(null, new long[]{3}, -1, MusicUtils.ListType.NA);
+        assertEquals("Alpha Charlie Bravo", queue());
+        MusicPlayer.moveQueueItem(0, 2);
+        assertEquals("Charlie Bravo Alpha", queue());
+        assertEquals(2, MusicPlayer.getQueuePosition());
+        MusicPlayer.removeFromQueue(1, 0);
+        assertEquals("Bravo Alpha", queue());
+        assertEquals("Alpha", MusicPlayer.getTitle());
+
+        // at the end of the last song nothing repeats: playing stops; with repeat all it wraps
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertFalse(MusicPlayer.isPlaying());
+        MusicPlayer.toggleRepeat();
+        MusicPlayer.playQueueItem(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("Bravo", MusicPlayer.getTitle());
+        assertTrue(MusicPlayer.isPlaying());
     }
 }
