@@ -155,7 +155,7 @@ public class MusicService extends Service {
     }
 
     private void notifyChange(String what) {
-        if (META_CHANGED.equals(what) && current != null) {
+        if (META_CHANGED.equals(what) && prepared) {
             RecentSongsDatabase.getInstance(this).addSongId(current.id);
             TopTracksDatabase.getInstance(this).increasePlayCount(current.id);
         }

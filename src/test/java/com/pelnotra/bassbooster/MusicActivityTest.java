@@ -2,12 +2,14 @@ package com.pelnotra.bassbooster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.pelnotra.bassbooster.activities.MusicActivity;
 import com.pelnotra.bassbooster.callbacks.FragmentCallback;
+import com.pelnotra.bassbooster.loaders.lists.RecentSongsLoader;
 import com.pelnotra.bassbooster.testing.MediaStoreFixture;
 import com.pelnotra.bassbooster.util.MusicUtils;
 
@@ -65,5 +67,6 @@ public class MusicActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Cannot play Broken", ShadowToast.getTextOfLatestToast());
         assertFalse(MusicPlayer.isPlaying());
+        assertTrue(new RecentSongsLoader().loadRecentSongs(0).isEmpty());
     }
 }

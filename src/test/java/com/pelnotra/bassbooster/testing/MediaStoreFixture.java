@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 
+import com.pelnotra.bassbooster.MusicPlayer;
 import com.pelnotra.bassbooster.MusicService;
+import com.pelnotra.bassbooster.provider.RecentSongsDatabase;
+import com.pelnotra.bassbooster.provider.TopTracksDatabase;
+import com.pelnotra.bassbooster.util.SettingsPrefs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,6 +47,11 @@ public final class MediaStoreFixture {
     }
 
     public static MediaStoreProvider install(File songsFile) throws IOException {
+        // singletons kept from an earlier test in this sandbox would hold its application
+        for (Class<?> singleton : new Class<?>[]{RecentSongsDatabase.class, TopTracksDatabase.class, SettingsPrefs.class}) {
+            ReflectionHelpers.setStaticField(singleton, "instance", null);
+        }
+        MusicPlayer.service = null;
         MediaStoreProvider provider = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         provider.loadSongs(songsFile);
         for (String line : Files.readAllLines(songsFile.toPath(), StandardCharsets.UTF_8)) {
