@@ -141,11 +141,11 @@ public abstract class LoadingPage extends FrameLayout {
 
     private View createEmptyView() {
         // Inflated with the application context rather than this view's own context.
-        return View.inflate(MusicPlayerApp.getContext(), R.layout.empty, null);
+        return View.inflate(MusicPlayerApp.getInstance(), R.layout.empty, null);
     }
 
     private View createErrorView() {
-        View errorLayout = View.inflate(MusicPlayerApp.getContext(), R.layout.error, null);
+        View errorLayout = View.inflate(MusicPlayerApp.getInstance(), R.layout.error, null);
         // The error layout must contain a TextView with id page_bt, or this cast or the listener
         // call fails.
         TextView reloadButton = (TextView) errorLayout.findViewById(R.id.page_bt);
@@ -160,7 +160,7 @@ public abstract class LoadingPage extends FrameLayout {
     }
 
     private View createLoadingView() {
-        return View.inflate(MusicPlayerApp.getContext(), R.layout.loading, null);
+        return View.inflate(MusicPlayerApp.getInstance(), R.layout.loading, null);
     }
 
     /**
