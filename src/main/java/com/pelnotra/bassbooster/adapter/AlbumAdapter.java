@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.pelnotra.bassbooster.R;
 import com.pelnotra.bassbooster.library.AlbumDetailFragment;
 import com.pelnotra.bassbooster.models.Album;
@@ -24,7 +24,7 @@ import java.util.List;
  * Album list; each row shows title, artist, track count and cover, and a tap opens the album
  * detail.
  */
-public class AlbumAdapter extends RecyclerView.a_2 implements FastScrollRecyclerView.a_2, FastScrollRecyclerView.d {
+public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder> implements FastScrollRecyclerView.SectionedAdapter, FastScrollRecyclerView.MeasurableAdapter {
 
     private List<Album> albums;
     private Activity activity;
@@ -33,16 +33,6 @@ public class AlbumAdapter extends RecyclerView.a_2 implements FastScrollRecycler
     public AlbumAdapter(Activity activity, List<Album> albums) {
         this.albums = albums;
         this.activity = activity;
-    }
-
-    @Override
-    public void a(RecyclerView.x holder, int position) {
-        onBindViewHolder((AlbumViewHolder) holder, position);
-    }
-
-    @Override
-    public RecyclerView.x b(ViewGroup viewGroup, int viewType) {
-        return onCreateViewHolder(viewGroup, viewType);
     }
 
     public AlbumViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -70,7 +60,7 @@ public class AlbumAdapter extends RecyclerView.a_2 implements FastScrollRecycler
         String cover = "" + holder.albumArt.getTag();
         if (!MusicUtils.getAlbumArtUri(album.id).equals(cover))
             holder.albumArt.setImageResource(R.drawable.album_icon);
-        g_2.b(AppUtils.getAppContext()).a(MusicUtils.getAlbumArtUri(album.id).toString()).j().b(R.drawable.album_icon).a(R.drawable.album_icon).a(holder.albumArt);
+        Glide.with(AppUtils.getAppContext()).load(MusicUtils.getAlbumArtUri(album.id).toString()).asBitmap().error(R.drawable.album_icon).placeholder(R.drawable.album_icon).into(holder.albumArt);
 
         // setTransitionName exists only from Lollipop on. The position suffix gives each row's art
         // its own shared-element name, e.g. transition_album_art3.
@@ -85,13 +75,13 @@ public class AlbumAdapter extends RecyclerView.a_2 implements FastScrollRecycler
             public void onClick(View v) {
                 // Uses the position captured when the row was bound, not one read at click time.
                 AlbumPopupMenu albumPopupMenu = new AlbumPopupMenu((AppCompatActivity) activity, albums.get(position), position, AlbumAdapter.this);
-                albumPopupMenu.show2(holder.popupMenu);
+                albumPopupMenu.showPopupWindow(holder.popupMenu);
             }
         });
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as zero rows.
         return albums != null ? albums.size() : 0;
     }
@@ -105,7 +95,7 @@ public class AlbumAdapter extends RecyclerView.a_2 implements FastScrollRecycler
     }
 
     @Override
-    public String f(int i) {
+    public String getSectionName(int i) {
         // A null or empty list gives an empty string without reading any element.
         if(albums == null || albums.size() == 0)
             return "";
@@ -113,13 +103,13 @@ public class AlbumAdapter extends RecyclerView.a_2 implements FastScrollRecycler
     }
 
     @Override
-    public int a(RecyclerView recyclerView, int i) {
+    public int getItemHeight(RecyclerView recyclerView, int i) {
         // Every row reports the same height, whatever its index.
         return recyclerView.getResources().getDimensionPixelSize(R.dimen.list_item_tall_height);
     }
 
 
-    public class AlbumViewHolder extends RecyclerView.x implements View.OnClickListener {
+    public class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         protected TextView albumTitle;
         protected TextView albumArtist;
@@ -145,7 +135,7 @@ public class AlbumAdapter extends RecyclerView.a_2 implements FastScrollRecycler
             // add rather than replace keeps the album list under the detail, and the back stack
             // entry lets Back remove it. commitAllowingStateLoss still commits after the activity
             // has saved its state, at the risk of losing the transaction on restore.
-            AlbumDetailFragment albumDetailFragment = AlbumDetailFragment.newInstance(albums.get(f()).id, albums.get(f()).title, null);
+            AlbumDetailFragment albumDetailFragment = AlbumDetailFragment.newInstance(albums.get(getAdapterPosition()).id, albums.get(getAdapterPosition()).title, null);
             ((AppCompatActivity) ActivityFinder.getCurrentActivity()).getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.main_fragment, albumDetailFragment)

@@ -5,8 +5,10 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.g_2;
-import com.chad.library.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.pelnotra.bassbooster.R;
 import com.pelnotra.bassbooster.interfaces.Indexable;
 import com.pelnotra.bassbooster.library.AlbumDetailFragment;
@@ -28,55 +30,55 @@ import java.util.List;
  * Artist rows expand into their album rows. Section letters come from the artists list, not from
  * the displayed data.
  */
-public class ExpandableArtistAdapter extends com.chad.library.a.a.a_2<com.chad.library.a.a.b.c, c_2> implements Indexable {
+public class ExpandableArtistAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> implements Indexable {
     private FragmentActivity activity;
     private List<Album2> artists;
 
     private static final String TAG = "c";
 
-    public ExpandableArtistAdapter(FragmentActivity activity, List<com.chad.library.a.a.b.c> data, List<Album2> artists) {
+    public ExpandableArtistAdapter(FragmentActivity activity, List<MultiItemEntity> data, List<Album2> artists) {
         super(data);
 
-        // The switch in a(...) casts case 0 to Album2 and case 1 to Album, so these numbers and
+        // The switch in convert(...) casts case 0 to Album2 and case 1 to Album, so these numbers and
         // layouts must stay paired with it.
-        c(0, R.layout.item_expandable_artist);
-        c(1, R.layout.item_expandable_album);
+        addItemType(0, R.layout.item_expandable_artist);
+        addItemType(1, R.layout.item_expandable_album);
 
         this.artists = artists;
         this.activity = activity;
     }
 
     @Override
-    protected void a(final c_2 helper, com.chad.library.a.a.b.c item) {
-        switch (helper.i()) {
+    protected void convert(final BaseViewHolder helper, MultiItemEntity item) {
+        switch (helper.getItemViewType()) {
             case 0:
                 final Album2 artist = (Album2) item;
-                helper.a(R.id.artist_name, artist.name)
-                        .a(R.id.artist_info, artist.albumCount + "  " + (artist.albumCount > 1 ? AppUtils.getAppContext().getResources().getString(R.string.albums_counts) :
+                helper.setText(R.id.artist_name, artist.name)
+                        .setText(R.id.artist_info, artist.albumCount + "  " + (artist.albumCount > 1 ? AppUtils.getAppContext().getResources().getString(R.string.albums_counts) :
                                 AppUtils.getAppContext().getResources().getString(R.string.albums_count)));
                 // Artists named "<unknown>" skip the Last.fm lookup and show the artist icon
                 // directly.
                 if(!artist.name.equals("<unknown>")) {
-                    LastFmApi.get(b).getArtistImages(new ArtistRef(artist.name), new LastFmCallback() {
+                    LastFmApi.get(mContext).getArtistImages(new ArtistRef(artist.name), new LastFmCallback() {
                         @Override
                         public void onResult(ImageList result) {
                             if(result != null && result.images != null) {
                                 // Takes the second image of the result, so the list must hold at
                                 // least two entries.
-                                loadArtistImage(result.images.get(1).url);
+                                loadArtistImage(result.images.get(1).text);
                             } else {
                                 loadArtistImage("drawable://2131230816");
                             }
                         }
 
                         private void loadArtistImage(String uri) {
-                            g_2.b(AppUtils.getAppContext())
-                                    .a(uri)
-                                    .j()
-                                    .c()
-                                    .b(R.drawable.artist_icon)
-                                    .a(R.drawable.artist_icon)
-                                    .a(((ImageView) helper.c(R.id.albumArt)));
+                            Glide.with(AppUtils.getAppContext())
+                                    .load(uri)
+                                    .asBitmap()
+                                    .centerCrop()
+                                    .error(R.drawable.artist_icon)
+                                    .placeholder(R.drawable.artist_icon)
+                                    .into(((ImageView) helper.getView(R.id.albumArt)));
                         }
 
                         @Override
@@ -85,28 +87,28 @@ public class ExpandableArtistAdapter extends com.chad.library.a.a.a_2<com.chad.l
                         }
                     });
                 } else {
-                    helper.b(R.id.albumArt, R.drawable.artist_icon);
+                    helper.setImageResource(R.id.albumArt, R.drawable.artist_icon);
                 }
 
-                helper.a.setOnClickListener(new View.OnClickListener() {
+                helper.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int pos = helper.f();
+                        int pos = helper.getAdapterPosition();
                         // toggle the artist row between expanded and collapsed
-                        if (artist.r_()) {
-                            j(pos);
+                        if (artist.isExpanded()) {
+                            collapse(pos);
                         } else {
-                            i(pos);
+                            expand(pos);
                         }
                     }
                 });
-                helper.a.findViewById(R.id.popup_menu).setOnClickListener(new View.OnClickListener() {
+                helper.itemView.findViewById(R.id.popup_menu).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The cast needs the object passed here to be an AppCompatActivity, or the
                         // click throws ClassCastException.
-                        ArtistPopupMenu artistPopupMenu = new ArtistPopupMenu((AppCompatActivity) ExpandableArtistAdapter.this.b, artist, helper.f(), ExpandableArtistAdapter.this);
-                        artistPopupMenu.show2(helper.a.findViewById(R.id.popup_menu));
+                        ArtistPopupMenu artistPopupMenu = new ArtistPopupMenu((AppCompatActivity) ExpandableArtistAdapter.this.mContext, artist, helper.getAdapterPosition(), ExpandableArtistAdapter.this);
+                        artistPopupMenu.showPopupWindow(helper.itemView.findViewById(R.id.popup_menu));
                     }
                 });
                 break;
@@ -115,16 +117,16 @@ public class ExpandableArtistAdapter extends com.chad.library.a.a.a_2<com.chad.l
 
                 // Album rows put the track count in the artist line; more than one track takes the
                 // plural label.
-                helper.a(R.id.album_title, album.title).a(R.id.album_artist, album.songCount + "  " + (album.songCount > 1 ? AppUtils.getAppContext().getResources().getString(R.string.counttracks) :
+                helper.setText(R.id.album_title, album.title).setText(R.id.album_artist, album.songCount + "  " + (album.songCount > 1 ? AppUtils.getAppContext().getResources().getString(R.string.counttracks) :
                         AppUtils.getAppContext().getResources().getString(R.string.counttrack)));
 
-                g_2.b(AppUtils.getAppContext())
-                        .a(MusicUtils.getAlbumArtUri(album.id).toString())
-                        .j()
-                        .b(R.drawable.album_icon)
-                        .a(R.drawable.album_icon)
-                        .a(((ImageView) helper.c(R.id.albumArt)));
-                helper.a.setOnClickListener(new View.OnClickListener() {
+                Glide.with(AppUtils.getAppContext())
+                        .load(MusicUtils.getAlbumArtUri(album.id).toString())
+                        .asBitmap()
+                        .error(R.drawable.album_icon)
+                        .placeholder(R.drawable.album_icon)
+                        .into(((ImageView) helper.getView(R.id.albumArt)));
+                helper.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // add keeps the artist list beneath the detail, and the back stack entry
@@ -138,11 +140,11 @@ public class ExpandableArtistAdapter extends com.chad.library.a.a.a_2<com.chad.l
                                 .commitAllowingStateLoss();
                     }
                 });
-                helper.a.findViewById(R.id.popup_menu).setOnClickListener(new View.OnClickListener() {
+                helper.itemView.findViewById(R.id.popup_menu).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AlbumPopupMenu albumPopupMenu = new AlbumPopupMenu((AppCompatActivity) ExpandableArtistAdapter.this.b, album, helper.f(), ExpandableArtistAdapter.this);
-                        albumPopupMenu.show2(helper.a.findViewById(R.id.popup_menu));
+                        AlbumPopupMenu albumPopupMenu = new AlbumPopupMenu((AppCompatActivity) ExpandableArtistAdapter.this.mContext, album, helper.getAdapterPosition(), ExpandableArtistAdapter.this);
+                        albumPopupMenu.showPopupWindow(helper.itemView.findViewById(R.id.popup_menu));
                     }
                 });
 

@@ -23,7 +23,7 @@ import java.util.List;
  * Lists folder paths. Each row shows the last path segment, the full path, and a track count
  * loaded in the background.
  */
-public class FolderAdapter extends RecyclerView.a_2 implements FastScrollRecyclerView.a_2, FastScrollRecyclerView.d {
+public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderViewHolder> implements FastScrollRecyclerView.SectionedAdapter, FastScrollRecyclerView.MeasurableAdapter {
 
     private List<String> folders;
     private AppCompatActivity activity;
@@ -32,16 +32,6 @@ public class FolderAdapter extends RecyclerView.a_2 implements FastScrollRecycle
     public FolderAdapter(AppCompatActivity activity, List<String> folders) {
         this.folders = folders;
         this.activity = activity;
-    }
-
-    @Override
-    public void a(RecyclerView.x holder, int position) {
-        onBindViewHolder((FolderViewHolder) holder, position);
-    }
-
-    @Override
-    public RecyclerView.x b(ViewGroup viewGroup, int viewType) {
-        return onCreateViewHolder(viewGroup, viewType);
     }
 
     public FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -71,10 +61,10 @@ public class FolderAdapter extends RecyclerView.a_2 implements FastScrollRecycle
             public void onClick(View view) {
                 // Songs are queried again on each menu tap, so the popup gets the folder's
                 // contents at that moment.
-                List<Song> songs = GenreRepository.getSongsForFolder(activity, folder);
+                List<Song> songs = GenreRepository.getSongs(activity, folder);
                 long[] listSong = MusicUtils.getSongIds(songs);
                 FolderPopupMenu albumPopupMenu = new FolderPopupMenu(activity, listSong);
-                albumPopupMenu.show2(holder.menuButton);
+                albumPopupMenu.showPopupWindow(holder.menuButton);
             }
         });
     }
@@ -93,7 +83,7 @@ public class FolderAdapter extends RecyclerView.a_2 implements FastScrollRecycle
 
         protected List<Song> querySongs(String... files) {
             // Only the first path passed to execute is used.
-            return GenreRepository.getSongsForFolder(activity, files[0]);
+            return GenreRepository.getSongs(activity, files[0]);
         }
 
         @Override
@@ -120,12 +110,12 @@ public class FolderAdapter extends RecyclerView.a_2 implements FastScrollRecycle
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return folders != null ? folders.size() : 0;
     }
 
     @Override
-    public String f(int i) {
+    public String getSectionName(int i) {
         if(folders == null || folders.size() == 0)
             return "";
         // The section letter comes from the folder name, not the full path, so "/storage/Music"
@@ -134,7 +124,7 @@ public class FolderAdapter extends RecyclerView.a_2 implements FastScrollRecycle
     }
 
     @Override
-    public int a(RecyclerView recyclerView, int i) {
+    public int getItemHeight(RecyclerView recyclerView, int i) {
         return recyclerView.getResources().getDimensionPixelSize(R.dimen.list_item_tall_height);
     }
 
@@ -147,7 +137,7 @@ public class FolderAdapter extends RecyclerView.a_2 implements FastScrollRecycle
         return temp[temp.length - 1];
     }
 
-    public class FolderViewHolder extends RecyclerView.x implements View.OnClickListener {
+    public class FolderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         protected ImageView artView;
         protected TextView titleView;
@@ -169,7 +159,7 @@ public class FolderAdapter extends RecyclerView.a_2 implements FastScrollRecycle
         public void onClick(View v) {
             // Opens the folder detail over the list. The back stack entry lets Back return, and
             // commitAllowingStateLoss commits even after state is saved.
-            FolderDetailFragment folderDetailFragment = FolderDetailFragment.newInstance(folders.get(f()), getFolderName(folders.get(f())));
+            FolderDetailFragment folderDetailFragment = FolderDetailFragment.newInstance(folders.get(getAdapterPosition()), getFolderName(folders.get(getAdapterPosition())));
             ((AppCompatActivity) ActivityFinder.getCurrentActivity())
                     .getSupportFragmentManager()
                     .beginTransaction()

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.pelnotra.bassbooster.R;
-import com.pelnotra.bassbooster.dataloaders.AllSongsLoader;
+import com.pelnotra.bassbooster.dataloaders.LastAddedLoader;
 import com.pelnotra.bassbooster.dataloaders.AlbumSongLoader;
 import com.pelnotra.bassbooster.dataloaders.SongListLoader;
 import com.pelnotra.bassbooster.dataloaders.SongLoader;
@@ -29,7 +29,7 @@ import java.util.List;
  * With useSpecialLists set, the first three positions are built-in lists and the rest are stored
  * playlists looked up by id.
  */
-public class PlaylistAdapter extends RecyclerView.a_2 implements FastScrollRecyclerView.a_2, FastScrollRecyclerView.d {
+public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.PlaylistViewHolder> implements FastScrollRecyclerView.SectionedAdapter, FastScrollRecyclerView.MeasurableAdapter {
 
     private List<Playlist> playlists;
     private Activity activity;
@@ -50,16 +50,6 @@ public class PlaylistAdapter extends RecyclerView.a_2 implements FastScrollRecyc
         favoritesLabel = this.activity.getResources().getString(R.string.favorites);
     }
 
-    @Override
-    public void a(RecyclerView.x holder, int position) {
-        onBindViewHolder((PlaylistViewHolder) holder, position);
-    }
-
-    @Override
-    public RecyclerView.x b(ViewGroup viewGroup, int viewType) {
-        return onCreateViewHolder(viewGroup, viewType);
-    }
-
     public PlaylistAdapter.PlaylistViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         final View view = View.inflate(activity, R.layout.itemplaylist_list, null);
         return new PlaylistViewHolder(view);
@@ -75,9 +65,9 @@ public class PlaylistAdapter extends RecyclerView.a_2 implements FastScrollRecyc
         // Must run before the count text below, because it sets songCount and currentId for this
         // position as a side effect.
         String artUrl = getPlaylistSubtitle(position, currentPlaylist.id);
-        g_2.b(AppUtils.getAppContext()).a(artUrl).j()
-                .b(currentPlaylist.name.equals(favoritesLabel) ? R.drawable.favorite_icon : R.drawable.play_list_icon)
-                .a(currentPlaylist.name.equals(favoritesLabel) ? R.drawable.favorite_icon : R.drawable.play_list_icon).a(holder.artView);
+        Glide.with(AppUtils.getAppContext()).load(artUrl).asBitmap()
+                .placeholder(currentPlaylist.name.equals(favoritesLabel) ? R.drawable.favorite_icon : R.drawable.play_list_icon)
+                .error(currentPlaylist.name.equals(favoritesLabel) ? R.drawable.favorite_icon : R.drawable.play_list_icon).into(holder.artView);
         // Uses the songCount just set by getPlaylistSubtitle; more than one song takes the plural
         // label.
         if (songCount > 1)
@@ -99,7 +89,7 @@ public class PlaylistAdapter extends RecyclerView.a_2 implements FastScrollRecyc
             public void onClick(View v) {
                 // Passes the whole playlist list together with the position captured at bind time.
                 PlayDeletePopup playDeletePopup = new PlayDeletePopup((AppCompatActivity) activity, playlists, position, PlaylistAdapter.this);
-                playDeletePopup.show2(holder.menuButton);
+                playDeletePopup.showPopupWindow(holder.menuButton);
             }
         });
     }
@@ -120,7 +110,7 @@ public class PlaylistAdapter extends RecyclerView.a_2 implements FastScrollRecyc
             // These positions must line up with the ones in getNavigateKey.
             switch (position) {
                 case 0: // last added
-                    songs = AllSongsLoader.loadAllSongs(activity);
+                    songs = LastAddedLoader.getSongs(activity);
                     songCount = songs.size();
                     if (songCount != 0) {
                         currentId = ((Song) songs.get(0)).id;
@@ -128,7 +118,8 @@ public class PlaylistAdapter extends RecyclerView.a_2 implements FastScrollRecyc
                     }
                     break;
                 case 1: // most recently listening
-                    songs = SongLoader.getAllSongs(SongListLoader.loadSelected());
+                    new SongListLoader(activity, SongListLoader.SourceType.RecentSongs);
+                    songs = SongLoader.readSongs(SongListLoader.loadSelected());
                     songCount = songs.size();
                     if (songCount != 0) {
                         currentId = ((Song) songs.get(0)).id;
@@ -136,7 +127,8 @@ public class PlaylistAdapter extends RecyclerView.a_2 implements FastScrollRecyc
                     }
                     break;
                 case 2: // top tracks
-                    songs = SongLoader.getAllSongs(SongListLoader.loadSelected());
+                    new SongListLoader(activity, SongListLoader.SourceType.TopTracks);
+                    songs = SongLoader.readSongs(SongListLoader.loadSelected());
                     songCount = songs.size();
                     if (songCount != 0) {
                         currentId = ((Song) songs.get(0)).id;
@@ -144,7 +136,7 @@ public class PlaylistAdapter extends RecyclerView.a_2 implements FastScrollRecyc
                     }
                     break;
                 default:
-                    songs = AlbumSongLoader.loadSongs(activity, playlistId);
+                    songs = AlbumSongLoader.getSongs(activity, playlistId);
                     songCount = songs.size();
                     if (songCount != 0) {
                         currentId = ((Song) songs.get(0)).id;
@@ -153,7 +145,7 @@ public class PlaylistAdapter extends RecyclerView.a_2 implements FastScrollRecyc
                     break;
             }
         } else {
-            songs = AlbumSongLoader.loadSongs(activity, playlistId);
+            songs = AlbumSongLoader.getSongs(activity, playlistId);
             songCount = songs.size();
             if (songCount != 0) {
                 currentId = ((Song) songs.get(0)).id;
@@ -164,19 +156,19 @@ public class PlaylistAdapter extends RecyclerView.a_2 implements FastScrollRecyc
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return playlists != null ? playlists.size() : 0;
     }
 
     @Override
-    public String f(int i) {
+    public String getSectionName(int i) {
         if(playlists == null || playlists.size() == 0)
             return "";
         return Character.toString(playlists.get(i).name.charAt(0));
     }
 
     @Override
-    public int a(RecyclerView recyclerView, int i) {
+    public int getItemHeight(RecyclerView recyclerView, int i) {
         return recyclerView.getResources().getDimensionPixelSize(R.dimen.list_item_tall_height);
     }
 
@@ -200,7 +192,7 @@ public class PlaylistAdapter extends RecyclerView.a_2 implements FastScrollRecyc
         return "navigate_playlist";
     }
 
-    public class PlaylistViewHolder extends RecyclerView.x implements View.OnClickListener {
+    public class PlaylistViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         protected TextView titleView;
         protected ImageView menuButton;
@@ -220,8 +212,8 @@ public class PlaylistAdapter extends RecyclerView.a_2 implements FastScrollRecyc
         public void onClick(View v) {
             // Opens the detail over the list under its own back stack name.
             // commitAllowingStateLoss commits even after state is saved.
-            AlbumDetailFragment2 albumDetailFragment2 = AlbumDetailFragment2.newInstance(getNavigateKey(f()),
-                    f(), playlists.get(f()).id, currentId, playlists.get(f()).name);
+            AlbumDetailFragment2 albumDetailFragment2 = AlbumDetailFragment2.newInstance(getNavigateKey(getAdapterPosition()),
+                    getAdapterPosition(), playlists.get(getAdapterPosition()).id, currentId, playlists.get(getAdapterPosition()).name);
             ((AppCompatActivity) ActivityFinder.getCurrentActivity())
                     .getSupportFragmentManager()
                     .beginTransaction()

@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.pelnotra.bassbooster.MusicPlayer;
 import com.pelnotra.bassbooster.R;
 import com.pelnotra.bassbooster.models.Song;
@@ -77,13 +79,13 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> im
             holder.albumArtView.setImageResource(sourceName.equals(RecentSongsFragment.class.getSimpleName()) ?
                     R.drawable.recent_icon : R.drawable.song_icon);
         }
-        g_2.b(AppUtils.getAppContext())
-                .a(MusicUtils.getAlbumArtUri(song.albumId).toString())
-                .j()
-                .b(sourceName.equals(RecentSongsFragment.class.getSimpleName()) ? R.drawable.recent_icon : R.drawable.song_icon)
-                .a(new com.a.a.h.b.g<Bitmap>() {
+        Glide.with(AppUtils.getAppContext())
+                .load(MusicUtils.getAlbumArtUri(song.albumId).toString())
+                .asBitmap()
+                .error(sourceName.equals(RecentSongsFragment.class.getSimpleName()) ? R.drawable.recent_icon : R.drawable.song_icon)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(final Bitmap resource, com.a.a.h.a.c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(final Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
                         // The tag is set only once the bitmap arrives, so it always names the art
                         // actually shown.
@@ -107,7 +109,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> im
             public void onClick(View v) {
                 // The position is captured at bind time. songIds is whatever was last built, so
                 // keep it in step with songs.
-                new TrackPopup((AppCompatActivity) context, songs, position, SongAdapter.this, songIds).show(holder.menuButton);
+                new TrackPopup((AppCompatActivity) context, songs, position, SongAdapter.this, songIds).showPopupWindow(holder.menuButton);
             }
         });
     }
@@ -155,11 +157,11 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> im
         @Override
         public void onClick(final View v) {
 
-            // Does nothing when f() is negative, or when the tapped song is already the current
+            // Does nothing when getAdapterPosition() is negative, or when the tapped song is already the current
             // one, so a tap does not restart it.
-            if(f() >= 0 && MusicPlayer.getCurrentSongId() != songs.get(f()).id){
+            if(getAdapterPosition() >= 0 && MusicPlayer.getCurrentSongId() != songs.get(getAdapterPosition()).id){
                 // Plays the adapter's whole id list, starting at the tapped row.
-                MusicPlayer.playAll(context, songIds, f(), -1, MusicUtils.ListType.NA, false);
+                MusicPlayer.playAll(context, songIds, getAdapterPosition(), -1, MusicUtils.ListType.NA, false);
             }
 
         }

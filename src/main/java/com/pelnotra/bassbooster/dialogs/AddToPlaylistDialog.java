@@ -77,8 +77,8 @@ public class AddToPlaylistDialog extends DialogFragment {
 		}
 
 		MaterialDialog materialDialog = new MaterialDialog.Builder(getActivity())
-				.a("Add to playlist")
-				.a(dialogs).itemsCallback(new MaterialDialog.ListCallback() {
+				.title("Add to playlist")
+				.items(dialogs).itemsCallback(new MaterialDialog.ListCallback() {
 					@Override
 					public void onSelection(MaterialDialog dialog,
 							View itemView, int which,
@@ -90,7 +90,7 @@ public class AddToPlaylistDialog extends DialogFragment {
 							CreatePlaylistDialog dialog2 = CreatePlaylistDialog.newInstance(songs);
 							dialog2.show(getActivity().getSupportFragmentManager(),"CREATE_PLAYLIST");
 						} else {
-							List<Song> tmp = AlbumSongLoader.getPlaylistSongs(
+							List<Song> tmp = AlbumSongLoader.getSongs(
 									getActivity(),playlists.get(which - 1).id);
 							if (tmp.size() > 0) {
 								try {
@@ -146,7 +146,7 @@ public class AddToPlaylistDialog extends DialogFragment {
 							dialog.dismiss();
 						}
 					}
-				}).b();
+				}).build();
 
 		return materialDialog;
 	}

@@ -30,10 +30,10 @@ public class CreatePlaylistDialog  extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .c("Create")
-                .d("Cancel")
-                .e(getResources().getColor(R.color.seekbar_seekeq))
-                .d(getResources().getColor(R.color.seekbar_seekeq))
+                .positiveText("Create")
+                .negativeText("Cancel")
+                .negativeColor(getResources().getColor(R.color.seekbar_seekeq))
+                .positiveColor(getResources().getColor(R.color.seekbar_seekeq))
                 .input("Enter playlist name", "", false, new MaterialDialog.InputCallback() {
 
                     @Override
@@ -58,7 +58,7 @@ public class CreatePlaylistDialog  extends DialogFragment {
 							Toast.makeText(getActivity(), "Unable to create playlist", Toast.LENGTH_SHORT).show();
 						}
                     }
-                }).b();
+                }).build();
 
         return dialog;
     }

@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,12 +20,12 @@ import android.widget.TextView;
 
 import com.pelnotra.bassbooster.R;
 import com.pelnotra.bassbooster.adapter.SongAdapter;
-import com.pelnotra.bassbooster.listener.FragmentCallback;
+import com.pelnotra.bassbooster.callbacks.FragmentCallback;
 import com.pelnotra.bassbooster.loaders.lists.SongListByIdLoader;
 import com.pelnotra.bassbooster.models.Song;
 import com.pelnotra.bassbooster.util.AppUtils;
 import com.pelnotra.bassbooster.util.ToastUtils;
-import com.pelnotra.bassbooster.view.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,9 +90,9 @@ public class AlbumDetailFragment extends Fragment implements FragmentCallback {
     private void initViews(LayoutInflater inflater) {
         contentView = inflater.inflate(R.layout.fragmentalbumdetail, null);
         recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerview);
-        ((aj) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.a(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         progressBar = (MaterialProgressBar) contentView.findViewById(R.id.loading_progress);
         titleView = (TextView) contentView.findViewById(R.id.title);
         backButton = (ImageView) contentView.findViewById(R.id.back);
@@ -128,7 +128,7 @@ public class AlbumDetailFragment extends Fragment implements FragmentCallback {
      */
     public void loadTracks() {
         if (AppUtils.getAppContext() == null) {
-            ToastUtils.show(AppUtils.getAppContext(), R.string.try_again);
+            ToastUtils.showToast(AppUtils.getAppContext(), R.string.try_again);
         } else {
             // Cancel a load still in progress before starting a new one
             if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import com.pelnotra.bassbooster.R;
 import com.pelnotra.bassbooster.adapter.SongAdapter;
-import com.pelnotra.bassbooster.listener.FragmentCallback;
+import com.pelnotra.bassbooster.callbacks.FragmentCallback;
 import com.pelnotra.bassbooster.loaders.lists.PlaylistNavigator;
 import com.pelnotra.bassbooster.models.Song;
 import com.pelnotra.bassbooster.util.AppUtils;
 import com.pelnotra.bassbooster.util.SharedStrings;
 import com.pelnotra.bassbooster.util.ToastUtils;
-import com.pelnotra.bassbooster.view.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,8 +80,8 @@ public class AlbumDetailFragment2 extends Fragment implements FragmentCallback {
         rootView = inflater.inflate(R.layout.fragmentalbumdetail, null);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.a(new DividerItemDecoration(getActivity(), 1));
-        ((aj) recyclerView.getItemAnimator()).a(false);
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         progressBar = (MaterialProgressBar) rootView.findViewById(R.id.loading_progress);
         titleView = (TextView) rootView.findViewById(R.id.title);
         backButton = (ImageView) rootView.findViewById(R.id.back);
@@ -109,18 +109,18 @@ public class AlbumDetailFragment2 extends Fragment implements FragmentCallback {
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onMetaChanged() {
 
     }
 
     @Override
-    public void onPageHidden() {
+    public void onPlaylistChanged() {
 
     }
 
     public void loadAlbumSongs() {
-        if (AppUtils.getContext() == null) {
-            ToastUtils.showToast(AppUtils.getContext(), R.string.try_again);
+        if (AppUtils.getAppContext() == null) {
+            ToastUtils.showToast(AppUtils.getAppContext(), R.string.try_again);
             return;
         }
         // Only a RUNNING task is cancelled. AsyncTask then skips its onPostExecute, so a stale
@@ -135,7 +135,7 @@ public class AlbumDetailFragment2 extends Fragment implements FragmentCallback {
     }
 
     @Override
-    public void onDataChanged() {
+    public void onRefresh() {
 
     }
 

@@ -7,20 +7,20 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 
 import com.pelnotra.bassbooster.R;
 import com.pelnotra.bassbooster.activities.MusicActivity;
 import com.pelnotra.bassbooster.adapter.AlbumAdapter;
 import com.pelnotra.bassbooster.pages.LoadingFragment;
-import com.pelnotra.bassbooster.listener.FragmentCallback;
+import com.pelnotra.bassbooster.callbacks.FragmentCallback;
 import com.pelnotra.bassbooster.loaders.lists.ArtistListLoader;
 import com.pelnotra.bassbooster.loading.LoadingPage;
 import com.pelnotra.bassbooster.models.Album;
 import com.pelnotra.bassbooster.util.AppUtils;
 import com.pelnotra.bassbooster.util.ToastUtils;
-import com.pelnotra.bassbooster.view.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.pelnotra.bassbooster.view.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.util.ArrayList;
@@ -62,13 +62,13 @@ public class AlbumsListFragment extends LoadingFragment implements FragmentCallb
 
     private void setupRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.a(new DividerItemDecoration(getActivity(), 1));
-        ((aj) recyclerView.getItemAnimator()).a(false);
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         albumsAdapter = new AlbumAdapter((AppCompatActivity) getActivity(), albums);
         recyclerView.setAdapter(albumsAdapter);
 
         ((MusicActivity) getActivity()).addListener(this);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     private void registerRefreshReceiver() {
@@ -94,7 +94,7 @@ public class AlbumsListFragment extends LoadingFragment implements FragmentCallb
      */
     public void reload() {
         if (AppUtils.getAppContext() == null) {
-            ToastUtils.show(AppUtils.getAppContext(), R.string.try_again);
+            ToastUtils.showToast(AppUtils.getAppContext(), R.string.try_again);
         } else {
             // Cancel a load still in progress before starting a new one
             if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -179,7 +179,7 @@ public class AlbumsListFragment extends LoadingFragment implements FragmentCallb
                     AlbumsListFragment.this.albums = new ArrayList<Album>();
                 }
                 AlbumsListFragment.this.albums.addAll(albums);
-                AlbumsListFragment.this.albumsAdapter.e();
+                AlbumsListFragment.this.albumsAdapter.notifyDataSetChanged();
                 AlbumsListFragment.this.albumsAdapter.setAlbums(AlbumsListFragment.this.albums);
             }
 

@@ -8,16 +8,16 @@ import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 
-import com.chad.library.a.a.b.c;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.pelnotra.bassbooster.R;
 import com.pelnotra.bassbooster.activities.MusicActivity;
 import com.pelnotra.bassbooster.adapter.ExpandableArtistAdapter;
 import com.pelnotra.bassbooster.data.ArtistAlbumLoader;
 import com.pelnotra.bassbooster.pages.LoadingFragment;
-import com.pelnotra.bassbooster.listener.FragmentCallback;
+import com.pelnotra.bassbooster.callbacks.FragmentCallback;
 import com.pelnotra.bassbooster.loaders.lists.AlbumListLoader;
 import com.pelnotra.bassbooster.loading.LoadingPage;
 import com.pelnotra.bassbooster.models.Album;
@@ -25,7 +25,7 @@ import com.pelnotra.bassbooster.models.Album2;
 import com.pelnotra.bassbooster.util.ActivityFinder;
 import com.pelnotra.bassbooster.util.AppUtils;
 import com.pelnotra.bassbooster.util.ToastUtils;
-import com.pelnotra.bassbooster.view.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class ArtistsListFragment extends LoadingFragment implements FragmentCall
     private RecyclerView recyclerView;
     private ExpandableArtistAdapter artistsAdapter;
     private List<Album2> artists;
-    private ArrayList<c> artistItems;
+    private ArrayList<MultiItemEntity> artistItems;
     private LoadArtistsTask loadTask;
     private ArtistsRefreshReceiver refreshReceiver;
 
@@ -64,8 +64,8 @@ public class ArtistsListFragment extends LoadingFragment implements FragmentCall
     }
 
     private void setupRecyclerView() {
-        recyclerView.a(new DividerItemDecoration(getActivity(), 1));
-        ((aj) recyclerView.getItemAnimator()).a(false);
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         // The adapter is handed artistItems and artists as they are now, possibly null.
         // loadState() and the load task fill them later.
         artistsAdapter = new ExpandableArtistAdapter(getActivity(), artistItems, this.artists);
@@ -74,13 +74,13 @@ public class ArtistsListFragment extends LoadingFragment implements FragmentCall
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return artistsAdapter.b(position) == 2 ? 1 : layoutManager.b();
+                return artistsAdapter.getItemViewType(position) == 2 ? 1 : layoutManager.getSpanCount();
             }
         });
         recyclerView.setAdapter(artistsAdapter);
         recyclerView.setLayoutManager(layoutManager);
         ((MusicActivity) getActivity()).addListener(this);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     private void registerRefreshReceiver() {
@@ -111,14 +111,14 @@ public class ArtistsListFragment extends LoadingFragment implements FragmentCall
      * that id in loader order. One album query runs per entry. Example: three entries with 2, 0
      * and 5 albums give three items carrying 2, 0 and 5 albums.
      */
-    private ArrayList<c> buildArtistItems(List<Album2> artistList) {
+    private ArrayList<MultiItemEntity> buildArtistItems(List<Album2> artistList) {
         ArrayList items = new ArrayList();
         int size = artistList.size();
         for (int folderIndex = 0; folderIndex < artistList.size(); folderIndex++) {
             Album2 item = new Album2(artistList.get(folderIndex).id, artistList.get(folderIndex).name, artistList.get(folderIndex).albumCount, artistList.get(folderIndex).songCount);
             ArrayList<Album> tempItem = ArtistAlbumLoader.getAlbumsForArtist(getActivity(), artistList.get(folderIndex).id);
             for (int i = 0; i < tempItem.size(); ++i) {
-                item.a(tempItem.get(i));
+                item.addSubItem(tempItem.get(i));
             }
             items.add(item);
         }
@@ -131,7 +131,7 @@ public class ArtistsListFragment extends LoadingFragment implements FragmentCall
      */
     public void reload() {
         if (AppUtils.getAppContext() == null) {
-            ToastUtils.show(AppUtils.getAppContext(), R.string.try_again);
+            ToastUtils.showToast(AppUtils.getAppContext(), R.string.try_again);
         } else {
             // Cancel a load still in progress before starting a new one
             if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -176,14 +176,14 @@ public class ArtistsListFragment extends LoadingFragment implements FragmentCall
 
     }
 
-    private final class LoadArtistsTask extends AsyncTask<Void, Void, List<c>> {
+    private final class LoadArtistsTask extends AsyncTask<Void, Void, List<MultiItemEntity>> {
 
         /**
          * Refills artists in place when it already exists and passes it to the adapter, then
          * builds items from the fresh list. A build failure returns null, which showArtists()
          * ignores. Any other failure returns an empty list, which clears the items.
          */
-        protected List<c> loadArtistsInBackground(Void... params) {
+        protected List<MultiItemEntity> loadArtistsInBackground(Void... params) {
             try {
                 List<Album2> artistList = new AlbumListLoader().loadAlbums(0);
                 if (artists != null) {
@@ -201,17 +201,17 @@ public class ArtistsListFragment extends LoadingFragment implements FragmentCall
                 }
                 return items;
             } catch (Exception e) {
-                return new ArrayList<c>();
+                return new ArrayList<MultiItemEntity>();
             }
         }
 
         @Override
-        protected List<c> doInBackground(Void... params) {
+        protected List<MultiItemEntity> doInBackground(Void... params) {
             return this.loadArtistsInBackground(params);
         }
 
         @Override
-        protected void onPostExecute(List<c> artistItems) {
+        protected void onPostExecute(List<MultiItemEntity> artistItems) {
             this.showArtists(artistItems);
         }
 
@@ -219,17 +219,17 @@ public class ArtistsListFragment extends LoadingFragment implements FragmentCall
          * Refills artistItems in place, keeping the list object the adapter was built with when
          * one exists. A new list is created only when the field was null.
          */
-        protected void showArtists(List<c> artistItems) {
+        protected void showArtists(List<MultiItemEntity> artistItems) {
             super.onPostExecute(artistItems);
             if (!this.isCancelled() && artistItems != null) {
                 if (ArtistsListFragment.this.artistItems != null) {
                     ArtistsListFragment.this.artistItems.clear();
                 } else {
-                    ArtistsListFragment.this.artistItems = new ArrayList<c>();
+                    ArtistsListFragment.this.artistItems = new ArrayList<MultiItemEntity>();
                 }
 
                 ArtistsListFragment.this.artistItems.addAll(artistItems);
-                ArtistsListFragment.this.artistsAdapter.e();
+                ArtistsListFragment.this.artistsAdapter.notifyDataSetChanged();
             }
 
         }

@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import com.pelnotra.bassbooster.loaders.lists.SongListByKeyLoader;
 import com.pelnotra.bassbooster.models.Song;
 import com.pelnotra.bassbooster.util.AppUtils;
 import com.pelnotra.bassbooster.util.ToastUtils;
-import com.pelnotra.bassbooster.view.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,9 +83,9 @@ public class FolderDetailFragment extends Fragment {
     private void initViews(LayoutInflater inflater) {
         rootView = inflater.inflate(R.layout.fragmentfolder_detail, null);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-        ((aj) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.a(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         progressBar = (MaterialProgressBar) rootView.findViewById(R.id.loading_progress);
         titleView = (TextView) rootView.findViewById(R.id.title);
         backButton = (ImageView) rootView.findViewById(R.id.back);
@@ -121,7 +121,7 @@ public class FolderDetailFragment extends Fragment {
      */
     public void loadTracks() {
         if (AppUtils.getAppContext() == null) {
-            ToastUtils.show(AppUtils.getAppContext(), R.string.try_again);
+            ToastUtils.showToast(AppUtils.getAppContext(), R.string.try_again);
         } else {
             // Cancel a load still in progress before starting a new one
             if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {

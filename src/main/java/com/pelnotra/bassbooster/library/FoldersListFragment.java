@@ -2,18 +2,18 @@ package com.pelnotra.bassbooster.library;
 
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 
 import com.pelnotra.bassbooster.R;
 import com.pelnotra.bassbooster.activities.MusicActivity;
 import com.pelnotra.bassbooster.adapter.FolderAdapter;
 import com.pelnotra.bassbooster.pages.LoadingFragment;
-import com.pelnotra.bassbooster.listener.FragmentCallback;
+import com.pelnotra.bassbooster.callbacks.FragmentCallback;
 import com.pelnotra.bassbooster.loaders.lists.GenreListLoader;
 import com.pelnotra.bassbooster.loading.LoadingPage;
 import com.pelnotra.bassbooster.util.AppUtils;
-import com.pelnotra.bassbooster.view.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.pelnotra.bassbooster.view.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.util.List;
@@ -47,14 +47,14 @@ public class FoldersListFragment extends LoadingFragment implements FragmentCall
 
     private void setupRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        ((aj) recyclerView.getItemAnimator()).a(false);
-        recyclerView.a(new DividerItemDecoration(getActivity(), 1));
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         // The adapter receives folderNames as it is now, which may still be null.
         adapter = new FolderAdapter((AppCompatActivity) getActivity(), folderNames);
         recyclerView.setAdapter(adapter);
 
         ((MusicActivity) getActivity()).addListener(this);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class FrontPageFragment extends Fragment {
 
     ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // The fragment the registry holds for this position must be a LoadingFragment, or the
             // cast throws.
             LoadingFragment fragment = (LoadingFragment) FragmentRegistry.getFragment(position);

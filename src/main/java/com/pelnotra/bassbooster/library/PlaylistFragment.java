@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 
 import com.pelnotra.bassbooster.R;
@@ -16,13 +16,13 @@ import com.pelnotra.bassbooster.activities.MusicActivity;
 import com.pelnotra.bassbooster.adapter.PlaylistAdapter;
 import com.pelnotra.bassbooster.dataloaders.PlaylistLoader;
 import com.pelnotra.bassbooster.pages.LoadingFragment;
-import com.pelnotra.bassbooster.listener.FragmentCallback;
+import com.pelnotra.bassbooster.callbacks.FragmentCallback;
 import com.pelnotra.bassbooster.loaders.lists.FolderListLoader;
 import com.pelnotra.bassbooster.loading.LoadingPage;
 import com.pelnotra.bassbooster.models.Playlist;
 import com.pelnotra.bassbooster.util.AppUtils;
 import com.pelnotra.bassbooster.util.ToastUtils;
-import com.pelnotra.bassbooster.view.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,14 +61,14 @@ public class PlaylistFragment extends LoadingFragment implements FragmentCallbac
 
     private void setupRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.a(new DividerItemDecoration(getActivity(), 1));
-        ((aj) recyclerView.getItemAnimator()).a(false);
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         // Reloads clear and refill this same playlists object rather than assigning a new one,
         // then notify this adapter.
         adapter = new PlaylistAdapter((AppCompatActivity) getActivity(), playlists);
         recyclerView.setAdapter(adapter);
         ((MusicActivity) getActivity()).addListener(this);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
 
@@ -92,18 +92,18 @@ public class PlaylistFragment extends LoadingFragment implements FragmentCallbac
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onMetaChanged() {
 
     }
 
     @Override
-    public void onPageHidden() {
+    public void onPlaylistChanged() {
 
     }
 
     public void reloadPlaylists() {
-        if (AppUtils.getContext() == null) {
-            ToastUtils.showToast(AppUtils.getContext(), R.string.try_again);
+        if (AppUtils.getAppContext() == null) {
+            ToastUtils.showToast(AppUtils.getAppContext(), R.string.try_again);
             return;
         }
         // Only a task in RUNNING state is cancelled. cancel(true) may interrupt its worker thread,
@@ -118,7 +118,7 @@ public class PlaylistFragment extends LoadingFragment implements FragmentCallbac
     }
 
     @Override
-    public void onDataChanged() {
+    public void onRefresh() {
 
     }
 
@@ -132,7 +132,7 @@ public class PlaylistFragment extends LoadingFragment implements FragmentCallbac
         protected List<Playlist> doInBackground(Void... voids) {
             List<Playlist> asyncPlaylists = null;
             try {
-                asyncPlaylists = PlaylistLoader.getPlaylists(AppUtils.getContext(),true);
+                asyncPlaylists = PlaylistLoader.getPlaylists(AppUtils.getAppContext(),true);
             } catch (Exception ignored) {
                 asyncPlaylists = new ArrayList<>();
             }

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 
 import com.pelnotra.bassbooster.R;
@@ -17,14 +17,14 @@ import com.pelnotra.bassbooster.adapter.SongAdapter;
 import com.pelnotra.bassbooster.dataloaders.SongListLoader;
 import com.pelnotra.bassbooster.dataloaders.SongLoader;
 import com.pelnotra.bassbooster.pages.LoadingFragment;
-import com.pelnotra.bassbooster.listener.FragmentCallback;
+import com.pelnotra.bassbooster.callbacks.FragmentCallback;
 import com.pelnotra.bassbooster.loaders.lists.RecentSongsLoader;
 import com.pelnotra.bassbooster.loading.LoadingPage;
 import com.pelnotra.bassbooster.models.Song;
 import com.pelnotra.bassbooster.util.AppUtils;
 import com.pelnotra.bassbooster.util.MusicUtils;
 import com.pelnotra.bassbooster.util.ToastUtils;
-import com.pelnotra.bassbooster.view.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.pelnotra.bassbooster.view.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class RecentSongsFragment extends LoadingFragment implements FragmentCall
     }
 
     private void initViews() {
-        rootView = View.inflate(AppUtils.getContext(), R.layout.fragmentrecent_list, null);
+        rootView = View.inflate(AppUtils.getAppContext(), R.layout.fragmentrecent_list, null);
         recyclerView = (FastScrollRecyclerView) rootView.findViewById(R.id.recyclerview);
     }
 
@@ -70,13 +70,13 @@ public class RecentSongsFragment extends LoadingFragment implements FragmentCall
      */
     private void setupRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.a(new DividerItemDecoration(getActivity(), 1));
-        ((aj) recyclerView.getItemAnimator()).a(false);
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         adapter = new SongAdapter((AppCompatActivity) getActivity(), songs);
         adapter.setSourceName(RecentSongsFragment.class.getSimpleName());
         recyclerView.setAdapter(adapter);
         ((MusicActivity) getActivity()).addListener(this);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // no recent songs yet: switch the front page to the next tab
         if (songs.size() == 0) {
             try {
@@ -112,23 +112,23 @@ public class RecentSongsFragment extends LoadingFragment implements FragmentCall
     }
 
     @Override
-    public void onDataChanged() {
+    public void onRefresh() {
 
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onMetaChanged() {
         // Skipped when MusicUtils.isRepeatedClick() returns true. The "update_curor" broadcast
         // goes out before the reload task starts.
         if(!MusicUtils.isRepeatedClick()) {
-            AppUtils.getContext().sendBroadcast(new Intent("update_curor"));
+            AppUtils.getAppContext().sendBroadcast(new Intent("update_curor"));
             reloadRecentSongs();
         }
     }
 
     public void reloadRecentSongs() {
-        if (AppUtils.getContext() == null) {
-            ToastUtils.showToast(AppUtils.getContext(), R.string.try_again);
+        if (AppUtils.getAppContext() == null) {
+            ToastUtils.showToast(AppUtils.getAppContext(), R.string.try_again);
             return;
         }
         // Only a RUNNING task is cancelled. AsyncTask then skips its onPostExecute, so only the
@@ -142,7 +142,7 @@ public class RecentSongsFragment extends LoadingFragment implements FragmentCall
     }
 
     @Override
-    public void onPageHidden() {
+    public void onPlaylistChanged() {
 
     }
 
@@ -153,7 +153,7 @@ public class RecentSongsFragment extends LoadingFragment implements FragmentCall
             List<Song> asyncSongs = null;
             try {
 
-                SongListLoader loader = new SongListLoader(AppUtils.getContext(), SongListLoader.SourceType.RecentSongs);
+                SongListLoader loader = new SongListLoader(AppUtils.getAppContext(), SongListLoader.SourceType.RecentSongs);
                 // Any exception from these calls yields an empty list, which clears the shown
                 // recent songs.
                 asyncSongs = SongLoader.readSongs(SongListLoader.loadSelected());

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 
 import com.pelnotra.bassbooster.R;
@@ -15,13 +15,13 @@ import com.pelnotra.bassbooster.activities.MusicActivity;
 import com.pelnotra.bassbooster.adapter.SongAdapter;
 import com.pelnotra.bassbooster.dataloaders.SongLoader;
 import com.pelnotra.bassbooster.pages.LoadingFragment;
-import com.pelnotra.bassbooster.listener.FragmentCallback;
+import com.pelnotra.bassbooster.callbacks.FragmentCallback;
 import com.pelnotra.bassbooster.loaders.lists.AllSongsLoader;
 import com.pelnotra.bassbooster.loading.LoadingPage;
 import com.pelnotra.bassbooster.models.Song;
 import com.pelnotra.bassbooster.util.AppUtils;
 import com.pelnotra.bassbooster.util.ToastUtils;
-import com.pelnotra.bassbooster.view.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.pelnotra.bassbooster.view.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.util.ArrayList;
@@ -54,18 +54,18 @@ public class SongListFragment extends LoadingFragment implements FragmentCallbac
         return rootView;
     }
     private void initViews() {
-        rootView = View.inflate(AppUtils.getContext(), R.layout.fragmentsong_list, null);
+        rootView = View.inflate(AppUtils.getAppContext(), R.layout.fragmentsong_list, null);
         recyclerView = (FastScrollRecyclerView) rootView.findViewById(R.id.recyclerview);
     }
 
     private void setupRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.a(new DividerItemDecoration(getActivity(), 1));
-        ((aj) recyclerView.getItemAnimator()).a(false);
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         adapter = new SongAdapter((AppCompatActivity) getActivity(), songs);
         recyclerView.setAdapter(adapter);
         ((MusicActivity) getActivity()).addListener(this);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
     private void registerReceiver4() {
         receiver = new SongsChangedReceiver();
@@ -83,18 +83,18 @@ public class SongListFragment extends LoadingFragment implements FragmentCallbac
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onMetaChanged() {
 
     }
 
     @Override
-    public void onPageHidden() {
+    public void onPlaylistChanged() {
 
     }
 
     public void reloadSongs() {
-        if (AppUtils.getContext() == null) {
-            ToastUtils.showToast(AppUtils.getContext(), R.string.try_again);
+        if (AppUtils.getAppContext() == null) {
+            ToastUtils.showToast(AppUtils.getAppContext(), R.string.try_again);
             return;
         }
         // Only a RUNNING task is cancelled. AsyncTask then skips its onPostExecute, so only the
@@ -108,7 +108,7 @@ public class SongListFragment extends LoadingFragment implements FragmentCallbac
     }
 
     @Override
-    public void onDataChanged() {
+    public void onRefresh() {
 
     }
 
@@ -119,7 +119,7 @@ public class SongListFragment extends LoadingFragment implements FragmentCallbac
             List<Song> asyncSongs = null;
             try {
                 // Any exception becomes an empty list, which clears the shown songs.
-                asyncSongs = SongLoader.getAllSongs(AppUtils.getContext());
+                asyncSongs = SongLoader.getAllSongs(AppUtils.getAppContext());
             } catch (Exception ignored) {
                 asyncSongs = new ArrayList<>();
             }

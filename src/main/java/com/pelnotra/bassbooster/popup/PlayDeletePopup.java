@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.pelnotra.bassbooster.MusicPlayer;
 import com.pelnotra.bassbooster.R;
 import com.pelnotra.bassbooster.dataloaders.AlbumSongLoader;
-import com.pelnotra.bassbooster.dataloaders.AllSongsLoader;
+import com.pelnotra.bassbooster.dataloaders.LastAddedLoader;
 import com.pelnotra.bassbooster.dataloaders.PlaylistLoader;
 import com.pelnotra.bassbooster.dataloaders.SongListLoader;
 import com.pelnotra.bassbooster.dataloaders.SongLoader;
@@ -115,13 +115,15 @@ public class PlayDeletePopup extends BasePopup implements View.OnClickListener {
                 // PlaylistLoader.getPlaylists(activity, true) and plays that playlist from its
                 // first track.
                 if (position == 0) {
-                    trackList = AllSongsLoader.getAllSongs(activity);
+                    trackList = LastAddedLoader.getSongs(activity);
                 }
                 else if(position == 1) {
-                    trackList = SongLoader.getAllSongs(SongListLoader.loadSelected());
+                    new SongListLoader(activity, SongListLoader.SourceType.RecentSongs);
+                    trackList = SongLoader.readSongs(SongListLoader.loadSelected());
                 }
                 else if (position == 2) {
-                    trackList = SongLoader.getAllSongs(SongListLoader.loadSelected());
+                    new SongListLoader(activity, SongListLoader.SourceType.TopTracks);
+                    trackList = SongLoader.readSongs(SongListLoader.loadSelected());
                 }
                 else {
                     com.pelnotra.bassbooster.models.Playlist playlist = PlaylistLoader.getPlaylists(activity, true).get(position);
