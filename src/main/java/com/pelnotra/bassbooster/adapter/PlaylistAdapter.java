@@ -118,8 +118,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                     }
                     break;
                 case 1: // most recently listening
-                    new SongListLoader(activity, SongListLoader.SourceType.RecentSongs);
-                    songs = SongLoader.readSongs(SongListLoader.loadSelected());
+                    songs = SongLoader.readSongs(new SongListLoader(activity, SongListLoader.SourceType.RecentSongs).loadSelected());
                     songCount = songs.size();
                     if (songCount != 0) {
                         currentId = ((Song) songs.get(0)).id;
@@ -127,8 +126,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                     }
                     break;
                 case 2: // top tracks
-                    new SongListLoader(activity, SongListLoader.SourceType.TopTracks);
-                    songs = SongLoader.readSongs(SongListLoader.loadSelected());
+                    songs = SongLoader.readSongs(new SongListLoader(activity, SongListLoader.SourceType.TopTracks).loadSelected());
                     songCount = songs.size();
                     if (songCount != 0) {
                         currentId = ((Song) songs.get(0)).id;

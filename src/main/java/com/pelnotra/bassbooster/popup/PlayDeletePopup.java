@@ -118,12 +118,10 @@ public class PlayDeletePopup extends BasePopup implements View.OnClickListener {
                     trackList = LastAddedLoader.getSongs(activity);
                 }
                 else if(position == 1) {
-                    new SongListLoader(activity, SongListLoader.SourceType.RecentSongs);
-                    trackList = SongLoader.readSongs(SongListLoader.loadSelected());
+                    trackList = SongLoader.readSongs(new SongListLoader(activity, SongListLoader.SourceType.RecentSongs).loadSelected());
                 }
                 else if (position == 2) {
-                    new SongListLoader(activity, SongListLoader.SourceType.TopTracks);
-                    trackList = SongLoader.readSongs(SongListLoader.loadSelected());
+                    trackList = SongLoader.readSongs(new SongListLoader(activity, SongListLoader.SourceType.TopTracks).loadSelected());
                 }
                 else {
                     com.pelnotra.bassbooster.models.Playlist playlist = PlaylistLoader.getPlaylists(activity, true).get(position);
