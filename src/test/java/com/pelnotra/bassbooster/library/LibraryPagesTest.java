@@ -2,13 +2,15 @@ package com.pelnotra.bassbooster.library;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.v4.view.ViewPager;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.pelnotra.bassbooster.MusicPlayer;
 import com.pelnotra.bassbooster.R;
+import com.pelnotra.bassbooster.pages.LoadingFragment;
 import com.pelnotra.bassbooster.provider.RecentSongsDatabase;
+import com.pelnotra.bassbooster.provider.TopTracksDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,5 +38,34 @@ public class LibraryPagesTest extends LibraryTestBase {
             assertEquals(first[tab], text(list, 0, ids[tab]));
         }
         assertEquals(6, front.viewPager.getAdapter().getCount());
+    }
+
+    /** Tapping row position of a tab opens its detail page over the list, listing these songs; back closes it. */
+    void opens(LoadingFragment tab, int rows, int position, String... songs) throws Exception {
+        host(tab).reloadPage();
+        row(list(tab, rows), position).performClick();
+        idle();
+        Fragment detail = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        RecyclerView list = list(detail, songs.length);
+        for (int i = 0; i < songs.length; i++) {
+            assertEquals(songs[i], text(list, i, R.id.song_title));
+        }
+        detail.getView().findViewById(R.id.back).performClick();
+        idle();
+        assertEquals(tab, activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment));
+    }
+
+    /** Albums, folders, playlists and the three smart playlists open on their own songs. */
+    @Test
+    public void detailPagesShowTheirSongs() throws Exception {
+        RecentSongsDatabase.getInstance(activity).addSongId(3);
+        TopTracksDatabase.getInstance(activity).increasePlayCount(1);
+        MusicPlayer.addToPlaylist(activity, new long[]{2}, MusicPlayer.createPlaylist(activity, "Road"));
+        opens(new AlbumsListFragment(), 2, 0, "Alpha", "Beta");
+        opens(new FoldersListFragment(), 2, 1, "Alpha", "Beta");
+        opens(new PlaylistFragment(), 4, 3, "Beta");
+        opens(new PlaylistFragment(), 4, 0, "Alpha", "Beta", "Gamma");
+        opens(new PlaylistFragment(), 4, 1, "Gamma");
+        opens(new PlaylistFragment(), 4, 2, "Alpha");
     }
 }
