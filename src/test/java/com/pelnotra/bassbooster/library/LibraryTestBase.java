@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.FrameLayout;
 import com.pelnotra.bassbooster.MusicService;
 import com.pelnotra.bassbooster.R;
 import com.pelnotra.bassbooster.activities.MusicActivity;
+import com.pelnotra.bassbooster.lastfmapi.LastFmApi;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -22,9 +24,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import fm.last.LastFmServer;
 import mediastore.MediaStoreProvider;
 
-/** The library pages hosted in a MusicActivity, over a media store of three songs in two folders. */
+/** The library pages hosted in a MusicActivity, over a media store of three songs in two folders and a Last.fm that knows Abba. */
 public abstract class LibraryTestBase {
 
     static final String SONGS = "/music/Rock/alpha.mp3\tAlpha\tAbba\tGold\t200000\t1\n"
@@ -41,6 +44,10 @@ public abstract class LibraryTestBase {
         MusicService service = Robolectric.setupService(MusicService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class), service.onBind(null));
+        File artists = File.createTempFile("lastfm", ".txt");
+        Files.write(artists.toPath(), "Abba\thttp://127.0.0.1/abba-s.png\thttp://127.0.0.1/abba-m.png\n".getBytes("UTF-8"));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(LastFmApi.ENDPOINT_KEY, LastFmServer.start(artists).getEndpoint()).commit();
         FragmentRegistry.fragments.clear();
         activity = Robolectric.buildActivity(MusicActivity.class).setup().get();
         FrameLayout frame = new FrameLayout(activity);
