@@ -11,6 +11,7 @@ import com.pelnotra.bassbooster.R;
 import com.pelnotra.bassbooster.pages.LoadingFragment;
 import com.pelnotra.bassbooster.provider.RecentSongsDatabase;
 import com.pelnotra.bassbooster.provider.TopTracksDatabase;
+import com.pelnotra.bassbooster.view.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,7 @@ public class LibraryPagesTest extends LibraryTestBase {
         return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 
-    /** Each of the six tabs loads and lists its own items. */
+    /** Each of the six tabs loads and lists its own items, with their section letters. */
     @Test
     public void eachTabShowsItsItems() throws Exception {
         RecentSongsDatabase.getInstance(activity).addSongId(3);
@@ -36,6 +37,9 @@ public class LibraryPagesTest extends LibraryTestBase {
             front.viewPager.setCurrentItem(tab);
             RecyclerView list = list(FragmentRegistry.getFragment(tab), rows[tab]);
             assertEquals(first[tab], text(list, 0, ids[tab]));
+            if (tab != 2) {
+                assertEquals(first[tab].substring(0, 1), ((FastScrollRecyclerView.SectionedAdapter) list.getAdapter()).getSectionName(0));
+            }
         }
         assertEquals(6, front.viewPager.getAdapter().getCount());
     }

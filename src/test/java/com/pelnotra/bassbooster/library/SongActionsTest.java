@@ -73,10 +73,13 @@ public class SongActionsTest extends LibraryTestBase {
         return MusicUtils.getSongIds(AlbumSongLoader.getSongs(org.robolectric.RuntimeEnvironment.getApplication(), playlistId));
     }
 
-    /** Play starts the list at the row, play next and add to queue put the song in, share sends its file. */
+    /** A tap plays the list from the row; the popup's play too, play next and add to queue put the song in, share sends its file. */
     @Test
     public void trackPopupQueuesAndShares() throws Exception {
         TrackPopup popup = popup(1);
+        row(list, 2).performClick();
+        queueIs(1, 2, 3);
+        assertEquals(3, MusicPlayer.getCurrentSongId());
         row(list, 1).findViewById(R.id.popup_menu).performClick();
         popup.findViewById(R.id.play).performClick();
         queueIs(1, 2, 3);
@@ -150,7 +153,7 @@ public class SongActionsTest extends LibraryTestBase {
         list(activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment), 2);
     }
 
-    /** The queue popup removes its row from the queue. */
+    /** The queue popup removes its row from the queue and plays a song next. */
     @Test
     public void queuePopupRemovesFromQueue() throws Exception {
         popup(0).findViewById(R.id.play).performClick();
@@ -160,5 +163,7 @@ public class SongActionsTest extends LibraryTestBase {
         popup.findViewById(R.id.remove).performClick();
         queueIs(1, 2);
         assertEquals(2, queue.size());
+        new PlaylistItemPopup(activity, queue, 1, list.getAdapter()).findViewById(R.id.play_next).performClick();
+        queueIs(1, 2, 2);
     }
 }
