@@ -115,7 +115,9 @@ public class MusicService extends Service {
             if (style < 0) {
                 values = new int[]{prefs.getBar1(), prefs.getBar2(), prefs.getBar3(), prefs.getBar4(), prefs.getBar5()};
             } else {
-                values = new PresetDatabase(this).loadPresets().get(style).getValues();
+                PresetDatabase presetDatabase = new PresetDatabase(this);
+                values = presetDatabase.loadPresets().get(style).getValues();
+                presetDatabase.close();
             }
             for (int band = 0; band < values.length && band < equalizer.getNumberOfBands(); band++) {
                 // Saved values sit 1500 below the bar's progress, as EqualizerFragment keeps them.
@@ -153,7 +155,7 @@ public class MusicService extends Service {
     }
 
     private void notifyChange(String what) {
-        if (META_CHANGED.equals(what) && current != null) {
+        if (META_CHANGED.equals(what) && prepared) {
             RecentSongsDatabase.getInstance(this).addSongId(current.id);
             TopTracksDatabase.getInstance(this).increasePlayCount(current.id);
         }
