@@ -2,7 +2,6 @@ package com.pelnotra.bassbooster.library;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -10,11 +9,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.pelnotra.bassbooster.MusicService;
 import com.pelnotra.bassbooster.R;
 import com.pelnotra.bassbooster.activities.MusicActivity;
 import com.pelnotra.bassbooster.lastfmapi.LastFmApi;
+import com.pelnotra.bassbooster.testing.MediaStoreFixture;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,35 +25,32 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import fm.last.LastFmServer;
-import mediastore.MediaStoreProvider;
 
 /** The library pages hosted in a MusicActivity, over a media store of three songs in two folders and a Last.fm that knows Abba. */
 public abstract class LibraryTestBase {
 
-    static final String SONGS = "/music/Rock/alpha.mp3\tAlpha\tAbba\tGold\t200000\t1\n"
-            + "/music/Rock/beta.mp3\tBeta\tAbba\tGold\t180000\t2\n"
-            + "/music/Pop/gamma.mp3\tGamma\tQueen\tOpera\t240000\t1\n";
-
     MusicActivity activity;
+    LastFmServer lastFm;
 
     @Before
     public void setUpLibrary() throws Exception {
-        File songs = File.createTempFile("songs", ".txt");
-        Files.write(songs.toPath(), SONGS.getBytes("UTF-8"));
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media").loadSongs(songs);
-        MusicService service = Robolectric.setupService(MusicService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class), service.onBind(null));
+        MediaStoreFixture.install(MediaStoreFixture.songs("/music/Rock/alpha.mp3\tAlpha\tAbba\tGold\t200000\t1",
+                "/music/Rock/beta.mp3\tBeta\tAbba\tGold\t180000\t2", "/music/Pop/gamma.mp3\tGamma\tQueen\tOpera\t240000\t1"));
         File artists = File.createTempFile("lastfm", ".txt");
         Files.write(artists.toPath(), "Abba\thttp://127.0.0.1/abba-s.png\thttp://127.0.0.1/abba-m.png\n".getBytes("UTF-8"));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(LastFmApi.ENDPOINT_KEY, LastFmServer.start(artists).getEndpoint()).commit();
+                .putString(LastFmApi.ENDPOINT_KEY, (lastFm = LastFmServer.start(artists)).getEndpoint()).commit();
         FragmentRegistry.fragments.clear();
         activity = Robolectric.buildActivity(MusicActivity.class).setup().get();
         FrameLayout frame = new FrameLayout(activity);
         frame.setId(R.id.main_fragment);
         activity.setContentView(frame);
         idle();
+    }
+
+    @After
+    public void stopLastFm() {
+        lastFm.stop();
     }
 
     <T extends Fragment> T host(T fragment) {
