@@ -77,8 +77,8 @@ public class AddToPlaylistDialog extends DialogFragment {
 		}
 
 		MaterialDialog materialDialog = new MaterialDialog.Builder(getActivity())
-				.a("Add to playlist")
-				.a(dialogs).itemsCallback(new MaterialDialog.ListCallback() {
+				.title("Add to playlist")
+				.items(dialogs).itemsCallback(new MaterialDialog.ListCallback() {
 					@Override
 					public void onSelection(MaterialDialog dialog,
 							View itemView, int which,
@@ -146,7 +146,7 @@ public class AddToPlaylistDialog extends DialogFragment {
 							dialog.dismiss();
 						}
 					}
-				}).b();
+				}).build();
 
 		return materialDialog;
 	}

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 
 import com.pelnotra.bassbooster.R;
@@ -15,13 +15,13 @@ import com.pelnotra.bassbooster.activities.MusicActivity;
 import com.pelnotra.bassbooster.adapter.SongAdapter;
 import com.pelnotra.bassbooster.dataloaders.SongLoader;
 import com.pelnotra.bassbooster.pages.LoadingFragment;
-import com.pelnotra.bassbooster.listener.FragmentCallback;
+import com.pelnotra.bassbooster.callbacks.FragmentCallback;
 import com.pelnotra.bassbooster.loaders.lists.AllSongsLoader;
 import com.pelnotra.bassbooster.loading.LoadingPage;
 import com.pelnotra.bassbooster.models.Song;
 import com.pelnotra.bassbooster.util.AppUtils;
 import com.pelnotra.bassbooster.util.ToastUtils;
-import com.pelnotra.bassbooster.view.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.pelnotra.bassbooster.view.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.util.ArrayList;
@@ -60,12 +60,12 @@ public class SongListFragment extends LoadingFragment implements FragmentCallbac
 
     private void setupRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.a(new DividerItemDecoration(getActivity(), 1));
-        ((aj) recyclerView.getItemAnimator()).a(false);
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         adapter = new SongAdapter((AppCompatActivity) getActivity(), songs);
         recyclerView.setAdapter(adapter);
         ((MusicActivity) getActivity()).addListener(this);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
     private void registerReceiver4() {
         receiver = new SongsChangedReceiver();
@@ -83,12 +83,12 @@ public class SongListFragment extends LoadingFragment implements FragmentCallbac
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onMetaChanged() {
 
     }
 
     @Override
-    public void onPageHidden() {
+    public void onPlaylistChanged() {
 
     }
 
@@ -108,7 +108,7 @@ public class SongListFragment extends LoadingFragment implements FragmentCallbac
     }
 
     @Override
-    public void onDataChanged() {
+    public void onRefresh() {
 
     }
 

@@ -1,0 +1,75 @@
+package com.pelnotra.bassbooster.library;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.pelnotra.bassbooster.MusicPlayer;
+import com.pelnotra.bassbooster.R;
+import com.pelnotra.bassbooster.pages.LoadingFragment;
+import com.pelnotra.bassbooster.provider.RecentSongsDatabase;
+import com.pelnotra.bassbooster.provider.TopTracksDatabase;
+import com.pelnotra.bassbooster.view.recyclerview_fastscroll.views.FastScrollRecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryPagesTest extends LibraryTestBase {
+
+    static String text(RecyclerView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    /** Each of the six tabs loads and lists its own items, with their section letters. */
+    @Test
+    public void eachTabShowsItsItems() throws Exception {
+        RecentSongsDatabase.getInstance(activity).addSongId(3);
+        MusicPlayer.createPlaylist(activity, "Road");
+        FrontPageFragment front = host(new FrontPageFragment());
+        int[] rows = {1, 3, 2, 2, 2, 4};
+        int[] ids = {R.id.song_title, R.id.song_title, R.id.artist_name, R.id.album_title, R.id.folder_title, R.id.play_list_title};
+        String[] first = {"Gamma", "Alpha", "Abba", "Gold", "Pop", "Last added"};
+        for (int tab = 0; tab < 6; tab++) {
+            front.viewPager.setCurrentItem(tab);
+            RecyclerView list = list(FragmentRegistry.getFragment(tab), rows[tab]);
+            assertEquals(first[tab], text(list, 0, ids[tab]));
+            if (tab != 2) {
+                assertEquals(first[tab].substring(0, 1), ((FastScrollRecyclerView.SectionedAdapter) list.getAdapter()).getSectionName(0));
+            }
+        }
+        assertEquals(6, front.viewPager.getAdapter().getCount());
+    }
+
+    /** Tapping row position of a tab opens its detail page over the list, listing these songs; back closes it. */
+    void opens(LoadingFragment tab, int rows, int position, String... songs) throws Exception {
+        host(tab).reloadPage();
+        row(list(tab, rows), position).performClick();
+        idle();
+        Fragment detail = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        RecyclerView list = list(detail, songs.length);
+        for (int i = 0; i < songs.length; i++) {
+            assertEquals(songs[i], text(list, i, R.id.song_title));
+        }
+        detail.getView().findViewById(R.id.back).performClick();
+        idle();
+        assertEquals(tab, activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment));
+    }
+
+    /** Albums, folders, playlists and the three smart playlists open on their own songs. */
+    @Test
+    public void detailPagesShowTheirSongs() throws Exception {
+        RecentSongsDatabase.getInstance(activity).addSongId(3);
+        TopTracksDatabase.getInstance(activity).increasePlayCount(1);
+        MusicPlayer.addToPlaylist(activity, new long[]{2}, MusicPlayer.createPlaylist(activity, "Road"));
+        opens(new AlbumsListFragment(), 2, 0, "Alpha", "Beta");
+        opens(new FoldersListFragment(), 2, 1, "Alpha", "Beta");
+        opens(new PlaylistFragment(), 4, 3, "Beta");
+        opens(new PlaylistFragment(), 4, 0, "Alpha", "Beta", "Gamma");
+        opens(new PlaylistFragment(), 4, 1, "Gamma");
+        opens(new PlaylistFragment(), 4, 2, "Alpha");
+    }
+}
