@@ -12,7 +12,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelnotra.bassbooster.MusicPlayer;
 import com.pelnotra.bassbooster.MusicPlayerApp;
 import com.pelnotra.bassbooster.R;
-import com.pelnotra.bassbooster.fragment.settings.SettingsFragment;
+import com.pelnotra.bassbooster.pages.settings.SettingsFragment;
 import com.pelnotra.bassbooster.util.SharePrefs;
 
 import wetc.mylibrary.BroadcastActions;
@@ -48,10 +48,10 @@ public class SleepTimerDialog extends DialogFragment {
 		restoreTimerIndex();
 
 		MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-				.c(R.string.comfirms)
-				.a(R.string.sleep_timer)
-				.f(R.string.cancels)
-				.b(R.array.sleeptimer).a(false)
+				.positiveText(R.string.comfirms)
+				.title(R.string.sleep_timer)
+				.negativeText(R.string.cancels)
+				.items(R.array.sleeptimer).autoDismiss(false)
 				.itemsCallbackSingleChoice(selectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
 							@Override
 							public boolean onSelection(MaterialDialog dialog,
@@ -92,14 +92,14 @@ public class SleepTimerDialog extends DialogFragment {
 							}
 
 						}
-				).b(new MaterialDialog.SingleButtonCallback() {
+				).onNegative(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dialog,
 							DialogAction which) {
 								dialog.dismiss();
 							}
 						}
-				).b();
+				).build();
 
 		return dialog;
 	}
