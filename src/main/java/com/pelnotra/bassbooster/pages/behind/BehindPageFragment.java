@@ -19,7 +19,9 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.pelnotra.bassbooster.MusicPlayer;
 import com.pelnotra.bassbooster.R;
 import com.pelnotra.bassbooster.activities.MainActivity;
@@ -273,7 +275,7 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
             playlistAdapter.removeSong(fromPosition);
             playlistAdapter.addSong(toPosition, iSong);
             playlistAdapter.notifyDataSetChanged();
-            MusicPlayer.moveItem(fromPosition, toPosition);
+            MusicPlayer.moveQueueItem(fromPosition, toPosition);
         }
     };
 
@@ -284,7 +286,7 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
         @Override
         public void onClick(View v) {
             // Icons and toast are updated after the toggle, so both read the new mode.
-            MusicPlayer.toggleLoopMode(); // 循环播放模式改变
+            MusicPlayer.toggleRepeat(); // 循环播放模式改变
             updatePlayModeIcons();
             showPlayModeToast();
         }
@@ -296,7 +298,7 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
     private View.OnClickListener forwardModeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            MusicPlayer.toggleShuffleMode(); // 随机播放模式改变
+            MusicPlayer.toggleShuffle(); // 随机播放模式改变
             updatePlayModeIcons();
             showPlayModeToast();
         }
@@ -333,17 +335,17 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
             if (fragmentManager.getBackStackEntryCount() > 0) {
                 fragmentManager.popBackStack();
                 ((MainActivity) getActivity()).fragmentCallback = null;
-                ((MainActivity) getActivity()).onFragmentClosed();
+                ((MainActivity) getActivity()).onFragmentHidden();
             }
         }
     };
 
 
-    private final g backgroundTarget = new g<Bitmap>() {
+    private final SimpleTarget<Bitmap> backgroundTarget = new SimpleTarget<Bitmap>() {
 
         @Override
         @SuppressWarnings("deprecation")
-        public void a(Bitmap resource, com.a.a.h.a.c<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
             // The same drawable instance becomes the background of both the page and the playlist
             // panel.
             BitmapDrawable drawable = new BitmapDrawable(resource);
@@ -462,7 +464,7 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
         }
 
         protected List<Song> queryPlaylistSongs(Long... params) {
-            return AlbumSongLoader.loadAlbumSongs(AppUtils.getAppContext(), params[0]);
+            return AlbumSongLoader.getSongs(AppUtils.getAppContext(), params[0]);
         }
 
         protected void toggleFavorite(List<Song> result) {
@@ -517,7 +519,7 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
         }
 
         protected List<Playlist> queryPlaylists(Void... params) {
-            return PlaylistLoader.loadPlaylists(AppUtils.getAppContext(), false);
+            return PlaylistLoader.getPlaylists(AppUtils.getAppContext(), false);
         }
 
         protected void onPlaylistsLoaded(List<Playlist> result) {
@@ -548,14 +550,14 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
             shadowImage.setVisibility(View.GONE);
             int toY = 0,height = BroadcastActions.screenHeight;
             // Values run from 0 up to BroadcastActions.screenHeight over 400 ms, and each value is
-            // passed to com.b.a.a_2.a with the panel. The panel's visibility is left unchanged.
+            // passed to ViewHelper.setTranslationY with the panel. The panel's visibility is left unchanged.
             ValueAnimator animator = ValueAnimator.ofInt(toY, height);
 
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int currentHeight = (Integer) animation.getAnimatedValue();
-                    com.b.a.a_2.a(playListLayout, currentHeight);
+                    com.nineoldandroids.view.ViewHelper.setTranslationY(playListLayout, currentHeight);
                 }
             });
             animator.setDuration(400);
@@ -582,7 +584,7 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int currentHeight = (Integer) animation.getAnimatedValue();
-                    com.b.a.a_2.a(playListLayout, currentHeight);
+                    com.nineoldandroids.view.ViewHelper.setTranslationY(playListLayout, currentHeight);
                 }
             });
             animator.setDuration(400);
@@ -608,27 +610,27 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
         // 非空判断
         if (null != loopModeButton && null != forwardModeButton) {
             //判断当前的循环模式
-            if (MusicPlayer.getLoopMode() == 0 && MusicPlayer.getShuffleMode() == 0) { // 播放列表只播放一次
+            if (MusicPlayer.getRepeatMode() == 0 && MusicPlayer.getShuffleMode() == 0) { // 播放列表只播放一次
                 loopModeButton.setImageDrawable(AppUtils
                         .getDrawable2(R.drawable.paly_mode_no_loop_selector));// 播放列表只播放一次
                 forwardModeButton.setImageDrawable(AppUtils
                         .getDrawable2(R.drawable.paly_mode_go_selector)); // 无随机播放
-            } else if (MusicPlayer.getLoopMode() == 0 && MusicPlayer.getShuffleMode() == 1) {
+            } else if (MusicPlayer.getRepeatMode() == 0 && MusicPlayer.getShuffleMode() == 1) {
                 loopModeButton.setImageDrawable(AppUtils
                                 .getDrawable2(R.drawable.paly_mode_no_loop_selector)); // 播放列表只播放一次
                 forwardModeButton.setImageDrawable(AppUtils
                         .getDrawable2(R.drawable.paly_mode_shuffle_selector)); // 随机播放
-            } else if (MusicPlayer.getLoopMode() == 2 && MusicPlayer.getShuffleMode() == 0) {// 播放列表循环，无随机播放
+            } else if (MusicPlayer.getRepeatMode() == 2 && MusicPlayer.getShuffleMode() == 0) {// 播放列表循环，无随机播放
                 loopModeButton.setImageDrawable(AppUtils
                                 .getDrawable2(R.drawable.paly_mode_loop_selector)); // 播放列表循环
                 forwardModeButton.setImageDrawable(AppUtils
                         .getDrawable2(R.drawable.paly_mode_go_selector)); // 无随机播放
-            } else if (MusicPlayer.getLoopMode() == 1 && MusicPlayer.getShuffleMode() == 0) {
+            } else if (MusicPlayer.getRepeatMode() == 1 && MusicPlayer.getShuffleMode() == 0) {
                 loopModeButton.setImageDrawable(AppUtils
                         .getDrawable2(R.drawable.paly_mode_single_one_selector)); // 单曲循环
                 forwardModeButton.setImageDrawable(AppUtils
                         .getDrawable2(R.drawable.paly_mode_go_selector)); // 无随机播放
-            } else if (MusicPlayer.getLoopMode() == 2 && MusicPlayer.getShuffleMode() == 1) {
+            } else if (MusicPlayer.getRepeatMode() == 2 && MusicPlayer.getShuffleMode() == 1) {
                 loopModeButton.setImageDrawable(AppUtils
                         .getDrawable2(R.drawable.paly_mode_loop_selector)); // 播放列表循环
                 forwardModeButton.setImageDrawable(AppUtils
@@ -646,23 +648,23 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
     private void showPlayModeToast() {
         //判断当前的循环模式
         //播放列表只播放一次模式
-        if (MusicPlayer.getLoopMode() == 0 && MusicPlayer.getShuffleMode() == 0) {
+        if (MusicPlayer.getRepeatMode() == 0 && MusicPlayer.getShuffleMode() == 0) {
             ToastUtils.showToast(AppUtils.getAppContext(), R.string.nomalMode);
         }
         //播放列表只播放一次，但随机播放模式
-        else if (MusicPlayer.getLoopMode() == 0 && MusicPlayer.getShuffleMode() == 1) {
+        else if (MusicPlayer.getRepeatMode() == 0 && MusicPlayer.getShuffleMode() == 1) {
             ToastUtils.showToast(AppUtils.getAppContext(), R.string.playlist_shuffle);
         }
         //播放列表循环，无随机播放模式
-        else if (MusicPlayer.getLoopMode() == 2 && MusicPlayer.getShuffleMode() == 0) {
+        else if (MusicPlayer.getRepeatMode() == 2 && MusicPlayer.getShuffleMode() == 0) {
             ToastUtils.showToast(AppUtils.getAppContext(), R.string.list_romdom_playback_Mode);
         }
         //单曲循环，无随机播放模式
-        else if (MusicPlayer.getLoopMode() == 1 && MusicPlayer.getShuffleMode() == 0) {
+        else if (MusicPlayer.getRepeatMode() == 1 && MusicPlayer.getShuffleMode() == 0) {
             ToastUtils.showToast(AppUtils.getAppContext(), R.string.single_cycle_play_Mode);
         }
         //循环随机播放模式
-        else if (MusicPlayer.getLoopMode() == 2 && MusicPlayer.getShuffleMode() == 1) {
+        else if (MusicPlayer.getRepeatMode() == 2 && MusicPlayer.getShuffleMode() == 1) {
             ToastUtils.showToast(AppUtils.getAppContext(), R.string.Loop_random_play);
         }
     }
@@ -676,6 +678,8 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
         checkPlaylistFavorite();
         // Duration is in milliseconds and divided by 1000 for display, the same as elapsed time.
         durationText.setText(MusicUtils.formatDuration(AppUtils.getAppContext(),MusicPlayer.getDuration() / 1000));
+        Glide.with(AppUtils.getAppContext()).load(MusicUtils.getAlbumArtUri(MusicPlayer.getAlbumId()).toString())
+                .asBitmap().into(backgroundTarget);
 
         if(songProgress != null) {
             // Set SeekBar progress and start it
