@@ -34,7 +34,7 @@ import com.pelnotra.bassbooster.activities.MainActivity;
 import com.pelnotra.bassbooster.activities.MusicActivity;
 import com.pelnotra.bassbooster.adapter.PresetAdapter;
 import com.pelnotra.bassbooster.animation.SlideAnimator;
-import com.pelnotra.bassbooster.callback.FragmentCallback;
+import com.pelnotra.bassbooster.callbacks.FragmentCallback;
 import com.pelnotra.bassbooster.database.PresetDatabase;
 import com.pelnotra.bassbooster.pages.BackHandledFragment;
 import com.pelnotra.bassbooster.listener.OnPresetClickListener;
@@ -937,6 +937,7 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
 
     private void goBack() {
         SlideAnimator.animate(((MainActivity) getActivity()).viewFlipper, SlideAnimator.Direction.RIGHT_LEFT);
+        ((MainActivity) getActivity()).fragmentCallback = null;
         if (getActivity() != null) {
             // The visualizer is reattached one second later, after the slide. The activity is
             // checked again at that point because the fragment may have been detached meanwhile.
@@ -981,15 +982,15 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
     }
 
     @Override
-    public void onShow() {
+    public void onMetaChanged() {
     }
 
     @Override
-    public void onHide() {
+    public void onRefresh() {
     }
 
     @Override
-    public void onUpdate() {
+    public void onPlaylistChanged() {
     }
 
     private void saveState() {

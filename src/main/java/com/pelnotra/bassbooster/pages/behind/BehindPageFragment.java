@@ -201,17 +201,17 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
 
 
     @Override
-    public void refreshRotation() {
+    public void onMetaChanged() {
         refreshUi();
     }
 
     @Override
-    public void onTrackChanged() {
+    public void onRefresh() {
 
     }
 
     @Override
-    public void onPlayStateChanged() {
+    public void onPlaylistChanged() {
 
     }
 

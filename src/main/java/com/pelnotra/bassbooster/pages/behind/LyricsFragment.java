@@ -42,15 +42,15 @@ public class LyricsFragment extends LoadingFragment implements FragmentCallback 
 
 
 	@Override
-	public void refreshRotation() {}
+	public void onMetaChanged() {}
 
 	@Override
-	public void onTrackChanged() {
+	public void onRefresh() {
 
 	}
 
 	@Override
-	public void onPlayStateChanged() {
+	public void onPlaylistChanged() {
 
 	}
 
