@@ -160,8 +160,8 @@ public class MusicActivity extends AppCompatActivity implements ServiceConnectio
                     baseActivity.onMetaChanged();
 
                 } else if (action.equals("com.naman14.timber.playstatechanged")) {
-
-
+                    // The play button, the turning album art and the progress bar follow the play state.
+                    baseActivity.onMetaChanged();
                 } else if (action.equals("com.naman14.timber.refresh")) {
                     baseActivity.onRefresh();
                 } else if (action.equals("com.naman14.timber.playlistchanged")) {

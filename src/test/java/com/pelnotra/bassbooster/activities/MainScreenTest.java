@@ -1,0 +1,173 @@
+package com.pelnotra.bassbooster.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.content.Intent;
+import android.content.DialogInterface;
+import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.widget.FrameLayout;
+
+import com.pelnotra.bassbooster.MusicPlayer;
+import com.pelnotra.bassbooster.R;
+import com.pelnotra.bassbooster.adapter.QueueAdapter;
+import com.pelnotra.bassbooster.dataloaders.PlaylistLoader;
+import com.pelnotra.bassbooster.library.FrontPageFragment;
+import com.pelnotra.bassbooster.models.Playlist;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest extends MainScreenTestBase {
+
+    @Test
+    public void grantedStartShowsTabsAndControlsCreatesFavoritesAndNoBanner() throws Exception {
+        start(true);
+        FrontPageFragment front = (FrontPageFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        assertNotNull(front);
+        assertTrue(((ViewPager) front.getView().findViewById(R.id.contentView)).getAdapter().getCount() > 0);
+        assertEquals(R.drawable.play_circle, icon(view(R.id.playBtn)));
+        assertTrue(view(R.id.logo).isShown());
+        assertEquals(0, ((FrameLayout) view(R.id.adLayout)).getChildCount());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Playlist playlist : PlaylistLoader.getPlaylists(activity, false)) {
+                    if (playlist.name.equals(activity.getString(R.string.favorites))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void deniedStartOffersSettingsOrFinishes() throws Exception {
+        start(false);
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment));
+        String[] storage = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+        assertEquals(storage[0], shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(activity).getNextStartedActivity(); // the system's permission request
+        activity.onRequestPermissionsResult(1001, storage, new int[]{-1});
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.request_rwfile_permission), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null); // back from settings, still denied: asked again
+        activity.onRequestPermissionsResult(1001, storage, new int[]{-1});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void controlsToggleSkipSeekChangeModesAndShowProgress() throws Exception {
+        startPlaying();
+        assertEquals("Alpha", text(R.id.title));
+        assertFalse(view(R.id.logo).isShown());
+        assertEquals(R.drawable.pause_circle, icon(view(R.id.playBtn)));
+        assertNotNull(view(R.id.albume_art_btn).getAnimation());
+        click(R.id.playBtn);
+        assertFalse(MusicPlayer.isPlaying());
+        assertEquals(R.drawable.play_circle, icon(view(R.id.playBtn)));
+        assertNull(view(R.id.albume_art_btn).getAnimation());
+        click(R.id.playBtn);
+        assertTrue(MusicPlayer.isPlaying());
+        click(R.id.next);
+        assertEquals("Bravo", text(R.id.title));
+        click(R.id.previous);
+        assertEquals("Alpha", text(R.id.title));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        SeekBar progress = view(R.id.song_progress);
+        assertEquals(60000, progress.getMax());
+        long played = MusicPlayer.getPosition();
+        assertTrue(played >= 3000);
+        assertEquals(played, progress.getProgress(), 100);
+        hold(R.id.upVolume);
+        long forward = MusicPlayer.getPosition();
+        assertTrue(forward >= played + 500);
+        hold(R.id.downVolume);
+        assertTrue(MusicPlayer.getPosition() < forward);
+
+        click(R.id.ivLoopBackMode);
+        assertEquals(R.drawable.paly_mode_loop_selector, icon(view(R.id.ivLoopBackMode)));
+        assertEquals(activity.getString(R.string.list_romdom_playback_Mode), ShadowToast.getTextOfLatestToast());
+        click(R.id.ivForwardMode);
+        assertEquals(R.drawable.paly_mode_shuffle_selector, icon(view(R.id.ivForwardMode)));
+        assertEquals(activity.getString(R.string.Loop_random_play), ShadowToast.getTextOfLatestToast());
+    }
+
+    private void hold(int id) throws Exception {
+        View button = view(id);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Thread.sleep(50);
+        idle();
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        Thread.sleep(20);
+        idle();
+    }
+
+    @Test
+    public void queuePanelListsPlaysReordersAndCloses() throws Exception {
+        startPlaying();
+        click(R.id.list);
+        assertTrue(activity.playlistShown);
+        final RecyclerView list = view(R.id.recyclerview);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 3;
+            }
+        });
+        assertEquals(activity.getString(R.string.playlist_text) + "(3)", text(R.id.palylist_title));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1200);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("Charlie", MusicPlayer.getTitle());
+
+        View first = list.getChildAt(0), handle = first.findViewById(R.id.drag);
+        Rect rect = new Rect();
+        handle.getDrawingRect(rect);
+        list.offsetDescendantRectToMyCoords(handle, rect);
+        float lastRow = list.getChildAt(2).getTop() + 5;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, rect.centerX(), lastRow, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, rect.centerX(), lastRow, 0));
+        idle();
+        assertArrayEquals(new long[]{2, 3, 1}, MusicPlayer.getQueue());
+        assertEquals("Alpha", ((QueueAdapter) list.getAdapter()).getSong(2).title);
+
+        click(R.id.shadowIma);
+        assertFalse(activity.playlistShown);
+        assertFalse(view(R.id.shadowIma).isShown());
+        click(R.id.list);
+        click(R.id.playlist_back);
+        assertFalse(activity.playlistShown);
+    }
+}
