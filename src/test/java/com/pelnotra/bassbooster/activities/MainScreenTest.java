@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Rect;
@@ -15,8 +16,10 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.DialogInterface;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
@@ -169,5 +172,35 @@ public class MainScreenTest extends MainScreenTestBase {
         click(R.id.list);
         click(R.id.playlist_back);
         assertFalse(activity.playlistShown);
+    }
+
+    @Test
+    public void albumArtTapAsksToRecordThenShowsTheVisualizerFullScreenAndCloses() throws Exception {
+        startPlaying();
+        click(R.id.albume_art_btn);
+        String[] record = {Manifest.permission.RECORD_AUDIO};
+        assertEquals(record[0], shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(activity.getApplication()).grantPermissions(record);
+        activity.onRequestPermissionsResult(1001, record, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        ViewGroup bottom = view(R.id.rl_bottom), full = view(R.id.rl_visualizerView);
+        assertTrue(bottom.isShown());
+        assertEquals(activity.visualizer, bottom.getChildAt(0));
+
+        click(R.id.visualizer_full);
+        assertTrue(full.isShown());
+        assertEquals(activity.visualizer, full.getChildAt(0));
+        click(R.id.visualizer_close); // from full screen back to the bottom bar
+        assertFalse(full.isShown());
+        assertEquals(activity.visualizer, bottom.getChildAt(0));
+
+        click(R.id.eq_btn); // the equalizer takes the visualizer off, its back puts it back
+        assertNull(activity.visualizer.getParent());
+        activity.findViewById(R.id.back_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(bottom, activity.visualizer.getParent());
+
+        click(R.id.visualizer_close);
+        assertFalse(bottom.isShown());
     }
 }

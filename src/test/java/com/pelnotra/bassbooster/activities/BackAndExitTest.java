@@ -1,0 +1,75 @@
+package com.pelnotra.bassbooster.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.pelnotra.bassbooster.MusicPlayer;
+import com.pelnotra.bassbooster.R;
+import com.pelnotra.bassbooster.pages.behind.BehindPageFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.security.Permission;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackAndExitTest extends MainScreenTestBase {
+
+    @Test
+    public void backClosesTheOpenPagesThenAsksBeforeExiting() throws Exception {
+        startPlaying();
+        click(R.id.title);
+        BehindPageFragment page = (BehindPageFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        page.getView().findViewById(R.id.ivPlaylist).performClick();
+        activity.onBackPressed(); // first the page's queue panel
+        assertFalse(BehindPageFragment.isPlaylistVisible);
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        activity.onBackPressed(); // then the page
+        idle();
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+
+        click(R.id.close_btn); // the close button is back: the exit dialog
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void moreAppsOpensTheStoreAndLongPressOnCloseExits() throws Exception {
+        startPlaying();
+        click(R.id.ad_btn);
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://search?q=pub:com.pelnotra.bassbooster", store.getDataString());
+
+        SecurityManager kept = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            activity.findViewById(R.id.close_btn).performLongClick();
+        } catch (SecurityException expected) {
+            assertEquals("exit 0", expected.getMessage());
+        } finally {
+            System.setSecurityManager(kept);
+        }
+        idle();
+        assertFalse(MusicPlayer.isPlaying());
+        assertTrue(activity.isFinishing()); // the exit_app broadcast
+    }
+}
