@@ -57,7 +57,8 @@ public class MusicActivityTest {
         MusicPlayer.playAll(activity, new long[]{1}, 0, -1, MusicUtils.ListType.NA, false);
         MusicPlayer.refresh();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("playlist;meta Alpha;refresh;", heard.toString());
+        // the play state change that follows the new song reaches the listeners as onMetaChanged too
+        assertEquals("playlist;meta Alpha;meta Alpha;refresh;", heard.toString());
     }
 
     @Test

@@ -165,6 +165,10 @@ public class MainScreenTest extends MainScreenTestBase {
         idle();
         assertArrayEquals(new long[]{2, 3, 1}, MusicPlayer.getQueue());
         assertEquals("Alpha", ((QueueAdapter) list.getAdapter()).getSong(2).title);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.moreBtn).performClick(); // the item menu
+        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.remove).performClick();
+        assertArrayEquals(new long[]{2, 1}, MusicPlayer.getQueue());
+        assertEquals(2, list.getAdapter().getItemCount());
 
         click(R.id.shadowIma);
         assertFalse(activity.playlistShown);
