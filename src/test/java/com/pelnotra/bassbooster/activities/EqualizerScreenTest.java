@@ -35,7 +35,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerScreenTest extends MainScreenTestBase {
