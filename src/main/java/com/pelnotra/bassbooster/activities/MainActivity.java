@@ -718,7 +718,7 @@ public class MainActivity extends MusicActivity implements
 
     /**
      * Back is handled in this order. The registered BackHandledFragment is asked first. If it
-     * reports handled and the back stack is empty, the default back runs. If the stack has entries
+     * reports handled and the back stack is empty, it has closed its page and is dropped. If the stack has entries
      * and the behind page's playlist is open, the playlist closes and the page stays. Otherwise
      * the handler is dropped, the settings button is shown again and the top entry is popped. With
      * no handler, or when the handler returns false, an empty stack brings up the exit dialog and
@@ -729,7 +729,6 @@ public class MainActivity extends MusicActivity implements
         if (fragmentCallback != null && fragmentCallback.onBackPressed()) {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 fragmentCallback = null;
-                super.onBackPressed();
             } else {
                 if (BehindPageFragment.isPlaylistVisible) {
                     ((BehindPageFragment) fragmentCallback).hidePlaylist();

@@ -1020,6 +1020,7 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
 
     @Override
     public boolean onBackPressed() {
+        goBack();
         return true;
     }
 }

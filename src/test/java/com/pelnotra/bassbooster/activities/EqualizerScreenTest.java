@@ -130,9 +130,10 @@ public class EqualizerScreenTest extends MainScreenTestBase {
         assertTrue(MusicPlayer.isEqEnabled());
         assertTrue(eqView(R.id.eq_bar1).isEnabled());
 
-        eqView(R.id.back_btn).performClick();
+        activity.onBackPressed(); // back slides the equalizer away first
         idle();
         assertEquals(0, activity.viewFlipper.getDisplayedChild());
+        assertFalse(activity.isFinishing());
         activity.onBackPressed(); // the main page again: back asks before leaving
         assertEquals("Exit?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(activity.isFinishing());
