@@ -19,8 +19,7 @@
  *   path <TAB> title <TAB> artist <TAB> album <TAB> duration in ms <TAB> track number
  *
  * Blank lines and lines starting with # are skipped. Songs with the same album (or artist)
- * name share one album (artist) id. The file named by the system property
- * "bassbooster.songs" is loaded when the provider is created; loadSongs(File) loads another.
+ * name share one album (artist) id. loadSongs(File) loads a songs file.
  * This class uses no Robolectric: runs and tests register it under the authority "media".
  */
 package mediastore;
@@ -88,10 +87,6 @@ public class MediaStoreProvider extends ContentProvider {
                 + " a._data, a.title, a.title_key, a.artist, a.artist_id, a.artist_key, a.album,"
                 + " a.album_id, a.album_key, a.duration, a.track, a.is_music, a.date_added"
                 + " FROM playlist_members m JOIN audio a ON a._id = m.audio_id");
-        String songs = System.getProperty("bassbooster.songs");
-        if (songs != null) {
-            loadSongs(new File(songs));
-        }
         return true;
     }
 
