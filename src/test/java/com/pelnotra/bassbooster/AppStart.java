@@ -3,17 +3,22 @@ package com.pelnotra.bassbooster;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.pelnotra.bassbooster.activities.SettingActivity;
+import com.pelnotra.bassbooster.activities.MainActivity;
+import com.pelnotra.bassbooster.activities.SplashActivity;
+import com.pelnotra.bassbooster.library.FrontPageFragment;
 import com.pelnotra.bassbooster.testing.MediaStoreFixture;
 
 import org.junit.Test;
@@ -21,11 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
 
@@ -39,6 +44,7 @@ import fm.last.LastFmServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 
     @Test
@@ -48,22 +54,36 @@ public class AppStart {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("lastfm_endpoint", lastFm.getEndpoint()).commit();
         try {
-            Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-            show("settings", settings);
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            show("splash", splash);
+            // the first open: tick the privacy box, then Start; the user grants storage access
+            ((CheckBox) splash.findViewById(R.id.cb_privacy)).setChecked(true);
+            splash.findViewById(R.id.btn_start).performClick();
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            assertNotNull("the splash went nowhere", next);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            FrontPageFragment library = (FrontPageFragment) main.getSupportFragmentManager()
+                    .findFragmentById(R.id.main_fragment);
+            for (int tab = 0; tab < library.viewPager.getAdapter().getCount(); tab++) {
+                library.viewPager.setCurrentItem(tab, false);
+                show("main-" + library.viewPager.getAdapter().getPageTitle(tab), main);
+            }
         } finally {
             lastFm.stop();
         }
     }
 
-    private static void show(String name, Activity activity) throws IOException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    private static void show(String name, Activity activity) throws Exception {
+        for (int i = 0; i < 20; i++) { // the pages load on background threads
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + ")");
         print(root);
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        Bitmap picture = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(picture));
         File file = new File("target/screens/" + name + ".png");
         file.getParentFile().mkdirs();
@@ -74,7 +94,7 @@ public class AppStart {
     }
 
     private static void print(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) { // hidden, or off the screen
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

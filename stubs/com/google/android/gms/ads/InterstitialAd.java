@@ -26,7 +26,9 @@ public class InterstitialAd {
     /** For tests only: as if the network had filled the interstitial. */
     public void fill() {
         loaded = true;
-        listener.onAdLoaded();
+        if (listener != null) {
+            listener.onAdLoaded();
+        }
     }
 
     public boolean isLoaded() {
