@@ -80,21 +80,21 @@ public class PlaybackTest {
     @Test
     public void queueEditsAndTheEndOfASong() {
         MusicPlayer.playAll(null, new long[]{1}, 0, -1, MusicUtils.ListType.NA, false);
-        MusicPlayer.addToQueue(null, new long[]{2}, -1, MusicUtils.ListType.NA);
+        MusicPlayer.addToQueue(null, new long[]{2, 1}, -1, MusicUtils.ListType.NA);
         MusicPlayer.playNext(null, new long[]{3}, -1, MusicUtils.ListType.NA);
-        assertEquals("Alpha Charlie Bravo", queue());
-        MusicPlayer.moveQueueItem(0, 2);
-        assertEquals("Charlie Bravo Alpha", queue());
-        assertEquals(2, MusicPlayer.getQueuePosition());
+        assertEquals("Alpha Charlie Bravo Alpha", queue()); // a song queued twice shows twice
+        MusicPlayer.moveQueueItem(0, 3);
+        assertEquals("Charlie Bravo Alpha Alpha", queue());
+        assertEquals(3, MusicPlayer.getQueuePosition());
         MusicPlayer.removeFromQueue(1, 0);
-        assertEquals("Bravo Alpha", queue());
+        assertEquals("Bravo Alpha Alpha", queue());
         assertEquals("Alpha", MusicPlayer.getTitle());
 
         // at the end of the last song nothing repeats: playing stops; with repeat all it wraps
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertFalse(MusicPlayer.isPlaying());
         MusicPlayer.toggleRepeat();
-        MusicPlayer.playQueueItem(1);
+        MusicPlayer.playQueueItem(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("Bravo", MusicPlayer.getTitle());
         assertTrue(MusicPlayer.isPlaying());

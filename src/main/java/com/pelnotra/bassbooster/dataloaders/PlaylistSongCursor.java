@@ -3,9 +3,12 @@ package com.pelnotra.bassbooster.dataloaders;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.CursorWrapper;
+import android.database.MatrixCursor;
 import android.provider.MediaStore;
 
 import com.pelnotra.bassbooster.MusicPlayer;
+
+import java.util.HashMap;
 
 /**
  * The play queue's songs in queue order, with the columns id, title, artist, album id, album,
@@ -13,24 +16,40 @@ import com.pelnotra.bassbooster.MusicPlayer;
  */
 public class PlaylistSongCursor extends CursorWrapper {
 
+    private static final String[] COLUMNS = new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
+            MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM_ID,
+            MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DURATION,
+            MediaStore.Audio.Media.TRACK, MediaStore.Audio.Media.ARTIST_ID,
+            MediaStore.Audio.Media.DATA};
+
     public PlaylistSongCursor(Context context) {
         super(makeCursor(context));
     }
 
+    /**
+     * One row for each queue entry, so that a song queued twice shows twice and row i is queue
+     * position i, as the queue panel's taps, moves and removals take it.
+     */
     private static Cursor makeCursor(Context context) {
-        long[] queue = MusicPlayer.getQueue();
-        StringBuilder where = new StringBuilder(MediaStore.Audio.Media._ID + " IN (");
-        for (int i = 0; i < queue.length; i++) {
-            where.append(i > 0 ? "," : "").append(queue[i]);
+        HashMap<Long, Object[]> rowsById = new HashMap<>();
+        Cursor songs = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                COLUMNS, null, null, null);
+        if (songs != null) {
+            while (songs.moveToNext()) {
+                Object[] row = new Object[COLUMNS.length];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = songs.getString(i);
+                }
+                rowsById.put(songs.getLong(0), row);
+            }
+            songs.close();
         }
-        where.append(")");
-        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
-                        MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM_ID,
-                        MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DURATION,
-                        MediaStore.Audio.Media.TRACK, MediaStore.Audio.Media.ARTIST_ID,
-                        MediaStore.Audio.Media.DATA},
-                where.toString(), null, null);
-        return new OrderedCursor(cursor, queue, MediaStore.Audio.Media._ID, null);
+        MatrixCursor queue = new MatrixCursor(COLUMNS);
+        for (long id : MusicPlayer.getQueue()) {
+            if (rowsById.containsKey(id)) {
+                queue.addRow(rowsById.get(id));
+            }
+        }
+        return queue;
     }
 }
