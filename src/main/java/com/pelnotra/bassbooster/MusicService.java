@@ -138,11 +138,6 @@ public class MusicService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_STICKY;
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
         if (equalizer != null) {
@@ -178,7 +173,7 @@ public class MusicService extends Service {
         if (playPos < 0 || playPos >= queue.size()) {
             return false;
         }
-        List<Song> songs = SongLoader.readSongs(SongLoader.querySongs(this, "_id=" + queue.get(playPos), null));
+        List<Song> songs = SongLoader.readSongs(SongLoader.querySongs(this, "_id=?", new String[]{String.valueOf(queue.get(playPos))}));
         if (songs.isEmpty()) {
             return false;
         }
@@ -250,7 +245,6 @@ public class MusicService extends Service {
                 queue.add(id);
             }
             history.clear();
-            playPos = -1;
             if (position < 0) {
                 position = shuffleMode == SHUFFLE_NORMAL ? random.nextInt(queue.size()) : 0;
             }
@@ -441,7 +435,6 @@ public class MusicService extends Service {
             if (wasCurrent) {
                 boolean wasPlaying = supposedToBePlaying;
                 if (queue.isEmpty()) {
-                    playPos = -1;
                     player.reset();
                     prepared = false;
                     current = null;
@@ -449,9 +442,6 @@ public class MusicService extends Service {
                     notifyChange(META_CHANGED);
                     notifyChange(PLAYSTATE_CHANGED);
                     return;
-                }
-                if (playPos >= queue.size()) {
-                    playPos = 0;
                 }
                 openCurrent();
                 notifyChange(META_CHANGED);
