@@ -29,15 +29,14 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.List;
 
 public class MediaStoreProvider extends ContentProvider {
 
@@ -134,43 +133,52 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-        List<String> segments = uri.getPathSegments();
+        String table;
+        String idColumn = null;
         switch (MATCHER.match(uri)) {
             case AUDIO:
-                qb.setTables("audio");
+                table = "audio";
                 break;
             case AUDIO_ID:
-                qb.setTables("audio");
-                qb.appendWhere("_id = " + ContentUris.parseId(uri));
+                table = "audio";
+                idColumn = "_id";
                 break;
             case ALBUMS:
-                qb.setTables("albums");
+                table = "albums";
                 break;
             case ARTISTS:
-                qb.setTables("artists");
+                table = "artists";
                 break;
             case ARTIST_ALBUMS:
-                qb.setTables("artist_albums");
-                qb.appendWhere("artist_id = " + Long.parseLong(segments.get(3)));
+                table = "artist_albums";
+                idColumn = "artist_id";
                 break;
             case PLAYLISTS:
-                qb.setTables("playlists");
+                table = "playlists";
                 break;
             case PLAYLIST_ID:
-                qb.setTables("playlists");
-                qb.appendWhere("_id = " + ContentUris.parseId(uri));
+                table = "playlists";
+                idColumn = "_id";
                 break;
             case MEMBERS:
-                qb.setTables("members");
-                qb.appendWhere("playlist_id = " + Long.parseLong(segments.get(3)));
+                table = "members";
+                idColumn = "playlist_id";
                 break;
             default:
                 return null;
         }
-        Cursor cursor = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+        if (idColumn != null) {
+            selection = DatabaseUtils.concatenateWhere(selection, idColumn + " = ?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{idOf(uri)});
+        }
+        Cursor cursor = db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
+    }
+
+    /** The id a URI names: the path segment after external/audio/media, playlists or artists. */
+    private static String idOf(Uri uri) {
+        return uri.getPathSegments().get(3);
     }
 
     @Override
@@ -185,7 +193,7 @@ public class MediaStoreProvider extends ContentProvider {
                 id = db.insert("playlists", null, values);
                 break;
             case MEMBERS:
-                values.put("playlist_id", Long.parseLong(uri.getPathSegments().get(3)));
+                values.put("playlist_id", Long.parseLong(idOf(uri)));
                 id = db.insert("playlist_members", null, values);
                 break;
             default:
@@ -213,8 +221,8 @@ public class MediaStoreProvider extends ContentProvider {
                 count = db.delete("playlists", selection, selectionArgs);
                 break;
             case MEMBERS:
-                String where = "playlist_id = " + Long.parseLong(uri.getPathSegments().get(3));
-                count = db.delete("playlist_members", selection != null ? where + " AND (" + selection + ")" : where, selectionArgs);
+                count = db.delete("playlist_members", DatabaseUtils.concatenateWhere(selection, "playlist_id = ?"),
+                        DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{idOf(uri)}));
                 break;
             default:
                 return 0;
@@ -225,13 +233,12 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        String where;
         switch (MATCHER.match(uri)) {
             case AUDIO:
-                where = selection;
                 break;
             case AUDIO_ID:
-                where = "_id = " + ContentUris.parseId(uri) + (selection != null ? " AND (" + selection + ")" : "");
+                selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{idOf(uri)});
                 break;
             default:
                 return 0;
@@ -245,7 +252,7 @@ public class MediaStoreProvider extends ContentProvider {
         if (values.containsKey("artist")) {
             values.put("artist_key", values.getAsString("artist").toLowerCase());
         }
-        int count = db.update("audio", values, where, selectionArgs);
+        int count = db.update("audio", values, selection, selectionArgs);
         changed(uri);
         return count;
     }
