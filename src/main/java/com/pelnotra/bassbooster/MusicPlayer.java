@@ -276,13 +276,11 @@ public class MusicPlayer {
             values[i].put(MediaStore.Audio.Playlists.Members.AUDIO_ID, ids[i]);
         }
         resolver.bulkInsert(uri, values);
-        context.sendBroadcast(new Intent(MusicService.PLAYLIST_CHANGED));
     }
 
     public static void deletePlaylist(final Context context, final String name) {
         context.getContentResolver().delete(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
                 MediaStore.Audio.PlaylistsColumns.NAME + " = ?", new String[]{name});
-        context.sendBroadcast(new Intent(MusicService.PLAYLIST_CHANGED));
     }
 
     public static void setEqEnabled(final boolean enabled) {
