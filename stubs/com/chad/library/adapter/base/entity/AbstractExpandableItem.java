@@ -30,8 +30,4 @@ public abstract class AbstractExpandableItem<T> {
         }
         mSubItems.add(subItem);
     }
-
-    public int getLevel() {
-        return 0;
-    }
 }
