@@ -244,13 +244,12 @@ public class MusicService extends Service {
             for (long id : list) {
                 queue.add(id);
             }
-            history.clear();
             if (position < 0) {
                 position = shuffleMode == SHUFFLE_NORMAL ? random.nextInt(queue.size()) : 0;
             }
             playPos = position;
+            queueChanged();
             openCurrent();
-            notifyChange(PLAYLIST_CHANGED);
             notifyChange(META_CHANGED);
         }
 
@@ -260,7 +259,7 @@ public class MusicService extends Service {
             for (int i = 0; i < list.length; i++) {
                 queue.add(at + i, list[i]);
             }
-            notifyChange(PLAYLIST_CHANGED);
+            queueChanged();
             if (playPos < 0) {
                 moveTo(0);
             }

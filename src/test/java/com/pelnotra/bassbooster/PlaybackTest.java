@@ -67,6 +67,14 @@ public class PlaybackTest {
 
         MusicPlayer.pause();
         assertFalse(MusicPlayer.isPlaying());
+
+        // a queue change forgets where shuffling has been: previous takes no stale position
+        MusicPlayer.playAll(null, new long[]{1, 2}, 1, -1, MusicUtils.ListType.NA, false);
+        MusicPlayer.toggleShuffle();
+        MusicPlayer.next(); // of two songs, the other one
+        MusicPlayer.playNext(null, new long[]{3}, -1, MusicUtils.ListType.NA);
+        MusicPlayer.previous(null, true);
+        assertEquals("Bravo", MusicPlayer.getTitle());
     }
 
     private static String queue() {
