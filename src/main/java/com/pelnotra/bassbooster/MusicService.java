@@ -192,7 +192,7 @@ public class MusicService extends Service {
     }
 
     private void moveTo(int position) {
-        if (playPos >= 0) {
+        if (playPos >= 0 && shuffleMode == SHUFFLE_NORMAL) {
             history.add(playPos);
         }
         playPos = position;
