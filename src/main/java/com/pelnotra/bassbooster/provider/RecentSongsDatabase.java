@@ -25,9 +25,13 @@ public class RecentSongsDatabase extends SQLiteOpenHelper {
         return instance;
     }
 
+    /**
+     * songid is not the rowid, so a replayed song's new row takes the highest rowid and plays in
+     * the same millisecond keep the order they were made in.
+     */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE + " (songid INTEGER PRIMARY KEY, timeplayed INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE " + TABLE + " (songid INTEGER NOT NULL UNIQUE, timeplayed INTEGER NOT NULL)");
     }
 
     @Override
