@@ -126,9 +126,13 @@ public class EqualizerScreenTest extends MainScreenTestBase {
         assertFalse(eqView(R.id.preset_tv).isEnabled());
         tap(eqView(R.id.eq_bar1), 5, 0);
         assertEquals(0, MusicPlayer.getBandLevel(0)); // the locked bar stays
+        tap(bass, bass.getWidth() / 2f + 1, bass.getHeight()); // just right of the bottom, in the dead zone
+        assertEquals(500, MusicPlayer.getBassLevel()); // the locked knob stays
         eqView(R.id.eq_off_on_btn).performClick();
         assertTrue(MusicPlayer.isEqEnabled());
         assertTrue(eqView(R.id.eq_bar1).isEnabled());
+        tap(bass, bass.getWidth() / 2f + 1, bass.getHeight());
+        assertEquals(1000, MusicPlayer.getBassLevel()); // the dead zone goes to the nearer end
 
         activity.onBackPressed(); // back slides the equalizer away first
         idle();
