@@ -466,8 +466,8 @@ public class MainActivity extends MusicActivity implements
     }
 
     /**
-     * The equalizer fragment is created and committed only once; later calls only detach the
-     * visualizer and slide the flipper. The visualizer leaves its host before the slide starts.
+     * The equalizer fragment is created and committed only once; each call gives it the back key, detaches the
+     * visualizer and slides the flipper. The visualizer leaves its host before the slide starts.
      */
     private void showEqualizer() {
         if (equalizerFragment == null) {
@@ -476,6 +476,7 @@ public class MainActivity extends MusicActivity implements
                     .replace(R.id.equalizer_layout, equalizerFragment)
                     .commitAllowingStateLoss();
         }
+        setBackHandledFragment((BackHandledFragment) equalizerFragment);
         detachVisualizer();
         SlideAnimator
                 .animate(viewFlipper, SlideAnimator.Direction.RIGHT_LEFT);

@@ -5,8 +5,9 @@ import android.support.v4.app.Fragment;
 import com.pelnotra.bassbooster.callback.BackHandledInterface;
 
 /**
- * A fragment that gets the back key before its activity. Each time it starts it hands itself to
- * the activity, which must implement BackHandledInterface.
+ * A fragment that gets the back key before its activity. Each time it starts in sight it hands
+ * itself to the activity, which must implement BackHandledInterface; a page brought back into
+ * sight without starting again (the equalizer in the main screen's flipper) is handed over there.
  */
 public abstract class BackHandledFragment extends Fragment {
 
@@ -18,6 +19,8 @@ public abstract class BackHandledFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        ((BackHandledInterface) getActivity()).setBackHandledFragment(this);
+        if (getView() != null && getView().isShown()) {
+            ((BackHandledInterface) getActivity()).setBackHandledFragment(this);
+        }
     }
 }

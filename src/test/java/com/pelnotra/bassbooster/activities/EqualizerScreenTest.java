@@ -138,6 +138,11 @@ public class EqualizerScreenTest extends MainScreenTestBase {
         idle();
         assertEquals(0, activity.viewFlipper.getDisplayedChild());
         assertFalse(activity.isFinishing());
+        click(R.id.eq_btn); // and so again when it has slid in a second time
+        activity.onBackPressed();
+        idle();
+        assertEquals(0, activity.viewFlipper.getDisplayedChild());
+        controller.pause().stop().restart().start().resume(); // back from another screen, the hidden equalizer keeps out of back's way
         activity.onBackPressed(); // the main page again: back asks before leaving
         assertEquals("Exit?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(activity.isFinishing());
