@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -153,17 +152,12 @@ public class SongActionsTest extends LibraryTestBase {
         list(activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment), 2);
     }
 
-    /** The queue popup removes its row from the queue and plays a song next. */
+    /** The queue popup plays its song next (its remove is driven from the queue panel in MainScreenTest). */
     @Test
-    public void queuePopupRemovesFromQueue() throws Exception {
+    public void queuePopupPlaysNext() throws Exception {
         popup(0).findViewById(R.id.play).performClick();
         queueIs(1, 2, 3);
-        List<Song> queue = new ArrayList<>(songs);
-        PlaylistItemPopup popup = new PlaylistItemPopup(activity, queue, 2, list.getAdapter());
-        popup.findViewById(R.id.remove).performClick();
-        queueIs(1, 2);
-        assertEquals(2, queue.size());
-        new PlaylistItemPopup(activity, queue, 1, list.getAdapter()).findViewById(R.id.play_next).performClick();
-        queueIs(1, 2, 2);
+        new PlaylistItemPopup(activity, songs, 2, list.getAdapter()).findViewById(R.id.play_next).performClick();
+        queueIs(1, 3, 2, 3);
     }
 }
