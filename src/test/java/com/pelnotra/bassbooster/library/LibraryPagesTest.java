@@ -37,9 +37,7 @@ public class LibraryPagesTest extends LibraryTestBase {
             front.viewPager.setCurrentItem(tab);
             RecyclerView list = list(FragmentRegistry.getFragment(tab), rows[tab]);
             assertEquals(first[tab], text(list, 0, ids[tab]));
-            if (tab != 2) {
-                assertEquals(first[tab].substring(0, 1), ((FastScrollRecyclerView.SectionedAdapter) list.getAdapter()).getSectionName(0));
-            }
+            assertEquals(first[tab].substring(0, 1), ((FastScrollRecyclerView.SectionedAdapter) list.getAdapter()).getSectionName(0));
         }
         assertEquals(6, front.viewPager.getAdapter().getCount());
     }
