@@ -7,7 +7,7 @@ import com.pelnotra.bassbooster.callback.BackHandledInterface;
 /**
  * A fragment that gets the back key before its activity. Each time it starts in sight it hands
  * itself to the activity, which must implement BackHandledInterface; a page brought back into
- * sight without starting again (the equalizer in the main screen's flipper) is handed over there.
+ * sight without starting again is handed over by what brings it (MainActivity.showEqualizer).
  */
 public abstract class BackHandledFragment extends Fragment {
 
