@@ -111,11 +111,20 @@ public class MainScreenTest extends MainScreenTestBase {
         long played = MusicPlayer.getPosition();
         assertTrue(played >= 3000);
         assertEquals(played, progress.getProgress(), 100);
-        hold(R.id.upVolume);
-        long forward = MusicPlayer.getPosition();
-        assertTrue(forward >= played + 500);
-        hold(R.id.downVolume);
-        assertTrue(MusicPlayer.getPosition() < forward);
+        final long from = played;
+        hold(R.id.upVolume, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MusicPlayer.getPosition() >= from + 500;
+            }
+        });
+        final long forward = MusicPlayer.getPosition();
+        hold(R.id.downVolume, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MusicPlayer.getPosition() < forward;
+            }
+        });
 
         click(R.id.ivLoopBackMode);
         assertEquals(R.drawable.paly_mode_loop_selector, icon(view(R.id.ivLoopBackMode)));
@@ -125,11 +134,11 @@ public class MainScreenTest extends MainScreenTestBase {
         assertEquals(activity.getString(R.string.Loop_random_play), ShadowToast.getTextOfLatestToast());
     }
 
-    private void hold(int id) throws Exception {
+    /** Holds the button down until the seek it starts has got where the condition says. */
+    private void hold(int id, Callable<Boolean> reached) throws Exception {
         View button = view(id);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        Thread.sleep(50);
-        idle();
+        waitFor(reached);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         Thread.sleep(20);
         idle();
