@@ -151,10 +151,6 @@ public class MusicPlayer {
         return song != null ? song.id : -1;
     }
 
-    public static long getSongId() {
-        return getCurrentSongId();
-    }
-
     public static long getAlbumId() {
         Song song = getCurrentSong();
         return song != null ? song.albumId : -1;

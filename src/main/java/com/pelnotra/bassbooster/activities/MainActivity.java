@@ -628,7 +628,7 @@ public class MainActivity extends MusicActivity implements
             albumArtButton.clearAnimation();
         }
         // A song id above 0 shows the title; 0 or below hides it and shows the logo.
-        if (MusicPlayer.getSongId() > 0) {
+        if (MusicPlayer.getCurrentSongId() > 0) {
             if (titleText != null) {
                 titleText.setText(MusicPlayer.getTitle());
                 titleText.setVisibility(View.VISIBLE);
