@@ -39,7 +39,6 @@ public class MusicPlayer {
             return;
         }
         token.wrappedContext.unbindService(token.connection);
-        service = null;
     }
 
     public static final class ServiceToken {

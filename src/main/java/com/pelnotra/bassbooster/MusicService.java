@@ -185,6 +185,7 @@ public class MusicService extends Service {
         } catch (Exception e) {
             Log.e(TAG, "cannot play " + current.path, e);
             player.reset();
+            supposedToBePlaying = false;
             sendTrackError();
             return false;
         }

@@ -11,8 +11,6 @@ import com.bumptech.glide.Glide;
 import com.pelnotra.bassbooster.loading.LoadingPage;
 import com.pelnotra.bassbooster.util.AppUtils;
 
-import java.util.List;
-
 /**
  * A page whose view is a LoadingPage: reloadPage() runs loadState() off the main thread and shows
  * loading, error, empty or the content view that createContentView() makes.
@@ -62,13 +60,14 @@ public abstract class LoadingFragment extends Fragment {
     }
 
     /**
-     * null is an error, an empty list or text is empty, anything else is content.
+     * null is an error, empty text is empty, anything else is content: an empty list too, whose
+     * page makes its content view and fills it when its items come.
      */
     public LoadingPage.PageState resolveState(Object data) {
         if (data == null) {
             return LoadingPage.PageState.error;
         }
-        if ((data instanceof List && ((List) data).isEmpty()) || (data instanceof CharSequence && ((CharSequence) data).length() == 0)) {
+        if (data instanceof CharSequence && ((CharSequence) data).length() == 0) {
             return LoadingPage.PageState.empty;
         }
         return LoadingPage.PageState.success;

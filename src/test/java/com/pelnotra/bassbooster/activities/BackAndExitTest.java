@@ -7,17 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
+import com.pelnotra.bassbooster.ITimberService;
 import com.pelnotra.bassbooster.MusicPlayer;
 import com.pelnotra.bassbooster.R;
 import com.pelnotra.bassbooster.pages.behind.BehindPageFragment;
+import com.pelnotra.bassbooster.testing.MediaStoreFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.security.Permission;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackAndExitTest extends MainScreenTestBase {
@@ -40,6 +46,29 @@ public class BackAndExitTest extends MainScreenTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(activity.isFinishing());
+    }
+
+    /** The sleep timer set in Settings pauses the playing service at its end, also after Exit closed the main screen. */
+    @Test
+    public void sleepTimerPausesPlaybackAfterExit() throws Exception {
+        startPlaying();
+        MusicPlayer.toggleRepeat(); // the queue plays round
+        click(R.id.settings_btn);
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        SettingActivityTest.chooseSleepTime(settings.get(), 1);
+        settings.get().onBackPressed();
+        settings.pause().stop().destroy();
+        controller.resume();
+        activity.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        ITimberService service = (ITimberService) MediaStoreFixture.service.onBind(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
+        assertTrue(service.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertFalse(service.isPlaying());
     }
 
     @Test

@@ -24,11 +24,13 @@ import android.content.DialogInterface;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.pelnotra.bassbooster.MusicPlayer;
 import com.pelnotra.bassbooster.R;
 import com.pelnotra.bassbooster.adapter.QueueAdapter;
 import com.pelnotra.bassbooster.dataloaders.PlaylistLoader;
+import com.pelnotra.bassbooster.library.FragmentRegistry;
 import com.pelnotra.bassbooster.library.FrontPageFragment;
 import com.pelnotra.bassbooster.models.Playlist;
 
@@ -36,8 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -134,6 +139,50 @@ public class MainScreenTest extends MainScreenTestBase {
         assertEquals(activity.getString(R.string.Loop_random_play), ShadowToast.getTextOfLatestToast());
     }
 
+    /** A song whose file will not open shows its toast, and the service and the play button say not playing. */
+    @Test
+    public void aSongThatWillNotOpenLeavesNothingPlaying() throws Exception {
+        startPlaying();
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/music/b.mp3"), new IOException("unreadable"));
+        click(R.id.next);
+        assertEquals(activity.getString(R.string.error_playing_track, "Bravo"), ShadowToast.getTextOfLatestToast());
+        assertFalse(MusicPlayer.isPlaying());
+        assertEquals(R.drawable.play_circle, icon(view(R.id.playBtn)));
+    }
+
+    /** The list of a library tab once it shows the given number of rows, laid out. */
+    private static RecyclerView tabList(final int tab, final int rows) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View page = FragmentRegistry.getFragment(tab).getView();
+                RecyclerView list = page == null ? null : (RecyclerView) page.findViewById(R.id.recyclerview);
+                return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == rows;
+            }
+        });
+        RecyclerView list = FragmentRegistry.getFragment(tab).getView().findViewById(R.id.recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1200);
+        return list;
+    }
+
+    /** A first start moves on from the empty Recent tab to Songs; a song played from there then shows in Recent. */
+    @Test
+    public void recentTabGivesWayToSongsThenListsWhatPlays() throws Exception {
+        start(true);
+        final FrontPageFragment front = (FrontPageFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        tabList(0, 0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return front.viewPager.getCurrentItem() == 1;
+            }
+        });
+        tabList(1, 3).findViewHolderForAdapterPosition(1).itemView.performClick();
+        RecyclerView recent = tabList(0, 1);
+        assertEquals("Bravo", ((TextView) recent.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.song_title)).getText().toString());
+    }
+
     /** Holds the button down until the seek it starts has got where the condition says. */
     private void hold(int id, Callable<Boolean> reached) throws Exception {
         View button = view(id);
@@ -149,7 +198,7 @@ public class MainScreenTest extends MainScreenTestBase {
         startPlaying();
         click(R.id.list);
         assertTrue(activity.playlistShown);
-        final RecyclerView list = view(R.id.recyclerview);
+        final RecyclerView list = view(R.id.playListLayout).findViewById(R.id.recyclerview);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelnotra.bassbooster.MusicPlayer;
+import com.pelnotra.bassbooster.library.FragmentRegistry;
 import com.pelnotra.bassbooster.pages.behind.FragmentFactory;
 import com.pelnotra.bassbooster.testing.MediaStoreFixture;
 import com.pelnotra.bassbooster.util.MusicUtils;
@@ -34,6 +35,7 @@ public abstract class MainScreenTestBase {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         FragmentFactory.fragments.clear();
+        FragmentRegistry.fragments.clear();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();

@@ -39,6 +39,11 @@ public class SettingActivityTest {
     }
 
     private void chooseSleepTime(int item) {
+        chooseSleepTime(activity, item);
+    }
+
+    /** Opens the sleep timer from the settings page and picks the item: 0 is off, 1 is 15 minutes. */
+    static void chooseSleepTime(SettingActivity activity, int item) {
         SettingsFragment.sleepTimerPreference.getOnPreferenceClickListener()
                 .onPreferenceClick(SettingsFragment.sleepTimerPreference);
         shadowOf(Looper.getMainLooper()).idle();

@@ -92,7 +92,7 @@ public class GroupActionsTest extends LibraryTestBase {
     }
 
     public static class Page extends LoadingFragment {
-        List<String> data;
+        Object data;
 
         @Override
         public View createContentView() {
@@ -118,17 +118,17 @@ public class GroupActionsTest extends LibraryTestBase {
         });
     }
 
-    /** A page shows loading, then error for no data, whose retry reloads; empty for an empty list; else the content. */
+    /** A page shows loading, then error for no data, whose retry reloads; empty for empty text; else the content, for an empty list too. */
     @Test
     public void loadingPageShowsEachState() throws Exception {
         Page page = host(new Page());
         shows(page, 0);
         page.reloadPage();
         shows(page, 1);
-        page.data = Arrays.asList();
+        page.data = "";
         page.getView().findViewById(R.id.page_bt).performClick();
         shows(page, 2);
-        page.data = Arrays.asList("song");
+        page.data = Arrays.asList();
         page.reloadPage();
         shows(page, 3);
     }

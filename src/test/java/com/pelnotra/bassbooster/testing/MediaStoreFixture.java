@@ -65,6 +65,8 @@ public final class MediaStoreFixture {
         service = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MusicService.class), service.onBind(null));
+        // as on a device, unbinding a started service that goes on running disconnects no one
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         return provider;
     }
 }
