@@ -849,6 +849,18 @@ public class MainActivity extends MusicActivity implements
     }
 
     /**
+     * The open queue panel reloads on each queue change, so its rows and count stay those of the
+     * queue.
+     */
+    @Override
+    public void onPlaylistChanged() {
+        super.onPlaylistChanged();
+        if (playlistShown) {
+            loadPlaylistSongs();
+        }
+    }
+
+    /**
      * A fresh task is created on every call because an AsyncTask instance can be executed only
      * once.
      */

@@ -150,20 +150,45 @@ public class MainScreenTest extends MainScreenTestBase {
         assertEquals(R.drawable.play_circle, icon(view(R.id.playBtn)));
     }
 
-    /** The list of a library tab once it shows the given number of rows, laid out. */
-    private static RecyclerView tabList(final int tab, final int rows) throws Exception {
+    /** The list that find gives, once it shows the given number of rows, laid out. */
+    private static RecyclerView rows(final Callable<RecyclerView> find, final int rows) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() {
-                View page = FragmentRegistry.getFragment(tab).getView();
-                RecyclerView list = page == null ? null : (RecyclerView) page.findViewById(R.id.recyclerview);
+            public Boolean call() throws Exception {
+                RecyclerView list = find.call();
                 return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == rows;
             }
         });
-        RecyclerView list = FragmentRegistry.getFragment(tab).getView().findViewById(R.id.recyclerview);
+        RecyclerView list = find.call();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1200);
         return list;
+    }
+
+    private static RecyclerView tabList(final int tab, int rows) throws Exception {
+        return rows(new Callable<RecyclerView>() {
+            @Override
+            public RecyclerView call() {
+                View page = FragmentRegistry.getFragment(tab).getView();
+                return page == null ? null : (RecyclerView) page.findViewById(R.id.recyclerview);
+            }
+        }, rows);
+    }
+
+    private RecyclerView queuePanel(int rows) throws Exception {
+        final RecyclerView list = view(R.id.playListLayout).findViewById(R.id.recyclerview);
+        return rows(new Callable<RecyclerView>() {
+            @Override
+            public RecyclerView call() {
+                return list;
+            }
+        }, rows);
+    }
+
+    /** Picks the item of the menu of the list's row. */
+    private void menu(RecyclerView list, int row, int item) {
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.moreBtn).performClick();
+        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
     }
 
     /** A first start moves on from the empty Recent tab to Songs; a song played from there then shows in Recent. */
@@ -198,16 +223,8 @@ public class MainScreenTest extends MainScreenTestBase {
         startPlaying();
         click(R.id.list);
         assertTrue(activity.playlistShown);
-        final RecyclerView list = view(R.id.playListLayout).findViewById(R.id.recyclerview);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == 3;
-            }
-        });
+        RecyclerView list = queuePanel(3);
         assertEquals(activity.getString(R.string.playlist_text) + "(3)", text(R.id.palylist_title));
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1200);
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("Charlie", MusicPlayer.getTitle());
@@ -223,8 +240,7 @@ public class MainScreenTest extends MainScreenTestBase {
         idle();
         assertArrayEquals(new long[]{2, 3, 1}, MusicPlayer.getQueue());
         assertEquals("Alpha", ((QueueAdapter) list.getAdapter()).getSong(2).title);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.moreBtn).performClick(); // the item menu
-        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.remove).performClick();
+        menu(list, 1, R.id.remove);
         assertArrayEquals(new long[]{2, 1}, MusicPlayer.getQueue());
         assertEquals(2, list.getAdapter().getItemCount());
 
@@ -234,6 +250,26 @@ public class MainScreenTest extends MainScreenTestBase {
         click(R.id.list);
         click(R.id.playlist_back);
         assertFalse(activity.playlistShown);
+    }
+
+    /** The open queue panel follows its own item menu: play next adds its row and count, and remove takes out the song its row shows. */
+    @Test
+    public void queuePanelFollowsItsItemMenu() throws Exception {
+        startPlaying();
+        click(R.id.list);
+        menu(queuePanel(3), 2, R.id.play_next); // Charlie after the playing Alpha
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        RecyclerView list = queuePanel(4);
+        assertEquals(activity.getString(R.string.playlist_text) + "(4)", text(R.id.palylist_title));
+        assertEquals("Bravo", ((QueueAdapter) list.getAdapter()).getSong(2).title);
+        menu(list, 2, R.id.remove);
+        assertArrayEquals(new long[]{1, 3, 3}, MusicPlayer.getQueue());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(R.id.palylist_title).equals(activity.getString(R.string.playlist_text) + "(3)");
+            }
+        });
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.pelnotra.bassbooster.MusicPlayer;
 import com.pelnotra.bassbooster.R;
 import com.pelnotra.bassbooster.pages.behind.AlbumFragment;
 import com.pelnotra.bassbooster.pages.behind.BehindPageFragment;
+import com.pelnotra.bassbooster.pages.behind.FragmentFactory;
 import com.pelnotra.bassbooster.pages.behind.LyricsFragment;
 import com.pelnotra.bassbooster.pages.behind.VrFragment;
 import com.pelnotra.bassbooster.util.MusicUtils;
@@ -42,6 +43,13 @@ public class NowPlayingPageTest extends MainScreenTestBase {
         final View root = page.getView();
         assertTrue(root.isShown());
         assertEquals(page, activity.fragmentCallback);
+        waitFor(new Callable<Boolean>() { // the album page it opens on shows the art, with no swipe
+            @Override
+            public Boolean call() {
+                View art = FragmentFactory.getFragment(0).getView().findViewById(R.id.album_art);
+                return art != null && art.isShown();
+            }
+        });
 
         ViewPager pager = root.findViewById(R.id.contentView);
         assertEquals(3, pager.getAdapter().getCount());

@@ -1,5 +1,6 @@
 package com.pelnotra.bassbooster.pages.behind;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -17,6 +18,12 @@ import com.pelnotra.bassbooster.util.MusicUtils;
 public class AlbumFragment extends LoadingFragment {
 
     private String albumArtUrl;
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        reloadPage();
+    }
 
     @Override
     public View createContentView() {
