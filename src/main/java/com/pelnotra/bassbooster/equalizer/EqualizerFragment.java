@@ -82,7 +82,8 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
     private PopupWindow roomPopup;
 
     /**
-     * Index into presetsCopy of the preset last chosen with the wheel.
+     * Index into presetsCopy of the preset last chosen with the wheel; -1 once resetWheel has put
+     * the wheel back to zero.
      */
     private int currentPreset = 0;
     /**
@@ -90,8 +91,8 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
      */
     private int[] bandValues = new int[5];
     /**
-     * The last knob level in thousandths, written to preferences in saveState; it stays 500 until
-     * the knob moves.
+     * The knob level in thousandths, read from the player when the page opens and set by the knob;
+     * saveState writes it to preferences.
      */
     private int bassValue = 500;
     private int virtualizerValue = 500;
@@ -230,7 +231,7 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
         // selected.
         if (presetsCopy != null && presetsCopy.size() > 0 && index >= 0
                 && index < presetsCopy.size() && currentPreset != index) {
-            currentPreset = index;
+            presetIndex = currentPreset = index;
             presetText.setText(presetsCopy.get(currentPreset).getName());
             applyPreset(currentPreset);
         }
@@ -243,6 +244,8 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
             if (wheelView.getDegreesAngle() != 0) {
                 wheelView.setDegreesAngle(0);
             }
+            // any slice the wheel reaches next applies its own preset
+            currentPreset = -1;
         }
     }
 
@@ -279,14 +282,14 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
 
             // Levels are read in the same thousandths the knob listeners write. For example, 500
             // gives 0.5, placing the knob at offset plus half its scale.
-            float bassPercent = (float) MusicPlayer.getBassLevel() / 1000;
+            float bassPercent = (float) (bassValue = MusicPlayer.getBassLevel()) / 1000;
             bassRotatView.setDegree(bassRotatView.scale * bassPercent
                     + bassRotatView.offset);
             bassLevel.setDegree(bassPercent * bassRotatView.scale
                     + bassRotatView.offset);
 
-            float virtualizerPercent = (float) MusicPlayer
-                    .getVirtualizerLevel() / 1000;
+            float virtualizerPercent = (float) (virtualizerValue = MusicPlayer
+                    .getVirtualizerLevel()) / 1000;
             virtualizerRotatView.setDegree(virtualizerRotatView.scale
                     * virtualizerPercent + virtualizerRotatView.offset);
             virtualizerLevel.setDegree(virtualizerPercent
@@ -327,7 +330,7 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
 
     private void loadBandValues() {
         EqualizerPrefs settings = new EqualizerPrefs(getActivity());
-        int styleId = settings.getEqStyle();
+        int styleId = presetIndex = settings.getEqStyle();
         // A negative style means the custom bars saved by saveState. Otherwise it indexes presets
         // in database order.
         if (styleId < 0) {
@@ -885,6 +888,7 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
                         presetDatabase.renamePreset(presets.get(position).getId(), nameET.getText().toString());
 
                         presets.get(position).setName(nameET.getText().toString());
+                        presetsCopy.get(position).setName(nameET.getText().toString());
                         presetAdapter.notifyDataSetChanged();
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (imm.isActive()) {
@@ -912,6 +916,9 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
                                 // Both lists are reloaded after the removal so their contents and
                                 // order match the database again.
                                 MusicUtils.removeSongAt(getActivity(), presetText, presets, presetAdapter, position);
+                                if (position < presetIndex) {
+                                    presetIndex--;
+                                }
                                 presets.clear();
                                 presets.addAll(presetDatabase.loadPresets());
                                 presetsCopy.clear();

@@ -76,9 +76,14 @@ public class MySeekbar extends SeekBar {
         return true;
     }
 
-    private void setProgressFromY(float y) {
-        setProgress(getMax() - (int) (getMax() * y / getHeight()));
+    @Override
+    public synchronized void setProgress(int progress) {
+        super.setProgress(progress);
         // the thumb is placed for the turned bar only when the size is reported again
         onSizeChanged(getWidth(), getHeight(), 0, 0);
+    }
+
+    private void setProgressFromY(float y) {
+        setProgress(getMax() - (int) (getMax() * y / getHeight()));
     }
 }

@@ -255,15 +255,12 @@ public class VisualizerView extends RelativeLayout implements MenuItem.OnMenuIte
             } else {
                 // The index lives in VisualizerUi, not in this view, so a later startVisualizer
                 // resumes from it.
-                VisualizerUi.visualizerIndex++;
-                switchVisualizer();
+                switchVisualizer(1);
             }
         } else if (v == leftBtn) {
-            VisualizerUi.visualizerIndex--;
-            switchVisualizer();
+            switchVisualizer(-1);
         } else if (v == rightBtn) {
-            VisualizerUi.visualizerIndex++;
-            switchVisualizer();
+            switchVisualizer(1);
         }
 
     }
@@ -271,14 +268,16 @@ public class VisualizerView extends RelativeLayout implements MenuItem.OnMenuIte
     private boolean canSwitch = true;
 
     /**
-     * Taps are ignored until the cover hides at 300 ms. The swap runs at 200 ms, while the cover
-     * still hides the empty content area.
+     * Moves the index by step and swaps the visualizer. Taps are ignored, the index left as it is,
+     * until the cover hides at 300 ms. The swap runs at 200 ms, while the cover still hides the
+     * empty content area.
      */
-    private void switchVisualizer() {
+    private void switchVisualizer(int step) {
         if (!canSwitch) {
             return;
         }
         canSwitch = false;
+        VisualizerUi.visualizerIndex += step;
         coverLayout.setVisibility(View.VISIBLE);
         handler.postDelayed(new Runnable() {
 

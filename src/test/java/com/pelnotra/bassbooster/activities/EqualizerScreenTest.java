@@ -1,11 +1,13 @@
 package com.pelnotra.bassbooster.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.drawable.Drawable;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -41,9 +44,16 @@ public class EqualizerScreenTest extends MainScreenTestBase {
 
     EqualizerFragment eq;
 
-    /** Plays, gives the player's equalizer a device's -15..15 dB range and taps the EQ button. */
+    private static final int[] BARS = {R.id.eq_bar1, R.id.eq_bar2, R.id.eq_bar3, R.id.eq_bar4, R.id.eq_bar5};
+
+    /** Plays, then opens the equalizer page. */
     private void openEqualizer() throws Exception {
         startPlaying();
+        openPage();
+    }
+
+    /** Gives the player's equalizer a device's -15..15 dB range and taps the EQ button. */
+    private void openPage() throws Exception {
         byte[] range = ByteBuffer.allocate(4).order(ByteOrder.nativeOrder()).putShort((short) -1500).putShort((short) 1500).array();
         ReflectionHelpers.callInstanceMethod(ReflectionHelpers.<Equalizer>getField(MediaStoreFixture.service, "equalizer"), "setParameter",
                 ClassParameter.from(int.class, Equalizer.PARAM_LEVEL_RANGE), ClassParameter.from(byte[].class, range));
@@ -71,6 +81,45 @@ public class EqualizerScreenTest extends MainScreenTestBase {
 
     private void middle(int bar) {
         tap(eqView(bar), 5, eqView(bar).getHeight() / 2f);
+    }
+
+    /** Turns the wheel by the degrees, to the left, and lets it go. */
+    private void turnWheel(double degrees) {
+        View wheel = eqView(R.id.horizontalWheelView);
+        float x = wheel.getWidth() / 2f, turn = (float) Math.toRadians(degrees) * wheel.getWidth() / 2f;
+        touch(wheel, MotionEvent.ACTION_DOWN, x, 5);
+        touch(wheel, MotionEvent.ACTION_MOVE, x - turn, 5);
+        touch(wheel, MotionEvent.ACTION_UP, x - turn, 5);
+    }
+
+    /** Leaves the app from the page, starts it again and gives the band values (dB x 100) that start applied. */
+    private int[] leaveAndRestart() throws Exception {
+        controller.pause().stop().destroy();
+        start(true);
+        int[] values = new int[5];
+        for (int band = 0; band < 5; band++) {
+            values[band] = MusicPlayer.getBandLevel(band) - MusicPlayer.getMinLevel() - 1500;
+        }
+        return values;
+    }
+
+    private int[] preset(String name) {
+        for (Preset preset : new PresetDatabase(activity).loadPresets()) {
+            if (preset.getName().equals(name)) {
+                return preset.getValues();
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    /** Each band slider's knob sits at its value along the turned bar, whose length is the view's height. */
+    private void assertKnobsAtTheirValues() {
+        for (int id : BARS) {
+            SeekBar bar = (SeekBar) eqView(id);
+            Drawable thumb = bar.getThumb();
+            int track = bar.getHeight() - bar.getPaddingLeft() - bar.getPaddingRight() - thumb.getIntrinsicWidth() + 2 * bar.getThumbOffset();
+            assertEquals(track * bar.getProgress() / bar.getMax(), thumb.getBounds().left, 1);
+        }
     }
 
     /** Taps the label that opens the popup kept in the given field, unless it is open, and returns the popup's row. */
@@ -102,11 +151,7 @@ public class EqualizerScreenTest extends MainScreenTestBase {
         assertEquals("Rock", eqText(R.id.preset_tv));
         assertEquals(500, MusicPlayer.getBandLevel(0));
 
-        View wheel = eqView(R.id.horizontalWheelView);
-        float x = wheel.getWidth() / 2f, turn = (float) Math.toRadians(140) * wheel.getWidth() / 2f;
-        touch(wheel, MotionEvent.ACTION_DOWN, x, 5);
-        touch(wheel, MotionEvent.ACTION_MOVE, x - turn, 5);
-        touch(wheel, MotionEvent.ACTION_UP, x - turn, 5); // 140 degrees of nine 40-degree slices: the fourth
+        turnWheel(140); // 140 degrees of nine 40-degree slices: the fourth
         assertEquals("Flat", eqText(R.id.preset_tv));
         assertEquals(0, MusicPlayer.getBandLevel(0));
 
@@ -185,18 +230,71 @@ public class EqualizerScreenTest extends MainScreenTestBase {
         assertEquals("Custom", eqText(R.id.preset_tv));
     }
 
+    /** The next start applies what the page showed when it was left: custom bars, knobs, a preset, each also when the page opens again untouched. */
     @Test
     public void leavingSavesTheStateThatTheNextStartApplies() throws Exception {
         openEqualizer();
         middle(R.id.eq_bar1);
         View bass = eqView(R.id.bassRotatView), virtualizer = eqView(R.id.virtualizerRotatView);
-        tap(bass, bass.getWidth() / 2f, 0);
+        tap(bass, bass.getWidth() / 2f + 1, bass.getHeight()); // just right of the bottom: the top end
         tap(virtualizer, 0, virtualizer.getHeight() / 2f);
-        controller.pause().stop().destroy();
-
-        start(true);
-        assertEquals(500, MusicPlayer.getBassLevel());
+        assertEquals(0, leaveAndRestart()[0]); // 0 dB, not Normal's 3 dB
+        assertEquals(1000, MusicPlayer.getBassLevel());
         assertEquals(1000 * 55 / 290, MusicPlayer.getVirtualizerLevel());
-        assertEquals(1500, MusicPlayer.getBandLevel(0) - MusicPlayer.getMinLevel()); // 0 dB, not Normal's 3 dB
+        openPage();
+        leaveAndRestart();
+        assertEquals(1000, MusicPlayer.getBassLevel());
+        assertEquals(1000 * 55 / 290, MusicPlayer.getVirtualizerLevel());
+
+        openPage();
+        popupRow(R.id.preset_tv, "presetPopup", 2).performClick(); // below the save row: Classical
+        assertArrayEquals(preset("Classical"), leaveAndRestart());
+        openPage();
+        assertArrayEquals(preset("Classical"), leaveAndRestart());
+
+        openPage();
+        turnWheel(100); // the third slice
+        assertEquals("Dance", eqText(R.id.preset_tv));
+        assertArrayEquals(preset("Dance"), leaveAndRestart());
+
+        openPage();
+        popupRow(R.id.preset_tv, "presetPopup", 8).performClick();
+        assertEquals("Rock", eqText(R.id.preset_tv));
+        popupRow(R.id.preset_tv, "presetPopup", 2).performLongClick(); // Dance, above it
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_preset).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        assertArrayEquals(preset("Rock"), leaveAndRestart());
+    }
+
+    /** Each band slider's knob sits at its value when the page opens and after a preset. */
+    @Test
+    public void sliderKnobsFollowTheirValues() throws Exception {
+        openEqualizer();
+        assertKnobsAtTheirValues();
+        popupRow(R.id.preset_tv, "presetPopup", 7).performClick(); // Pop
+        assertEquals("Pop", eqText(R.id.preset_tv));
+        assertKnobsAtTheirValues();
+    }
+
+    /** The wheel applies any slice it reaches, also after a popup pick reset it; a renamed preset shows its new name from the popup and the wheel. */
+    @Test
+    public void wheelReachesEachPresetAndRenamesShowEverywhere() throws Exception {
+        openEqualizer();
+        turnWheel(340); // the last slice
+        assertEquals("Rock", eqText(R.id.preset_tv));
+        popupRow(R.id.preset_tv, "presetPopup", 3).performClick();
+        assertEquals("Flat", eqText(R.id.preset_tv));
+        turnWheel(340);
+        assertEquals("Rock", eqText(R.id.preset_tv));
+
+        popupRow(R.id.preset_tv, "presetPopup", 6).performLongClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.rename_preset_etv)).setText("Smooth");
+        rename.findViewById(R.id.rename_preset).performClick();
+        popupRow(R.id.preset_tv, "presetPopup", 6).performClick();
+        assertEquals("Smooth", eqText(R.id.preset_tv));
+        turnWheel(260); // from 0, where the popup's pick put the wheel, to the seventh slice
+        assertEquals("Smooth", eqText(R.id.preset_tv));
     }
 }

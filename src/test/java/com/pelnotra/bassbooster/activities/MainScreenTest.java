@@ -34,6 +34,8 @@ import com.pelnotra.bassbooster.library.FragmentRegistry;
 import com.pelnotra.bassbooster.library.FrontPageFragment;
 import com.pelnotra.bassbooster.models.Playlist;
 
+import net.fenvaro.tool.visualizer.ui.VisualizerUi;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -284,6 +286,13 @@ public class MainScreenTest extends MainScreenTestBase {
         ViewGroup bottom = view(R.id.rl_bottom), full = view(R.id.rl_visualizerView);
         assertTrue(bottom.isShown());
         assertEquals(activity.visualizer, bottom.getChildAt(0));
+        View right = activity.visualizer.findViewById(R.id.rightBtn);
+        int index = VisualizerUi.visualizerIndex;
+        right.performClick();
+        right.performClick(); // while that switch runs: ignored
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        right.performClick();
+        assertEquals(index + 2, VisualizerUi.visualizerIndex);
 
         click(R.id.visualizer_full);
         assertTrue(full.isShown());
