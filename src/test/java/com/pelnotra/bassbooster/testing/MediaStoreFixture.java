@@ -9,6 +9,7 @@ import com.pelnotra.bassbooster.MusicPlayer;
 import com.pelnotra.bassbooster.MusicService;
 import com.pelnotra.bassbooster.provider.RecentSongsDatabase;
 import com.pelnotra.bassbooster.provider.TopTracksDatabase;
+import com.pelnotra.bassbooster.util.MusicUtils;
 import com.pelnotra.bassbooster.util.SettingsPrefs;
 
 import org.robolectric.Robolectric;
@@ -52,6 +53,8 @@ public final class MediaStoreFixture {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
         MusicPlayer.service = null;
+        // the time of an earlier test's last meta change would make this test's first one a repeat
+        ReflectionHelpers.setStaticField(MusicUtils.class, "lastLongClickTime", 0L);
         MediaStoreProvider provider = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         provider.loadSongs(songsFile);
         for (String line : Files.readAllLines(songsFile.toPath(), StandardCharsets.UTF_8)) {
