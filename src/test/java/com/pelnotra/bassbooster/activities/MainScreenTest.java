@@ -152,21 +152,6 @@ public class MainScreenTest extends MainScreenTestBase {
         assertEquals(R.drawable.play_circle, icon(view(R.id.playBtn)));
     }
 
-    /** The list that find gives, once it shows the given number of rows, laid out. */
-    private static RecyclerView rows(final Callable<RecyclerView> find, final int rows) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                RecyclerView list = find.call();
-                return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == rows;
-            }
-        });
-        RecyclerView list = find.call();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1200);
-        return list;
-    }
-
     private static RecyclerView tabList(final int tab, int rows) throws Exception {
         return rows(new Callable<RecyclerView>() {
             @Override
@@ -185,12 +170,6 @@ public class MainScreenTest extends MainScreenTestBase {
                 return list;
             }
         }, rows);
-    }
-
-    /** Picks the item of the menu of the list's row. */
-    private void menu(RecyclerView list, int row, int item) {
-        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.moreBtn).performClick();
-        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
     }
 
     /** A first start moves on from the empty Recent tab to Songs; a song played from there then shows in Recent. */

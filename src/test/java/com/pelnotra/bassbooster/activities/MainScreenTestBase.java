@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelnotra.bassbooster.MusicPlayer;
+import com.pelnotra.bassbooster.R;
 import com.pelnotra.bassbooster.library.FragmentRegistry;
 import com.pelnotra.bassbooster.pages.behind.FragmentFactory;
 import com.pelnotra.bassbooster.testing.MediaStoreFixture;
@@ -79,5 +81,26 @@ public abstract class MainScreenTestBase {
     static int icon(ImageView image) {
         Drawable drawable = image.getDrawable();
         return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    /** The list that find gives, once it shows the given number of rows, laid out. */
+    static RecyclerView rows(final Callable<RecyclerView> find, final int rows) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                RecyclerView list = find.call();
+                return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == rows;
+            }
+        });
+        RecyclerView list = find.call();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1200);
+        return list;
+    }
+
+    /** Picks the item of the menu of the list's row. */
+    void menu(RecyclerView list, int row, int item) {
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.moreBtn).performClick();
+        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.pelnotra.bassbooster.MusicPlayer;
 import com.pelnotra.bassbooster.R;
+import com.pelnotra.bassbooster.adapter.QueueAdapter;
 import com.pelnotra.bassbooster.pages.behind.AlbumFragment;
 import com.pelnotra.bassbooster.pages.behind.BehindPageFragment;
 import com.pelnotra.bassbooster.pages.behind.FragmentFactory;
@@ -94,5 +95,23 @@ public class NowPlayingPageTest extends MainScreenTestBase {
         idle();
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertNull(activity.fragmentCallback);
+    }
+
+    /** The page's open queue panel follows its own item menu: play next adds its row and count. */
+    @Test
+    public void queuePanelFollowsItsItemMenu() throws Exception {
+        startPlaying();
+        click(R.id.title);
+        final View root = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment).getView();
+        root.findViewById(R.id.ivPlaylist).performClick();
+        Callable<RecyclerView> panel = new Callable<RecyclerView>() {
+            @Override
+            public RecyclerView call() {
+                return root.findViewById(R.id.recyclerview);
+            }
+        };
+        menu(rows(panel, 3), 2, R.id.play_next); // Charlie after the playing Alpha
+        assertEquals("Bravo", ((QueueAdapter) rows(panel, 4).getAdapter()).getSong(2).title);
+        assertEquals(activity.getString(R.string.playlist_text) + "(4)", ((TextView) root.findViewById(R.id.title)).getText().toString());
     }
 }

@@ -210,9 +210,15 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
 
     }
 
+    /**
+     * The open queue panel reloads on each queue change, so its rows and count stay those of the
+     * queue.
+     */
     @Override
     public void onPlaylistChanged() {
-
+        if (isPlaylistVisible) {
+            loadSongs();
+        }
     }
 
     /**
