@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.pelnotra.bassbooster.database.PresetDatabase;
 import com.pelnotra.bassbooster.dataloaders.SongLoader;
+import com.pelnotra.bassbooster.models.Preset;
 import com.pelnotra.bassbooster.models.Song;
 import com.pelnotra.bassbooster.provider.RecentSongsDatabase;
 import com.pelnotra.bassbooster.provider.TopTracksDatabase;
@@ -111,13 +112,15 @@ public class MusicService extends Service {
 
             EqualizerPrefs prefs = new EqualizerPrefs(this);
             int style = prefs.getEqStyle();
+            PresetDatabase presetDatabase = new PresetDatabase(this);
+            List<Preset> presets = presetDatabase.loadPresets();
+            presetDatabase.close();
             int[] values;
-            if (style < 0) {
+            // as EqualizerFragment reads it: a style past the presets (one deleted since) means the bars
+            if (style < 0 || style >= presets.size()) {
                 values = new int[]{prefs.getBar1(), prefs.getBar2(), prefs.getBar3(), prefs.getBar4(), prefs.getBar5()};
             } else {
-                PresetDatabase presetDatabase = new PresetDatabase(this);
-                values = presetDatabase.loadPresets().get(style).getValues();
-                presetDatabase.close();
+                values = presets.get(style).getValues();
             }
             for (int band = 0; band < values.length && band < equalizer.getNumberOfBands(); band++) {
                 // Saved values sit 1500 below the bar's progress, as EqualizerFragment keeps them.

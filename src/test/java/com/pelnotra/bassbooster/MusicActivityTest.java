@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import mediastore.MediaStoreProvider;
@@ -26,13 +27,15 @@ import mediastore.MediaStoreProvider;
 public class MusicActivityTest {
 
     private MediaStoreProvider provider;
+    private ActivityController<MusicActivity> controller;
     private MusicActivity activity;
     private final StringBuilder heard = new StringBuilder();
 
     @Before
     public void setUp() throws Exception {
         provider = MediaStoreFixture.install(MediaStoreFixture.songs("/music/a.mp3\tAlpha\tAnn\tFirst\t60000\t1"));
-        activity = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MusicActivity.class).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.addListener(new FragmentCallback() {
             @Override
@@ -59,6 +62,16 @@ public class MusicActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the play state change that follows the new song reaches the listeners as onMetaChanged too
         assertEquals("playlist;meta Alpha;meta Alpha;refresh;", heard.toString());
+    }
+
+    /** Back from another screen, each broadcast reaches the listeners once. */
+    @Test
+    public void aRestartPassesEachBroadcastOnOnce() {
+        controller.pause().stop().restart().resume();
+        heard.setLength(0);
+        MusicPlayer.refresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("refresh;", heard.toString());
     }
 
     @Test

@@ -1016,7 +1016,7 @@ public class MainActivity extends MusicActivity implements
                     }
                 };
                 seekingMusic.start();
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 seekingForward = false;
             }
             return false;
@@ -1036,7 +1036,7 @@ public class MainActivity extends MusicActivity implements
                         while (seekingBackward) {
                             int currentDuration = (int) MusicPlayer.getPosition();
                             currentDuration -= 500;
-                            if (currentDuration > (int) MusicPlayer.getDuration()) {
+                            if (currentDuration < 0) {
                                 return;
                             }
                             MusicPlayer.seekTo(currentDuration);
@@ -1045,7 +1045,7 @@ public class MainActivity extends MusicActivity implements
                     }
                 };
                 seekingMusic.start();
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 seekingBackward = false;
             }
             return false;

@@ -64,8 +64,8 @@ public class MusicActivity extends AppCompatActivity implements ServiceConnectio
         f.addAction("com.naman14.timber.playlistchanged");
         f.addAction("com.naman14.timber.trackerror");
 
-        // Unregistered only in onDestroy, so listeners keep getting broadcasts while the activity
-        // is stopped.
+        // Unregistered in onStop, so each start registers it once; onResume brings the listeners
+        // up to date with what they missed while stopped.
         registerReceiver(receiver, f);
 
     }
@@ -74,7 +74,7 @@ public class MusicActivity extends AppCompatActivity implements ServiceConnectio
     protected void onStop() {
 
         super.onStop();
-
+        unregisterReceiver(receiver);
     }
 
     @Override
@@ -117,8 +117,8 @@ public class MusicActivity extends AppCompatActivity implements ServiceConnectio
             serviceToken = null;
         }
 
-        // unregisterReceiver throws if the receiver was never registered, for example when onStart
-        // did not run. That exception is ignored here.
+        // unregisterReceiver throws if the receiver is not registered, as after onStop. That
+        // exception is ignored here.
         try {
             unregisterReceiver(receiver);
         } catch (final Throwable e) {
@@ -214,6 +214,10 @@ public class MusicActivity extends AppCompatActivity implements ServiceConnectio
         if (listener != null) {
             listeners.add(listener);
         }
+    }
+
+    public void removeListener(final FragmentCallback listener) {
+        listeners.remove(listener);
     }
 
     @Override

@@ -66,9 +66,10 @@ public class SettingActivity extends AppCompatActivity {
      */
     private void showSettingsFragment() {
         SettingsFragment mPrefsFragment = new SettingsFragment();
-        // Does not throw if state is already saved, but the add may then be lost.
+        // Does not throw if state is already saved, but the change may then be lost. Replacing
+        // drops the page a recreated activity restores, so only one shows.
         getFragmentManager().beginTransaction()
-                .add(R.id.settting_fragment, mPrefsFragment)
+                .replace(R.id.settting_fragment, mPrefsFragment)
                 .commitAllowingStateLoss();
     }
 

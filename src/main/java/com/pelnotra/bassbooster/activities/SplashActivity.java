@@ -36,6 +36,7 @@ public class SplashActivity extends AppCompatActivity{
     private boolean isFirstOpen; // 是否为第一次打开
     private RelativeLayout bottomLayout; // 底部栏布局
     private TextView privacyPolicyText; // 隐私条款
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,7 +123,7 @@ public class SplashActivity extends AppCompatActivity{
             return;
         }
         // 2500 ms delay before the ad or the main screen.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -221,6 +222,8 @@ public class SplashActivity extends AppCompatActivity{
     protected void onDestroy() {
 
         super.onDestroy();
+        // A splash left or recreated within the 2.5 s does not move on.
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

@@ -331,9 +331,9 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
     private void loadBandValues() {
         EqualizerPrefs settings = new EqualizerPrefs(getActivity());
         int styleId = presetIndex = settings.getEqStyle();
-        // A negative style means the custom bars saved by saveState. Otherwise it indexes presets
-        // in database order.
-        if (styleId < 0) {
+        // A negative style means the custom bars saved by saveState, and so does one past the
+        // presets (a preset deleted since). Otherwise it indexes presets in database order.
+        if (styleId < 0 || styleId >= presets.size()) {
             bandValues[0] = settings.getBar1();
             bandValues[1] = settings.getBar2();
             bandValues[2] = settings.getBar3();
@@ -854,6 +854,8 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
                     preset.setId(id);
                     presets.add(preset);
                     presetsCopy.add(preset);
+                    // the new preset is the chosen one, which leaving saves
+                    presetIndex = presets.size() - 1;
                     // Setting the name replaces the "Custom" label, so the save row is hidden the
                     // next time the popup opens.
                     presetText.setText(name);

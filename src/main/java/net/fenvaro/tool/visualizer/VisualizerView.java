@@ -227,6 +227,7 @@ public class VisualizerView extends RelativeLayout implements MenuItem.OnMenuIte
     }
 
     private void setDefaultPresets() {
+        presets = new int[5];
         presets[0] = 1;
         presets[1] = 4;
         presets[2] = 3;
@@ -343,14 +344,17 @@ public class VisualizerView extends RelativeLayout implements MenuItem.OnMenuIte
     }
 
     private void stopVisualizer() {
-        // When an effect exists, only the effect is released here. The visualizer itself is
-        // cancelled and released only when no effect was created.
+        // The effect was built on the visualizer, so it is released first; then the visualizer is
+        // cancelled, taken out of the layout and released.
         if (visualizerEffect != null) {
             visualizerEffect.release();
             visualizerEffect = null;
-        } else if (visualizer != null) {
+        }
+        if (visualizer != null) {
             visualizer.cancelLoading();
+            contentLayout.removeView((View) visualizer);
             visualizer.release();
+            visualizer = null;
         }
     }
 
@@ -361,6 +365,8 @@ public class VisualizerView extends RelativeLayout implements MenuItem.OnMenuIte
     }
 
     public void release() {
+        // A switch still pending would build a new visualizer and effect after this.
+        handler.removeCallbacksAndMessages(null);
         stopVisualizer();
     }
 

@@ -34,6 +34,7 @@ import com.pelnotra.bassbooster.library.FragmentRegistry;
 import com.pelnotra.bassbooster.library.FrontPageFragment;
 import com.pelnotra.bassbooster.models.Playlist;
 
+import net.fenvaro.tool.visualizer.Visualizer;
 import net.fenvaro.tool.visualizer.ui.VisualizerUi;
 
 import org.junit.Test;
@@ -132,6 +133,23 @@ public class MainScreenTest extends MainScreenTestBase {
                 return MusicPlayer.getPosition() < forward;
             }
         });
+        // held near the start, the backward seek stops there by itself
+        MusicPlayer.seekTo(700);
+        idle();
+        View backward = view(R.id.downVolume);
+        backward.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                    if (thread.getClass().getName().startsWith(MainActivity.class.getName() + "$")) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+        backward.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
 
         click(R.id.ivLoopBackMode);
         assertEquals(R.drawable.paly_mode_loop_selector, icon(view(R.id.ivLoopBackMode)));
@@ -288,5 +306,13 @@ public class MainScreenTest extends MainScreenTestBase {
 
         click(R.id.visualizer_close);
         assertFalse(bottom.isShown());
+
+        right.performClick(); // a switch still pending when the screen goes: nothing is left behind
+        ViewGroup content = activity.visualizer.findViewById(R.id.contentLayout);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        for (int i = 0; i < content.getChildCount(); i++) {
+            assertFalse(content.getChildAt(i) instanceof Visualizer);
+        }
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -61,6 +63,14 @@ public class SettingActivityTest {
         assertEquals(activity.getString(R.string.bass_music), toolbar.getTitle());
         toolbar.getChildAt(1).performClick(); // the navigation (up) button
         assertTrue(activity.isFinishing());
+    }
+
+    /** Turned, the page shows its settings once. */
+    @Test
+    public void aRecreatedPageShowsOneSettingsList() {
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        controller.recreate();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.settting_fragment)).getChildCount());
     }
 
     @Test

@@ -604,6 +604,8 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
         super.onDestroyView();
         // Clears the shared flag that marks this page as showing.
         BroadcastActions.behindPageShowing = false;
+        // setupViews registered this view's page; a closed page hears no more
+        ((MusicActivity) getActivity()).removeListener(this);
     }
 
     private void initState() {
