@@ -12,16 +12,32 @@ import com.pelnotra.bassbooster.helpers.SongTagWriter;
 import com.pelnotra.bassbooster.models.Preset;
 import com.pelnotra.bassbooster.models.Song;
 import com.pelnotra.bassbooster.testing.MediaStoreFixture;
+import com.pelnotra.bassbooster.util.FileSizeUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoredDataTest {
+
+    /** A song file's size, as the song info shows it, is read without keeping the file open. */
+    @Test
+    public void fileSizesLeaveNoFileOpen() throws Exception {
+        File file = File.createTempFile("song", ".mp3");
+        file.deleteOnExit();
+        Files.write(file.toPath(), new byte[1536]);
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            assertEquals(1.5, FileSizeUtil.getFileSize(file.getPath(), 2), 0);
+        }
+        assertTrue(new File("/proc/self/fd").list().length - open < 25);
+    }
 
     @Test
     public void presetsAreSeededSavedRenamedAndDeleted() {

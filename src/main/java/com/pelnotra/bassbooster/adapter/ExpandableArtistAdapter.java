@@ -56,12 +56,18 @@ public class ExpandableArtistAdapter extends BaseMultiItemQuickAdapter<MultiItem
                 helper.setText(R.id.artist_name, artist.name)
                         .setText(R.id.artist_info, artist.albumCount + "  " + (artist.albumCount > 1 ? AppUtils.getAppContext().getResources().getString(R.string.albums_counts) :
                                 AppUtils.getAppContext().getResources().getString(R.string.albums_count)));
+                // The row's tag names the artist it shows, so a lookup that ends after the row was
+                // rebound to another artist leaves its image alone.
+                helper.itemView.setTag(artist);
                 // Artists named "<unknown>" skip the Last.fm lookup and show the artist icon
                 // directly.
                 if(!artist.name.equals("<unknown>")) {
                     LastFmApi.get(mContext).getArtistImages(new ArtistRef(artist.name), new LastFmCallback() {
                         @Override
                         public void onResult(ImageList result) {
+                            if (helper.itemView.getTag() != artist) {
+                                return;
+                            }
                             if(result != null && result.images != null) {
                                 // Takes the second image of the result, so the list must hold at
                                 // least two entries.

@@ -46,7 +46,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     private void bindFolder(final FolderViewHolder holder, final int position) {
         final String folder = folders.get(position);
         // The count is queried off the main thread and written into this row's count view when the
-        // query finishes.
+        // query finishes, unless the row shows another folder by then.
+        holder.songCountView.setTag(folder);
         new SongCountTask(holder.songCountView).execute(folder);
 
         String folderName = getFolderName(folder);
@@ -76,9 +77,11 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     private class SongCountTask extends AsyncTask<String, Integer, List<Song>> {
 
         private TextView countView;
+        private Object folder;
 
         public SongCountTask(TextView countView) {
             this.countView = countView;
+            this.folder = countView.getTag();
         }
 
         protected List<Song> querySongs(String... files) {
@@ -101,6 +104,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         }
 
         protected void showCount(List<Song> songs) {
+            if (countView.getTag() != folder) {
+                return;
+            }
             // More than one song takes the plural label; 0 and 1 take the singular.
             if (songs.size() > 1)
                 countView.setText(songs.size() + " " + activity.getResources().getString(R.string.counttracks));

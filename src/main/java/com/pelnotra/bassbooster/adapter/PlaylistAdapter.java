@@ -65,6 +65,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         // Must run before the count text below, because it sets songCount and currentId for this
         // position as a side effect.
         String artUrl = getPlaylistSubtitle(position, currentPlaylist.id);
+        holder.firstSongId = currentId;
         Glide.with(AppUtils.getAppContext()).load(artUrl).asBitmap()
                 .placeholder(currentPlaylist.name.equals(favoritesLabel) ? R.drawable.favorite_icon : R.drawable.play_list_icon)
                 .error(currentPlaylist.name.equals(favoritesLabel) ? R.drawable.favorite_icon : R.drawable.play_list_icon).into(holder.artView);
@@ -196,6 +197,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         protected ImageView menuButton;
         protected ImageView artView;
         protected TextView songCountView;
+        // the first song of this row's list, which its tap hands on
+        protected long firstSongId = -1;
 
         public PlaylistViewHolder(View view) {
             super(view);
@@ -211,7 +214,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
             // Opens the detail over the list under its own back stack name.
             // commitAllowingStateLoss commits even after state is saved.
             AlbumDetailFragment2 albumDetailFragment2 = AlbumDetailFragment2.newInstance(getNavigateKey(getAdapterPosition()),
-                    getAdapterPosition(), playlists.get(getAdapterPosition()).id, currentId, playlists.get(getAdapterPosition()).name);
+                    getAdapterPosition(), playlists.get(getAdapterPosition()).id, firstSongId, playlists.get(getAdapterPosition()).name);
             ((AppCompatActivity) ActivityFinder.getCurrentActivity())
                     .getSupportFragmentManager()
                     .beginTransaction()

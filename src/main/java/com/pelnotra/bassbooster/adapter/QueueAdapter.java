@@ -42,7 +42,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueHolder>
     @Override
     public QueueHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.itemqueue_list, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.itemqueue_list, parent, false);
         QueueHolder holder = new QueueHolder(view);
         return holder;
     }

@@ -72,7 +72,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> im
         // Concatenating turns a null tag into the text "null", so the comparison below needs no
         // null check.
         String currentAlbumArtTag = "" + holder.albumArtView.getTag();
-        final boolean changed = !MusicUtils.getAlbumArtUri(song.albumId).equals(currentAlbumArtTag);
+        final boolean changed = !MusicUtils.getAlbumArtUri(song.albumId).toString().equals(currentAlbumArtTag);
         // The placeholder is set only when the row last showed a different album's art. Rebinding
         // the same song does not flash the placeholder.
         if (changed) {
@@ -123,10 +123,11 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> im
     }
 
     /**
-     * Call this after the adapter's list changes, so clicks and popups pass ids that match the
-     * rows.
+     * Call this with the new list after the data changes, so rows, clicks and popups show and pass
+     * its songs and ids.
      */
     public void refreshSongIds(List<Song> songs) {
+        this.songs = songs;
         songIds = buildSongIds();
     }
 

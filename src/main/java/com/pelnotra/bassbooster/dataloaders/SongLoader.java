@@ -31,7 +31,7 @@ public class SongLoader {
 				long albumId = cursor.getLong(7);
 				String url=cursor.getString(8);
 
-				Log.e("path", url);
+				Log.e("path", "" + url);
 
 				songs.add(new Song(id, albumId, artistId, title, artist, album, 
 						duration, trackNumber,url));

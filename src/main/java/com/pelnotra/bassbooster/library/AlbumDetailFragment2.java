@@ -120,7 +120,7 @@ public class AlbumDetailFragment2 extends Fragment implements FragmentCallback {
 
     public void loadAlbumSongs() {
         if (AppUtils.getAppContext() == null) {
-            ToastUtils.showToast(AppUtils.getAppContext(), R.string.try_again);
+            ToastUtils.showToast(getActivity(), R.string.try_again);
             return;
         }
         // Only a RUNNING task is cancelled. AsyncTask then skips its onPostExecute, so a stale

@@ -94,7 +94,7 @@ public class AlbumsListFragment extends LoadingFragment implements FragmentCallb
      */
     public void reload() {
         if (AppUtils.getAppContext() == null) {
-            ToastUtils.showToast(AppUtils.getAppContext(), R.string.try_again);
+            ToastUtils.showToast(getActivity(), R.string.try_again);
         } else {
             // Cancel a load still in progress before starting a new one
             if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {

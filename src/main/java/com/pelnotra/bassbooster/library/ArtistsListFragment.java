@@ -131,7 +131,7 @@ public class ArtistsListFragment extends LoadingFragment implements FragmentCall
      */
     public void reload() {
         if (AppUtils.getAppContext() == null) {
-            ToastUtils.showToast(AppUtils.getAppContext(), R.string.try_again);
+            ToastUtils.showToast(getActivity(), R.string.try_again);
         } else {
             // Cancel a load still in progress before starting a new one
             if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {

@@ -121,7 +121,7 @@ public class FolderDetailFragment extends Fragment {
      */
     public void loadTracks() {
         if (AppUtils.getAppContext() == null) {
-            ToastUtils.showToast(AppUtils.getAppContext(), R.string.try_again);
+            ToastUtils.showToast(getActivity(), R.string.try_again);
         } else {
             // Cancel a load still in progress before starting a new one
             if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {

@@ -103,7 +103,7 @@ public class PlaylistFragment extends LoadingFragment implements FragmentCallbac
 
     public void reloadPlaylists() {
         if (AppUtils.getAppContext() == null) {
-            ToastUtils.showToast(AppUtils.getAppContext(), R.string.try_again);
+            ToastUtils.showToast(getActivity(), R.string.try_again);
             return;
         }
         // Only a task in RUNNING state is cancelled. cancel(true) may interrupt its worker thread,

@@ -128,7 +128,7 @@ public class RecentSongsFragment extends LoadingFragment implements FragmentCall
 
     public void reloadRecentSongs() {
         if (AppUtils.getAppContext() == null) {
-            ToastUtils.showToast(AppUtils.getAppContext(), R.string.try_again);
+            ToastUtils.showToast(getActivity(), R.string.try_again);
             return;
         }
         // Only a RUNNING task is cancelled. AsyncTask then skips its onPostExecute, so only the

@@ -34,7 +34,9 @@ public class FileSizeUtil {
     private static long readFileLength(File file) throws Exception {
         long length = 0;
         if (file.exists()) {
-            return (long) new FileInputStream(file).available();
+            try (FileInputStream in = new FileInputStream(file)) {
+                return (long) in.available();
+            }
         }
         file.createNewFile();
         return length;

@@ -247,8 +247,8 @@ public class MusicUtils {
         Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 projection, MediaStore.Audio.Media._ID + " IN (" + id + ")", null, null);
 
-        // An empty result makes getString throw. The catch prints the error, and no chooser is
-        // shown.
+        // An empty result makes getString throw. The catch prints the error, no chooser is shown,
+        // and the cursor is closed either way.
         if (c == null) {
             return;
         }
@@ -258,9 +258,10 @@ public class MusicUtils {
             shareIntent.setType("audio/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(c.getString(1))));
             context.startActivity(Intent.createChooser(shareIntent, "Share"));
-            c.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            c.close();
         }
     }
 

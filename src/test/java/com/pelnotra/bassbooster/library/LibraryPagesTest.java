@@ -1,13 +1,23 @@
 package com.pelnotra.bassbooster.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.pelnotra.bassbooster.MusicPlayer;
 import com.pelnotra.bassbooster.R;
+import com.pelnotra.bassbooster.adapter.ExpandableArtistAdapter;
+import com.pelnotra.bassbooster.adapter.SongAdapter;
+import com.pelnotra.bassbooster.dataloaders.SongLoader;
+import com.pelnotra.bassbooster.models.Album2;
+import com.pelnotra.bassbooster.models.Song;
 import com.pelnotra.bassbooster.pages.LoadingFragment;
 import com.pelnotra.bassbooster.provider.RecentSongsDatabase;
 import com.pelnotra.bassbooster.provider.TopTracksDatabase;
@@ -16,6 +26,10 @@ import com.pelnotra.bassbooster.view.recyclerview_fastscroll.views.FastScrollRec
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPagesTest extends LibraryTestBase {
@@ -42,8 +56,34 @@ public class LibraryPagesTest extends LibraryTestBase {
         assertEquals(6, front.viewPager.getAdapter().getCount());
     }
 
-    /** Tapping row position of a tab opens its detail page over the list, listing these songs; back closes it. */
-    void opens(LoadingFragment tab, int rows, int position, String... songs) throws Exception {
+    /** A song list handed the changed list shows its rows. */
+    @Test
+    public void songListTakesTheListItIsHanded() {
+        SongAdapter adapter = new SongAdapter(activity, new ArrayList<Song>());
+        adapter.refreshSongIds(SongLoader.getAllSongs(activity));
+        assertEquals(3, adapter.getItemCount());
+    }
+
+    /** An artist row rebound to another artist before Abba's Last.fm lookup ends gets no image load for Abba. */
+    @Test
+    public void aLateArtistImageStaysOutOfAReboundRow() throws Exception {
+        List<Album2> artists = Arrays.asList(new Album2(1, "Abba", 1, 2), new Album2(2, "<unknown>", 1, 1));
+        ExpandableArtistAdapter adapter = new ExpandableArtistAdapter(activity, new ArrayList<MultiItemEntity>(artists), artists);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        BaseViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        ImageView art = row.getView(R.id.albumArt);
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            idle();
+            assertNull(art.getTag()); // Glide keeps the request it loads into a view in its tag
+        }
+    }
+
+    /** Tapping row position of a tab opens its detail page over the list, listing these songs; back closes it. Gives the page. */
+    Fragment opens(LoadingFragment tab, int rows, int position, String... songs) throws Exception {
         host(tab).reloadPage();
         row(list(tab, rows), position).performClick();
         idle();
@@ -55,6 +95,7 @@ public class LibraryPagesTest extends LibraryTestBase {
         detail.getView().findViewById(R.id.back).performClick();
         idle();
         assertEquals(tab, activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment));
+        return detail;
     }
 
     /** Albums, folders, playlists and the three smart playlists open on their own songs. */
@@ -67,7 +108,8 @@ public class LibraryPagesTest extends LibraryTestBase {
         opens(new FoldersListFragment(), 2, 1, "Alpha", "Beta");
         opens(new PlaylistFragment(), 4, 3, "Beta");
         opens(new PlaylistFragment(), 4, 0, "Alpha", "Beta", "Gamma");
-        opens(new PlaylistFragment(), 4, 1, "Gamma");
+        // the tapped row's first song goes with it, not the last bound row's
+        assertEquals(3, opens(new PlaylistFragment(), 4, 1, "Gamma").getArguments().getLong("album_id"));
         opens(new PlaylistFragment(), 4, 2, "Alpha");
     }
 }
