@@ -51,6 +51,7 @@ import com.pelnotra.bassbooster.pages.BackHandledFragment;
 import com.pelnotra.bassbooster.pages.behind.BehindPageFragment;
 import com.pelnotra.bassbooster.pages.behind.FragmentFactory;
 import com.pelnotra.bassbooster.equalizer.EqualizerFragment;
+import com.pelnotra.bassbooster.library.FragmentRegistry;
 import com.pelnotra.bassbooster.library.FrontPageFragment;
 import com.pelnotra.bassbooster.dataloaders.PlaylistSongQuery;
 import com.pelnotra.bassbooster.models.Song;
@@ -698,8 +699,8 @@ public class MainActivity extends MusicActivity implements
     }
 
     /**
-     * The static FragmentFactory.fragments is emptied so the next activity instance starts without
-     * this one's entries.
+     * The static FragmentFactory.fragments and FragmentRegistry.fragments are emptied so the next
+     * activity instance starts without this one's pages, which listen to this one.
      */
     @Override
     protected void onDestroy() {
@@ -707,6 +708,7 @@ public class MainActivity extends MusicActivity implements
         if (FragmentFactory.fragments != null) {
             FragmentFactory.fragments.clear();
         }
+        FragmentRegistry.fragments.clear();
         if (visualizer != null) {
             visualizer.release();
         }

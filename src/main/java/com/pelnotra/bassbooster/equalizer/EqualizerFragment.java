@@ -82,10 +82,10 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
     private PopupWindow roomPopup;
 
     /**
-     * Index into presetsCopy of the preset last chosen with the wheel; -1 once resetWheel has put
-     * the wheel back to zero.
+     * Index into presetsCopy of the preset last chosen with the wheel; -1 before the wheel chose
+     * one and once resetWheel has put the wheel back to zero.
      */
-    private int currentPreset = 0;
+    private int currentPreset = -1;
     /**
      * The five band values in progress-minus-1500 units, the form presets store and compare.
      */

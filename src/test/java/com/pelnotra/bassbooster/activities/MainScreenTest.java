@@ -33,12 +33,14 @@ import com.pelnotra.bassbooster.dataloaders.PlaylistLoader;
 import com.pelnotra.bassbooster.library.FragmentRegistry;
 import com.pelnotra.bassbooster.library.FrontPageFragment;
 import com.pelnotra.bassbooster.models.Playlist;
+import com.pelnotra.bassbooster.util.MusicUtils;
 
 import net.fenvaro.tool.visualizer.Visualizer;
 import net.fenvaro.tool.visualizer.ui.VisualizerUi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -203,6 +205,19 @@ public class MainScreenTest extends MainScreenTestBase {
             }
         });
         tabList(1, 3).findViewHolderForAdapterPosition(1).itemView.performClick();
+        RecyclerView recent = tabList(0, 1);
+        assertEquals("Bravo", ((TextView) recent.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.song_title)).getText().toString());
+    }
+
+    /** Reopened after Exit in the same process, the Recent tab still lists what plays. */
+    @Test
+    public void aReopenedMainScreenFollowsWhatPlays() throws Exception {
+        start(true);
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        MusicPlayer.playAll(activity, new long[]{2}, 0, -1, MusicUtils.ListType.NA, false);
         RecyclerView recent = tabList(0, 1);
         assertEquals("Bravo", ((TextView) recent.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.song_title)).getText().toString());
     }
