@@ -116,7 +116,8 @@ public class MusicService extends Service {
             List<Preset> presets = presetDatabase.loadPresets();
             presetDatabase.close();
             int[] values;
-            // as EqualizerFragment reads it: a style past the presets (one deleted since) means the bars
+            // As EqualizerFragment reads it, a style past the presets (one deleted since) means the
+            // saved bars.
             if (style < 0 || style >= presets.size()) {
                 values = new int[]{prefs.getBar1(), prefs.getBar2(), prefs.getBar3(), prefs.getBar4(), prefs.getBar5()};
             } else {

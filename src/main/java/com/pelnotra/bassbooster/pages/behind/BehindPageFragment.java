@@ -604,7 +604,7 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
         super.onDestroyView();
         // Clears the shared flag that marks this page as showing.
         BroadcastActions.behindPageShowing = false;
-        // setupViews registered this view's page; a closed page hears no more
+        // Paired with the addListener in setupViews, so a closed page hears no more callbacks.
         ((MusicActivity) getActivity()).removeListener(this);
     }
 
