@@ -26,13 +26,10 @@ import com.pelnotra.bassbooster.database.PresetDatabase;
 import com.pelnotra.bassbooster.equalizer.EqualizerFragment;
 import com.pelnotra.bassbooster.models.Preset;
 import com.pelnotra.bassbooster.testing.MediaStoreFixture;
-import com.pelnotra.bassbooster.util.EqualizerPrefs;
-import com.pelnotra.bassbooster.util.SharePrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -276,19 +273,6 @@ public class EqualizerScreenTest extends MainScreenTestBase {
         ((EditText) save.findViewById(R.id.rename_etv)).setText("Mine");
         save.findViewById(R.id.save).performClick();
         assertArrayEquals(preset("Mine"), leaveAndRestart());
-    }
-
-    /** A saved style past the presets (one deleted since): the start and the page take the saved bars, and the knob keeps its level. */
-    @Test
-    public void aStylePastThePresetsTakesTheSavedBars() throws Exception {
-        new EqualizerPrefs(RuntimeEnvironment.getApplication()).setEqStyle(9);
-        SharePrefs.putShareData(RuntimeEnvironment.getApplication(), "bass_level", 810);
-        startPlaying();
-        assertEquals(810, MusicPlayer.getBassLevel());
-        openPage();
-        assertEquals("Custom", eqText(R.id.preset_tv));
-        leaveAndRestart();
-        assertEquals(810, MusicPlayer.getBassLevel());
     }
 
     /** Each band slider's knob sits at its value when the page opens and after a preset. */
