@@ -213,6 +213,8 @@ public class MainScreenTest extends MainScreenTestBase {
     @Test
     public void aReopenedMainScreenFollowsWhatPlays() throws Exception {
         start(true);
+        tabList(0, 0); // the pages that load at the start have loaded
+        tabList(1, 3);
         controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
