@@ -39,7 +39,9 @@ public abstract class LoadingFragment extends Fragment {
             loadingPage = new LoadingPage(getActivity()) {
                 @Override
                 public View createContentView() {
-                    return LoadingFragment.this.createContentView();
+                    // A load that ends after the page left its activity (closed or turned) has no
+                    // activity to build the page's content with.
+                    return getActivity() != null ? LoadingFragment.this.createContentView() : new View(getContext());
                 }
 
                 @Override

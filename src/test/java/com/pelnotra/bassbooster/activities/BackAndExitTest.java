@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.pelnotra.bassbooster.ITimberService;
 import com.pelnotra.bassbooster.MusicPlayer;
 import com.pelnotra.bassbooster.R;
+import com.pelnotra.bassbooster.library.FrontPageFragment;
 import com.pelnotra.bassbooster.pages.behind.BehindPageFragment;
 import com.pelnotra.bassbooster.testing.MediaStoreFixture;
 
@@ -46,6 +47,18 @@ public class BackAndExitTest extends MainScreenTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Closed (left or turned) while a library tab's first load runs, the main screen lets that load end without a crash. */
+    @Test
+    public void closedWhileItsPagesLoad() throws Exception {
+        start(true);
+        ((FrontPageFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment)).viewPager.setCurrentItem(2);
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            idle();
+        }
     }
 
     /** The sleep timer set in Settings pauses the playing service at its end, also after Exit closed the main screen. */
