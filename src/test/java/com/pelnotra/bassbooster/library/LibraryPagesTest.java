@@ -110,6 +110,6 @@ public class LibraryPagesTest extends LibraryTestBase {
         opens(new PlaylistFragment(), 4, 0, "Alpha", "Beta", "Gamma");
         // the tapped row's first song goes with it, not the last bound row's
         assertEquals(3, opens(new PlaylistFragment(), 4, 1, "Gamma").getArguments().getLong("album_id"));
-        opens(new PlaylistFragment(), 4, 2, "Alpha");
+        assertEquals(1, opens(new PlaylistFragment(), 4, 2, "Alpha").getArguments().getLong("album_id")); // top tracks, not recent
     }
 }
