@@ -80,7 +80,7 @@ public class MainActivity extends MusicActivity implements
      * Set through setBackHandledFragment, asked first by onBackPressed, and cleared there once it
      * has handled back.
      */
-    public BackHandledFragment fragmentCallback = null;
+    public BackHandledFragment backHandledFragment = null;
     public RelativeLayout mainLayout;
     public RelativeLayout audioLayout;
     public RelativeLayout equalizerLayout;
@@ -716,7 +716,7 @@ public class MainActivity extends MusicActivity implements
 
     @Override
     public void setBackHandledFragment(BackHandledFragment fragment) {
-        this.fragmentCallback = fragment;
+        this.backHandledFragment = fragment;
     }
 
     /**
@@ -729,14 +729,14 @@ public class MainActivity extends MusicActivity implements
      */
     @Override
     public void onBackPressed() {
-        if (fragmentCallback != null && fragmentCallback.onBackPressed()) {
+        if (backHandledFragment != null && backHandledFragment.onBackPressed()) {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-                fragmentCallback = null;
+                backHandledFragment = null;
             } else {
                 if (BehindPageFragment.isPlaylistVisible) {
-                    ((BehindPageFragment) fragmentCallback).hidePlaylist();
+                    ((BehindPageFragment) backHandledFragment).hidePlaylist();
                 } else {
-                    fragmentCallback = null;
+                    backHandledFragment = null;
                     onFragmentHidden();
                     setSettingsVisibility(View.VISIBLE);
                     getSupportFragmentManager().popBackStack();
@@ -1133,23 +1133,23 @@ public class MainActivity extends MusicActivity implements
     private void updateModeIcons() {
         if (loopModeButton != null && shuffleModeButton != null) {
             if (MusicPlayer.getRepeatMode() == 0 && MusicPlayer.getShuffleMode() == 0) {
-                loopModeButton.setImageDrawable(AppUtils.getDrawable2(R.drawable.paly_mode_no_loop_selector));
-                shuffleModeButton.setImageDrawable(AppUtils.getDrawable2(R.drawable.paly_mode_go_selector));
+                loopModeButton.setImageDrawable(AppUtils.getDrawable(R.drawable.paly_mode_no_loop_selector));
+                shuffleModeButton.setImageDrawable(AppUtils.getDrawable(R.drawable.paly_mode_go_selector));
             } else if (MusicPlayer.getRepeatMode() == 0 && MusicPlayer.getShuffleMode() == 1) {
-                loopModeButton.setImageDrawable(AppUtils.getDrawable2(R.drawable.paly_mode_no_loop_selector));
-                shuffleModeButton.setImageDrawable(AppUtils.getDrawable2(R.drawable.paly_mode_shuffle_selector));
+                loopModeButton.setImageDrawable(AppUtils.getDrawable(R.drawable.paly_mode_no_loop_selector));
+                shuffleModeButton.setImageDrawable(AppUtils.getDrawable(R.drawable.paly_mode_shuffle_selector));
             } else if (MusicPlayer.getRepeatMode() == 2 && MusicPlayer.getShuffleMode() == 0) {
-                loopModeButton.setImageDrawable(AppUtils.getDrawable2(R.drawable.paly_mode_loop_selector));
-                shuffleModeButton.setImageDrawable(AppUtils.getDrawable2(R.drawable.paly_mode_go_selector));
+                loopModeButton.setImageDrawable(AppUtils.getDrawable(R.drawable.paly_mode_loop_selector));
+                shuffleModeButton.setImageDrawable(AppUtils.getDrawable(R.drawable.paly_mode_go_selector));
             } else if (MusicPlayer.getRepeatMode() == 1 && MusicPlayer.getShuffleMode() == 0) {
-                loopModeButton.setImageDrawable(AppUtils.getDrawable2(R.drawable.paly_mode_single_one_selector));
-                shuffleModeButton.setImageDrawable(AppUtils.getDrawable2(R.drawable.paly_mode_go_selector));
+                loopModeButton.setImageDrawable(AppUtils.getDrawable(R.drawable.paly_mode_single_one_selector));
+                shuffleModeButton.setImageDrawable(AppUtils.getDrawable(R.drawable.paly_mode_go_selector));
             } else if (MusicPlayer.getRepeatMode() == 2 && MusicPlayer.getShuffleMode() == 1) {
-                loopModeButton.setImageDrawable(AppUtils.getDrawable2(R.drawable.paly_mode_loop_selector));
-                shuffleModeButton.setImageDrawable(AppUtils.getDrawable2(R.drawable.paly_mode_shuffle_selector));
+                loopModeButton.setImageDrawable(AppUtils.getDrawable(R.drawable.paly_mode_loop_selector));
+                shuffleModeButton.setImageDrawable(AppUtils.getDrawable(R.drawable.paly_mode_shuffle_selector));
             } else {
-                loopModeButton.setImageDrawable(AppUtils.getDrawable2(R.drawable.paly_mode_no_loop_selector));
-                shuffleModeButton.setImageDrawable(AppUtils.getDrawable2(R.drawable.paly_mode_go_selector));
+                loopModeButton.setImageDrawable(AppUtils.getDrawable(R.drawable.paly_mode_no_loop_selector));
+                shuffleModeButton.setImageDrawable(AppUtils.getDrawable(R.drawable.paly_mode_go_selector));
             }
         }
     }

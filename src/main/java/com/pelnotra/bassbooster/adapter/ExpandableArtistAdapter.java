@@ -17,7 +17,7 @@ import com.pelnotra.bassbooster.lastfmapi.callbacks.LastFmCallback;
 import com.pelnotra.bassbooster.lastfmapi.models.ArtistRef;
 import com.pelnotra.bassbooster.lastfmapi.models.ImageList;
 import com.pelnotra.bassbooster.models.Album;
-import com.pelnotra.bassbooster.models.Album2;
+import com.pelnotra.bassbooster.models.Artist;
 import com.pelnotra.bassbooster.popup.AlbumPopupMenu;
 import com.pelnotra.bassbooster.popup.ArtistPopupMenu;
 import com.pelnotra.bassbooster.util.ActivityFinder;
@@ -32,14 +32,14 @@ import java.util.List;
  */
 public class ExpandableArtistAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> implements Indexable {
     private FragmentActivity activity;
-    private List<Album2> artists;
+    private List<Artist> artists;
 
     private static final String TAG = "c";
 
-    public ExpandableArtistAdapter(FragmentActivity activity, List<MultiItemEntity> data, List<Album2> artists) {
+    public ExpandableArtistAdapter(FragmentActivity activity, List<MultiItemEntity> data, List<Artist> artists) {
         super(data);
 
-        // The switch in convert(...) casts case 0 to Album2 and case 1 to Album, so these numbers and
+        // The switch in convert(...) casts case 0 to Artist and case 1 to Album, so these numbers and
         // layouts must stay paired with it.
         addItemType(0, R.layout.item_expandable_artist);
         addItemType(1, R.layout.item_expandable_album);
@@ -52,7 +52,7 @@ public class ExpandableArtistAdapter extends BaseMultiItemQuickAdapter<MultiItem
     protected void convert(final BaseViewHolder helper, MultiItemEntity item) {
         switch (helper.getItemViewType()) {
             case 0:
-                final Album2 artist = (Album2) item;
+                final Artist artist = (Artist) item;
                 helper.setText(R.id.artist_name, artist.name)
                         .setText(R.id.artist_info, artist.albumCount + "  " + (artist.albumCount > 1 ? AppUtils.getAppContext().getResources().getString(R.string.albums_counts) :
                                 AppUtils.getAppContext().getResources().getString(R.string.albums_count)));
@@ -184,7 +184,7 @@ public class ExpandableArtistAdapter extends BaseMultiItemQuickAdapter<MultiItem
      *
      * @param artists the new artists
      */
-    public void setArtists(List<Album2> artists) {
+    public void setArtists(List<Artist> artists) {
         // Refilling keeps the same list object, so any other holder of that reference sees the new
         // artists too.
         if (this.artists != null) {

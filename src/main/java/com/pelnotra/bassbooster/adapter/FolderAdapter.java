@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelnotra.bassbooster.R;
-import com.pelnotra.bassbooster.dataloaders.GenreRepository;
+import com.pelnotra.bassbooster.dataloaders.FolderRepository;
 import com.pelnotra.bassbooster.library.FolderDetailFragment;
 import com.pelnotra.bassbooster.models.Song;
 import com.pelnotra.bassbooster.popup.FolderPopupMenu;
@@ -62,7 +62,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             public void onClick(View view) {
                 // Songs are queried again on each menu tap, so the popup gets the folder's
                 // contents at that moment.
-                List<Song> songs = GenreRepository.getSongs(activity, folder);
+                List<Song> songs = FolderRepository.getSongs(activity, folder);
                 long[] listSong = MusicUtils.getSongIds(songs);
                 FolderPopupMenu albumPopupMenu = new FolderPopupMenu(activity, listSong);
                 albumPopupMenu.showPopupWindow(holder.menuButton);
@@ -86,7 +86,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
         protected List<Song> querySongs(String... files) {
             // Only the first path passed to execute is used.
-            return GenreRepository.getSongs(activity, files[0]);
+            return FolderRepository.getSongs(activity, files[0]);
         }
 
         @Override

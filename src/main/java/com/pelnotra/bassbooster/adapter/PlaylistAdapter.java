@@ -11,10 +11,10 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.pelnotra.bassbooster.R;
 import com.pelnotra.bassbooster.dataloaders.LastAddedLoader;
-import com.pelnotra.bassbooster.dataloaders.AlbumSongLoader;
+import com.pelnotra.bassbooster.dataloaders.PlaylistSongLoader;
 import com.pelnotra.bassbooster.dataloaders.SongListLoader;
 import com.pelnotra.bassbooster.dataloaders.SongLoader;
-import com.pelnotra.bassbooster.library.AlbumDetailFragment2;
+import com.pelnotra.bassbooster.library.PlaylistDetailFragment;
 import com.pelnotra.bassbooster.models.Playlist;
 import com.pelnotra.bassbooster.models.Song;
 import com.pelnotra.bassbooster.popup.PlayDeletePopup;
@@ -135,7 +135,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                     }
                     break;
                 default:
-                    songs = AlbumSongLoader.getSongs(activity, playlistId);
+                    songs = PlaylistSongLoader.getSongs(activity, playlistId);
                     songCount = songs.size();
                     if (songCount != 0) {
                         currentId = ((Song) songs.get(0)).id;
@@ -144,7 +144,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                     break;
             }
         } else {
-            songs = AlbumSongLoader.getSongs(activity, playlistId);
+            songs = PlaylistSongLoader.getSongs(activity, playlistId);
             songCount = songs.size();
             if (songCount != 0) {
                 currentId = ((Song) songs.get(0)).id;
@@ -213,12 +213,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         public void onClick(View v) {
             // Opens the detail over the list under its own back stack name.
             // commitAllowingStateLoss commits even after state is saved.
-            AlbumDetailFragment2 albumDetailFragment2 = AlbumDetailFragment2.newInstance(getNavigateKey(getAdapterPosition()),
+            PlaylistDetailFragment detailFragment = PlaylistDetailFragment.newInstance(getNavigateKey(getAdapterPosition()),
                     getAdapterPosition(), playlists.get(getAdapterPosition()).id, firstSongId, playlists.get(getAdapterPosition()).name);
             ((AppCompatActivity) ActivityFinder.getCurrentActivity())
                     .getSupportFragmentManager()
                     .beginTransaction()
-                    .add(R.id.main_fragment, albumDetailFragment2)
+                    .add(R.id.main_fragment, detailFragment)
                     .addToBackStack("PlayListAdapter")
                     .commitAllowingStateLoss();
         }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelnotra.bassbooster.MusicPlayer;
 import com.pelnotra.bassbooster.R;
-import com.pelnotra.bassbooster.dataloaders.AlbumSongLoader;
+import com.pelnotra.bassbooster.dataloaders.PlaylistSongLoader;
 import com.pelnotra.bassbooster.dataloaders.PlaylistLoader;
 import com.pelnotra.bassbooster.models.Playlist;
 import com.pelnotra.bassbooster.models.Song;
@@ -90,7 +90,7 @@ public class AddToPlaylistDialog extends DialogFragment {
 							CreatePlaylistDialog dialog2 = CreatePlaylistDialog.newInstance(songs);
 							dialog2.show(getActivity().getSupportFragmentManager(),"CREATE_PLAYLIST");
 						} else {
-							List<Song> tmp = AlbumSongLoader.getSongs(
+							List<Song> tmp = PlaylistSongLoader.getSongs(
 									getActivity(),playlists.get(which - 1).id);
 							if (tmp.size() > 0) {
 								try {

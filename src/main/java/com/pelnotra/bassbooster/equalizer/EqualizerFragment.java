@@ -917,7 +917,7 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // Both lists are reloaded after the removal so their contents and
                                 // order match the database again.
-                                MusicUtils.removeSongAt(getActivity(), presetText, presets, presetAdapter, position);
+                                MusicUtils.removePreset(getActivity(), presetText, presets, presetAdapter, position);
                                 if (position < presetIndex) {
                                     presetIndex--;
                                 }
@@ -946,7 +946,7 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
 
     private void goBack() {
         SlideAnimator.animate(((MainActivity) getActivity()).viewFlipper, SlideAnimator.Direction.RIGHT_LEFT);
-        ((MainActivity) getActivity()).fragmentCallback = null;
+        ((MainActivity) getActivity()).backHandledFragment = null;
         if (getActivity() != null) {
             // The visualizer is reattached one second later, after the slide. The activity is
             // checked again at that point because the fragment may have been detached meanwhile.

@@ -15,7 +15,7 @@ import com.pelnotra.bassbooster.activities.MusicActivity;
 import com.pelnotra.bassbooster.adapter.AlbumAdapter;
 import com.pelnotra.bassbooster.pages.LoadingFragment;
 import com.pelnotra.bassbooster.callbacks.FragmentCallback;
-import com.pelnotra.bassbooster.loaders.lists.ArtistListLoader;
+import com.pelnotra.bassbooster.loaders.lists.AlbumListLoader;
 import com.pelnotra.bassbooster.loading.LoadingPage;
 import com.pelnotra.bassbooster.models.Album;
 import com.pelnotra.bassbooster.util.AppUtils;
@@ -29,7 +29,7 @@ import java.util.List;
 import wetc.mylibrary.BroadcastActions;
 
 /**
- * Library tab listing the result of ArtistListLoader.loadArtists(0) as albums. It reloads on
+ * Library tab listing the result of AlbumListLoader.loadAlbums(0) as albums. It reloads on
  * ACTION_REFRESH broadcasts while its view exists.
  */
 public class AlbumsListFragment extends LoadingFragment implements FragmentCallback {
@@ -83,7 +83,7 @@ public class AlbumsListFragment extends LoadingFragment implements FragmentCallb
         // Loads only once. Later calls reuse the cached list, so fresh data arrives only through
         // reload().
         if (albums == null) {
-            albums = (new ArtistListLoader()).loadArtists(0);
+            albums = (new AlbumListLoader()).loadAlbums(0);
         }
         return resolveState(albums);
     }
@@ -149,7 +149,7 @@ public class AlbumsListFragment extends LoadingFragment implements FragmentCallb
          */
         protected List<Album> loadAlbumsInBackground(Void... params) {
             try {
-                return new ArtistListLoader().loadArtists(0);
+                return new AlbumListLoader().loadAlbums(0);
             } catch (Exception e) {
                 return new ArrayList<Album>();
             }

@@ -18,10 +18,10 @@ import com.pelnotra.bassbooster.adapter.ExpandableArtistAdapter;
 import com.pelnotra.bassbooster.data.ArtistAlbumLoader;
 import com.pelnotra.bassbooster.pages.LoadingFragment;
 import com.pelnotra.bassbooster.callbacks.FragmentCallback;
-import com.pelnotra.bassbooster.loaders.lists.AlbumListLoader;
+import com.pelnotra.bassbooster.loaders.lists.ArtistListLoader;
 import com.pelnotra.bassbooster.loading.LoadingPage;
 import com.pelnotra.bassbooster.models.Album;
-import com.pelnotra.bassbooster.models.Album2;
+import com.pelnotra.bassbooster.models.Artist;
 import com.pelnotra.bassbooster.util.ActivityFinder;
 import com.pelnotra.bassbooster.util.AppUtils;
 import com.pelnotra.bassbooster.util.ToastUtils;
@@ -33,7 +33,7 @@ import java.util.List;
 import wetc.mylibrary.BroadcastActions;
 
 /**
- * Library tab built from AlbumListLoader.loadAlbums(0). Each Album2 entry carries the albums
+ * Library tab built from ArtistListLoader.loadArtists(0). Each Artist entry carries the albums
  * ArtistAlbumLoader finds for its id, shown in a three-column grid.
  */
 public class ArtistsListFragment extends LoadingFragment implements FragmentCallback {
@@ -41,7 +41,7 @@ public class ArtistsListFragment extends LoadingFragment implements FragmentCall
     private View rootView;
     private RecyclerView recyclerView;
     private ExpandableArtistAdapter artistsAdapter;
-    private List<Album2> artists;
+    private List<Artist> artists;
     private ArrayList<MultiItemEntity> artistItems;
     private LoadArtistsTask loadTask;
     private ArtistsRefreshReceiver refreshReceiver;
@@ -95,7 +95,7 @@ public class ArtistsListFragment extends LoadingFragment implements FragmentCall
         // The base list is loaded only once, but artistItems is rebuilt on every call, querying
         // the albums of each entry again.
         if (artists == null) {
-            artists = new AlbumListLoader().loadAlbums(0);
+            artists = new ArtistListLoader().loadArtists(0);
         }
 
         try {
@@ -107,15 +107,15 @@ public class ArtistsListFragment extends LoadingFragment implements FragmentCall
     }
 
     /**
-     * Builds a new Album2 per entry instead of changing the loaded ones, then adds each album for
+     * Builds a new Artist per entry instead of changing the loaded ones, then adds each album for
      * that id in loader order. One album query runs per entry. Example: three entries with 2, 0
      * and 5 albums give three items carrying 2, 0 and 5 albums.
      */
-    private ArrayList<MultiItemEntity> buildArtistItems(List<Album2> artistList) {
+    private ArrayList<MultiItemEntity> buildArtistItems(List<Artist> artistList) {
         ArrayList items = new ArrayList();
         int size = artistList.size();
         for (int folderIndex = 0; folderIndex < artistList.size(); folderIndex++) {
-            Album2 item = new Album2(artistList.get(folderIndex).id, artistList.get(folderIndex).name, artistList.get(folderIndex).albumCount, artistList.get(folderIndex).songCount);
+            Artist item = new Artist(artistList.get(folderIndex).id, artistList.get(folderIndex).name, artistList.get(folderIndex).albumCount, artistList.get(folderIndex).songCount);
             ArrayList<Album> tempItem = ArtistAlbumLoader.getAlbumsForArtist(getActivity(), artistList.get(folderIndex).id);
             for (int i = 0; i < tempItem.size(); ++i) {
                 item.addSubItem(tempItem.get(i));
@@ -185,7 +185,7 @@ public class ArtistsListFragment extends LoadingFragment implements FragmentCall
          */
         protected List<MultiItemEntity> loadArtistsInBackground(Void... params) {
             try {
-                List<Album2> artistList = new AlbumListLoader().loadAlbums(0);
+                List<Artist> artistList = new ArtistListLoader().loadArtists(0);
                 if (artists != null) {
                     artists.clear();
                     artists.addAll(artistList);

@@ -10,7 +10,7 @@ import com.pelnotra.bassbooster.activities.MusicActivity;
 import com.pelnotra.bassbooster.adapter.FolderAdapter;
 import com.pelnotra.bassbooster.pages.LoadingFragment;
 import com.pelnotra.bassbooster.callbacks.FragmentCallback;
-import com.pelnotra.bassbooster.loaders.lists.GenreListLoader;
+import com.pelnotra.bassbooster.loaders.lists.FolderListLoader;
 import com.pelnotra.bassbooster.loading.LoadingPage;
 import com.pelnotra.bassbooster.util.AppUtils;
 import android.support.v7.widget.DividerItemDecoration;
@@ -19,7 +19,7 @@ import com.pelnotra.bassbooster.view.recyclerview_fastscroll.views.FastScrollRec
 import java.util.List;
 
 /**
- * Library tab listing the strings from GenreListLoader.loadGenres(0) through FolderAdapter. It has
+ * Library tab listing the strings from FolderListLoader.loadFolders(0) through FolderAdapter. It has
  * no refresh receiver or reload path, so the list stays as first loaded.
  */
 public class FoldersListFragment extends LoadingFragment implements FragmentCallback {
@@ -61,7 +61,7 @@ public class FoldersListFragment extends LoadingFragment implements FragmentCall
     public LoadingPage.PageState loadState() {
         // Loads only once. Later calls report the state of the cached list.
         if (folderNames == null) {
-            folderNames = new GenreListLoader().loadGenres(0);
+            folderNames = new FolderListLoader().loadFolders(0);
         }
         return resolveState(folderNames);
     }

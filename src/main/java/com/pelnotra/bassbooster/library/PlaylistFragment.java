@@ -17,7 +17,7 @@ import com.pelnotra.bassbooster.adapter.PlaylistAdapter;
 import com.pelnotra.bassbooster.dataloaders.PlaylistLoader;
 import com.pelnotra.bassbooster.pages.LoadingFragment;
 import com.pelnotra.bassbooster.callbacks.FragmentCallback;
-import com.pelnotra.bassbooster.loaders.lists.FolderListLoader;
+import com.pelnotra.bassbooster.loaders.lists.PlaylistListLoader;
 import com.pelnotra.bassbooster.loading.LoadingPage;
 import com.pelnotra.bassbooster.models.Playlist;
 import com.pelnotra.bassbooster.util.AppUtils;
@@ -86,7 +86,7 @@ public class PlaylistFragment extends LoadingFragment implements FragmentCallbac
     @Override
     public LoadingPage.PageState loadState() {
         if (playlists == null) {
-            playlists = new FolderListLoader().loadFolders(0);
+            playlists = new PlaylistListLoader().loadPlaylists(0);
         }
         return resolveState(playlists);
     }

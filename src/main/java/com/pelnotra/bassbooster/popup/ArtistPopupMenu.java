@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import com.pelnotra.bassbooster.data.ArtistAlbumLoader;
 import com.pelnotra.bassbooster.dataloaders.AlbumSongRepository;
 import com.pelnotra.bassbooster.models.Album;
-import com.pelnotra.bassbooster.models.Album2;
+import com.pelnotra.bassbooster.models.Artist;
 import com.pelnotra.bassbooster.models.Song;
 import com.pelnotra.bassbooster.util.MusicUtils;
 
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class ArtistPopupMenu extends FolderPopupMenu {
 
-    public ArtistPopupMenu(AppCompatActivity activity, Album2 artist, int position, RecyclerView.Adapter adapter) {
+    public ArtistPopupMenu(AppCompatActivity activity, Artist artist, int position, RecyclerView.Adapter adapter) {
         super(activity, getArtistSongIds(activity, artist.id));
     }
 

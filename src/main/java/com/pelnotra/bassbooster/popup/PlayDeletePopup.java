@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.pelnotra.bassbooster.MusicPlayer;
 import com.pelnotra.bassbooster.R;
-import com.pelnotra.bassbooster.dataloaders.AlbumSongLoader;
+import com.pelnotra.bassbooster.dataloaders.PlaylistSongLoader;
 import com.pelnotra.bassbooster.dataloaders.LastAddedLoader;
 import com.pelnotra.bassbooster.dataloaders.PlaylistLoader;
 import com.pelnotra.bassbooster.dataloaders.SongListLoader;
@@ -125,7 +125,7 @@ public class PlayDeletePopup extends BasePopup implements View.OnClickListener {
                 }
                 else {
                     com.pelnotra.bassbooster.models.Playlist playlist = PlaylistLoader.getPlaylists(activity, true).get(position);
-                    trackList= AlbumSongLoader.getSongs(activity, playlist.id);
+                    trackList= PlaylistSongLoader.getSongs(activity, playlist.id);
                 }
 
                 try {

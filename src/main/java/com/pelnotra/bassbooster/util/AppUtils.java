@@ -25,7 +25,7 @@ public class AppUtils {
         }
     }
 
-    public static Drawable getDrawable2(int resid) {
+    public static Drawable getDrawable(int resid) {
         return getAppContext().getResources().getDrawable(resid);
     }
 

@@ -130,7 +130,7 @@ public class MusicUtils {
         return songCount;
     }
 
-    public static void removeSongAt(Activity context, TextView textPresetItem, List<Preset> listItems, PresetAdapter lvAdapter, int position) {
+    public static void removePreset(Activity context, TextView textPresetItem, List<Preset> listItems, PresetAdapter lvAdapter, int position) {
         // The preset is read before listItems.remove, while position still points at it. The label
         // falls back to "Custom" only if it showed the removed preset.
         new PresetDatabase(context).deletePreset(listItems.get(position).getId());

@@ -43,7 +43,7 @@ public class NowPlayingPageTest extends MainScreenTestBase {
         BehindPageFragment page = (BehindPageFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
         final View root = page.getView();
         assertTrue(root.isShown());
-        assertEquals(page, activity.fragmentCallback);
+        assertEquals(page, activity.backHandledFragment);
         waitFor(new Callable<Boolean>() { // the album page it opens on shows the art, with no swipe
             @Override
             public Boolean call() {
@@ -94,7 +94,7 @@ public class NowPlayingPageTest extends MainScreenTestBase {
         root.findViewById(R.id.back).performClick();
         idle();
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
-        assertNull(activity.fragmentCallback);
+        assertNull(activity.backHandledFragment);
     }
 
     /** The page's open queue panel follows its own item menu: play next adds its row and count. */

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.pelnotra.bassbooster.MusicPlayer;
 import com.pelnotra.bassbooster.R;
-import com.pelnotra.bassbooster.dataloaders.AlbumRepository;
 import com.pelnotra.bassbooster.dataloaders.ArtistRepository;
+import com.pelnotra.bassbooster.dataloaders.AlbumRepository;
 import com.pelnotra.bassbooster.dataloaders.PlaylistLoader;
 import com.pelnotra.bassbooster.loading.LoadingPage;
 import com.pelnotra.bassbooster.models.Playlist;
@@ -66,9 +66,9 @@ public class GroupActionsTest extends LibraryTestBase {
     /** The album, artist and folder menus play, queue and add their own songs. */
     @Test
     public void groupPopupsActOnTheirSongs() throws Exception {
-        new AlbumPopupMenu(activity, ArtistRepository.getAll(activity).get(0), 0, null).findViewById(R.id.play).performClick();
+        new AlbumPopupMenu(activity, AlbumRepository.getAll(activity).get(0), 0, null).findViewById(R.id.play).performClick();
         queueIs(1, 2);
-        new ArtistPopupMenu(activity, AlbumRepository.getAll(activity).get(1), 1, null).findViewById(R.id.addToQueue).performClick();
+        new ArtistPopupMenu(activity, ArtistRepository.getAll(activity).get(1), 1, null).findViewById(R.id.addToQueue).performClick();
         queueIs(1, 2, 3);
         FolderPopupMenu folder = new FolderPopupMenu(activity, new long[]{3});
         folder.findViewById(R.id.play_next).performClick();

@@ -16,7 +16,7 @@ import com.pelnotra.bassbooster.R;
 import com.pelnotra.bassbooster.adapter.ExpandableArtistAdapter;
 import com.pelnotra.bassbooster.adapter.SongAdapter;
 import com.pelnotra.bassbooster.dataloaders.SongLoader;
-import com.pelnotra.bassbooster.models.Album2;
+import com.pelnotra.bassbooster.models.Artist;
 import com.pelnotra.bassbooster.models.Song;
 import com.pelnotra.bassbooster.pages.LoadingFragment;
 import com.pelnotra.bassbooster.provider.RecentSongsDatabase;
@@ -67,7 +67,7 @@ public class LibraryPagesTest extends LibraryTestBase {
     /** An artist row rebound to another artist before Abba's Last.fm lookup ends gets no image load for Abba. */
     @Test
     public void aLateArtistImageStaysOutOfAReboundRow() throws Exception {
-        List<Album2> artists = Arrays.asList(new Album2(1, "Abba", 1, 2), new Album2(2, "<unknown>", 1, 1));
+        List<Artist> artists = Arrays.asList(new Artist(1, "Abba", 1, 2), new Artist(2, "<unknown>", 1, 1));
         ExpandableArtistAdapter adapter = new ExpandableArtistAdapter(activity, new ArrayList<MultiItemEntity>(artists), artists);
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));

@@ -14,7 +14,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelnotra.bassbooster.MusicPlayer;
 import com.pelnotra.bassbooster.R;
-import com.pelnotra.bassbooster.dataloaders.AlbumSongLoader;
+import com.pelnotra.bassbooster.dataloaders.PlaylistSongLoader;
 import com.pelnotra.bassbooster.dataloaders.PlaylistLoader;
 import com.pelnotra.bassbooster.dataloaders.SongLoader;
 import com.pelnotra.bassbooster.models.Playlist;
@@ -69,7 +69,7 @@ public class SongActionsTest extends LibraryTestBase {
     }
 
     static long[] songsOf(long playlistId) {
-        return MusicUtils.getSongIds(AlbumSongLoader.getSongs(org.robolectric.RuntimeEnvironment.getApplication(), playlistId));
+        return MusicUtils.getSongIds(PlaylistSongLoader.getSongs(org.robolectric.RuntimeEnvironment.getApplication(), playlistId));
     }
 
     /** A tap plays the list from the row; the popup's play too, play next and add to queue put the song in, share sends its file. */

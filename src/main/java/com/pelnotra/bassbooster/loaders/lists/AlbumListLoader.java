@@ -1,13 +1,13 @@
 package com.pelnotra.bassbooster.loaders.lists;
 
 import com.pelnotra.bassbooster.dataloaders.AlbumRepository;
-import com.pelnotra.bassbooster.models.Album2;
+import com.pelnotra.bassbooster.models.Album;
 import com.pelnotra.bassbooster.util.AppUtils;
 
 import java.util.List;
 
 /**
- * Loads every album item from AlbumRepository using the application context.
+ * Loads the album list from AlbumRepository.
  */
 public class AlbumListLoader {
 
@@ -15,9 +15,10 @@ public class AlbumListLoader {
     }
 
     /**
-     * The mode argument does not affect the result; this always returns the full album list.
+     * The mode argument does not affect the result; this always returns AlbumRepository's full
+     * list.
      */
-    public List<Album2> loadAlbums(int mode) {
+    public List<Album> loadAlbums(int mode) {
         return AlbumRepository.getAll(AppUtils.getAppContext());
     }
 }

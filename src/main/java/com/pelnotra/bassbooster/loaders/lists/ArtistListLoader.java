@@ -1,13 +1,13 @@
 package com.pelnotra.bassbooster.loaders.lists;
 
 import com.pelnotra.bassbooster.dataloaders.ArtistRepository;
-import com.pelnotra.bassbooster.models.Album;
+import com.pelnotra.bassbooster.models.Artist;
 import com.pelnotra.bassbooster.util.AppUtils;
 
 import java.util.List;
 
 /**
- * Loads the artist list from ArtistRepository, which returns Album items.
+ * Loads every artist from ArtistRepository using the application context.
  */
 public class ArtistListLoader {
 
@@ -15,10 +15,9 @@ public class ArtistListLoader {
     }
 
     /**
-     * The mode argument does not affect the result; this always returns ArtistRepository's full
-     * list.
+     * The mode argument does not affect the result; this always returns the full artist list.
      */
-    public List<Album> loadArtists(int mode) {
+    public List<Artist> loadArtists(int mode) {
         return ArtistRepository.getAll(AppUtils.getAppContext());
     }
 }

@@ -1,13 +1,12 @@
 package com.pelnotra.bassbooster.loaders.lists;
 
-import com.pelnotra.bassbooster.dataloaders.PlaylistLoader;
-import com.pelnotra.bassbooster.models.Playlist;
+import com.pelnotra.bassbooster.dataloaders.FolderRepository;
 import com.pelnotra.bassbooster.util.AppUtils;
 
 import java.util.List;
 
 /**
- * Loads playlists for the folder list screen.
+ * Loads the paths of the folders that hold music.
  */
 public class FolderListLoader {
 
@@ -17,7 +16,7 @@ public class FolderListLoader {
     /**
      * The mode argument does not affect the result.
      */
-    public List<Playlist> loadFolders(int mode) {
-        return PlaylistLoader.getPlaylists(AppUtils.getAppContext(), true);
+    public List<String> loadFolders(int mode) {
+        return FolderRepository.getAll(AppUtils.getAppContext());
     }
 }

@@ -1,6 +1,6 @@
 package com.pelnotra.bassbooster.loaders.lists;
 
-import com.pelnotra.bassbooster.dataloaders.AlbumSongLoader;
+import com.pelnotra.bassbooster.dataloaders.PlaylistSongLoader;
 import com.pelnotra.bassbooster.dataloaders.LastAddedLoader;
 import com.pelnotra.bassbooster.dataloaders.SongLoader;
 import com.pelnotra.bassbooster.dataloaders.SongListLoader;
@@ -33,7 +33,7 @@ public class PlaylistNavigator {
             selected = SongLoader.readSongs(songListLoader.loadSelected());
         } else if (key.equals("navigate_playlist")) {
             // Only this key uses id; the other branches ignore it.
-            selected = AlbumSongLoader.getSongs(AppUtils.getAppContext(), id);
+            selected = PlaylistSongLoader.getSongs(AppUtils.getAppContext(), id);
         }
 
         return selected;

@@ -1,13 +1,13 @@
 package com.pelnotra.bassbooster.loaders.lists;
 
-import com.pelnotra.bassbooster.dataloaders.GenreRepository;
+import com.pelnotra.bassbooster.dataloaders.FolderRepository;
 import com.pelnotra.bassbooster.models.Song;
 import com.pelnotra.bassbooster.util.AppUtils;
 
 import java.util.List;
 
 /**
- * Loads songs from GenreRepository by a string key rather than a numeric id.
+ * Loads songs from FolderRepository by a string key rather than a numeric id.
  */
 public class SongListByKeyLoader {
 
@@ -18,6 +18,6 @@ public class SongListByKeyLoader {
      * The mode argument does not affect the result; only key is passed through.
      */
     public List<Song> loadSongsByKey(int mode, String key) {
-        return GenreRepository.getSongs(AppUtils.getAppContext(), key);
+        return FolderRepository.getSongs(AppUtils.getAppContext(), key);
     }
 }

@@ -29,7 +29,7 @@ import com.pelnotra.bassbooster.activities.MusicActivity;
 import com.pelnotra.bassbooster.adapter.QueueAdapter;
 import com.pelnotra.bassbooster.adapter.TabFragmentAdapter;
 import com.pelnotra.bassbooster.callbacks.FragmentCallback;
-import com.pelnotra.bassbooster.dataloaders.AlbumSongLoader;
+import com.pelnotra.bassbooster.dataloaders.PlaylistSongLoader;
 import com.pelnotra.bassbooster.dataloaders.PlaylistLoader;
 import com.pelnotra.bassbooster.dataloaders.PlaylistSongQuery;
 import com.pelnotra.bassbooster.models.Playlist;
@@ -340,7 +340,7 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
             // is cleared and it is told the fragment closed.
             if (fragmentManager.getBackStackEntryCount() > 0) {
                 fragmentManager.popBackStack();
-                ((MainActivity) getActivity()).fragmentCallback = null;
+                ((MainActivity) getActivity()).backHandledFragment = null;
                 ((MainActivity) getActivity()).onFragmentHidden();
             }
         }
@@ -470,7 +470,7 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
         }
 
         protected List<Song> queryPlaylistSongs(Long... params) {
-            return AlbumSongLoader.getSongs(AppUtils.getAppContext(), params[0]);
+            return PlaylistSongLoader.getSongs(AppUtils.getAppContext(), params[0]);
         }
 
         protected void toggleFavorite(List<Song> result) {
@@ -620,34 +620,34 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
             //判断当前的循环模式
             if (MusicPlayer.getRepeatMode() == 0 && MusicPlayer.getShuffleMode() == 0) { // 播放列表只播放一次
                 loopModeButton.setImageDrawable(AppUtils
-                        .getDrawable2(R.drawable.paly_mode_no_loop_selector));// 播放列表只播放一次
+                        .getDrawable(R.drawable.paly_mode_no_loop_selector));// 播放列表只播放一次
                 forwardModeButton.setImageDrawable(AppUtils
-                        .getDrawable2(R.drawable.paly_mode_go_selector)); // 无随机播放
+                        .getDrawable(R.drawable.paly_mode_go_selector)); // 无随机播放
             } else if (MusicPlayer.getRepeatMode() == 0 && MusicPlayer.getShuffleMode() == 1) {
                 loopModeButton.setImageDrawable(AppUtils
-                                .getDrawable2(R.drawable.paly_mode_no_loop_selector)); // 播放列表只播放一次
+                                .getDrawable(R.drawable.paly_mode_no_loop_selector)); // 播放列表只播放一次
                 forwardModeButton.setImageDrawable(AppUtils
-                        .getDrawable2(R.drawable.paly_mode_shuffle_selector)); // 随机播放
+                        .getDrawable(R.drawable.paly_mode_shuffle_selector)); // 随机播放
             } else if (MusicPlayer.getRepeatMode() == 2 && MusicPlayer.getShuffleMode() == 0) {// 播放列表循环，无随机播放
                 loopModeButton.setImageDrawable(AppUtils
-                                .getDrawable2(R.drawable.paly_mode_loop_selector)); // 播放列表循环
+                                .getDrawable(R.drawable.paly_mode_loop_selector)); // 播放列表循环
                 forwardModeButton.setImageDrawable(AppUtils
-                        .getDrawable2(R.drawable.paly_mode_go_selector)); // 无随机播放
+                        .getDrawable(R.drawable.paly_mode_go_selector)); // 无随机播放
             } else if (MusicPlayer.getRepeatMode() == 1 && MusicPlayer.getShuffleMode() == 0) {
                 loopModeButton.setImageDrawable(AppUtils
-                        .getDrawable2(R.drawable.paly_mode_single_one_selector)); // 单曲循环
+                        .getDrawable(R.drawable.paly_mode_single_one_selector)); // 单曲循环
                 forwardModeButton.setImageDrawable(AppUtils
-                        .getDrawable2(R.drawable.paly_mode_go_selector)); // 无随机播放
+                        .getDrawable(R.drawable.paly_mode_go_selector)); // 无随机播放
             } else if (MusicPlayer.getRepeatMode() == 2 && MusicPlayer.getShuffleMode() == 1) {
                 loopModeButton.setImageDrawable(AppUtils
-                        .getDrawable2(R.drawable.paly_mode_loop_selector)); // 播放列表循环
+                        .getDrawable(R.drawable.paly_mode_loop_selector)); // 播放列表循环
                 forwardModeButton.setImageDrawable(AppUtils
-                        .getDrawable2(R.drawable.paly_mode_shuffle_selector)); // 随机播放
+                        .getDrawable(R.drawable.paly_mode_shuffle_selector)); // 随机播放
             } else {
                 loopModeButton.setImageDrawable(AppUtils
-                        .getDrawable2(R.drawable.paly_mode_no_loop_selector)); // 播放列表只播放一次
+                        .getDrawable(R.drawable.paly_mode_no_loop_selector)); // 播放列表只播放一次
                 forwardModeButton.setImageDrawable(AppUtils
-                        .getDrawable2(R.drawable.paly_mode_go_selector)); // 无随机播放
+                        .getDrawable(R.drawable.paly_mode_go_selector)); // 无随机播放
             }
 
         }

@@ -14,7 +14,7 @@ import java.util.TreeSet;
 /**
  * The folders that hold music, and the songs of one folder.
  */
-public class GenreRepository {
+public class FolderRepository {
 
     /**
      * The folder paths of the songs, each once, in alphabetical order.

@@ -33,7 +33,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
  * Detail page showing the songs of one list chosen by its arguments. Unlike the tab fragments, it
  * manages its own progress bar and empty view and builds a new adapter for each successful load.
  */
-public class AlbumDetailFragment2 extends Fragment implements FragmentCallback {
+public class PlaylistDetailFragment extends Fragment implements FragmentCallback {
     private RecyclerView recyclerView;
     private SongAdapter adapter;
     private List<Song> albumSongs;
@@ -54,8 +54,8 @@ public class AlbumDetailFragment2 extends Fragment implements FragmentCallback {
      * must match those read in loadArguments. albumName is stored under "playlist_name" and
      * becomes the page title.
      */
-    public static AlbumDetailFragment2 newInstance(String sourceKey,int index,long playlistId,long albumId,String albumName) {
-        AlbumDetailFragment2 fragment = new AlbumDetailFragment2();
+    public static PlaylistDetailFragment newInstance(String sourceKey,int index,long playlistId,long albumId,String albumName) {
+        PlaylistDetailFragment fragment = new PlaylistDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putString(SharedStrings.text, sourceKey);
         bundle.putInt("playlist_index",index);

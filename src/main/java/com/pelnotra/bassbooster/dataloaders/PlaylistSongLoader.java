@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * The songs of one stored playlist, in its play order.
  */
-public class AlbumSongLoader {
+public class PlaylistSongLoader {
 
     public static List<Song> getSongs(Context context, long playlistId) {
         return SongLoader.readSongs(context.getContentResolver().query(
