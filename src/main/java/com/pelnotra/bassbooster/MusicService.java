@@ -127,9 +127,9 @@ public class MusicService extends Service {
                 // Saved values sit 1500 below the bar's progress, as EqualizerFragment keeps them.
                 binder.setBandLevel(band, values[band] + 1500);
             }
-            bassBoost.setStrength((short) (int) (Integer) SharePrefs.getShareData(this, "bass_level", 0));
-            virtualizer.setStrength((short) (int) (Integer) SharePrefs.getShareData(this, "virtualizer_level", 0));
-            presetReverb.setPreset((short) (int) (Integer) SharePrefs.getShareData(this, "reverb", 0));
+            bassBoost.setStrength((short) (int) SharePrefs.getShareData(this, "bass_level", 0));
+            virtualizer.setStrength((short) (int) SharePrefs.getShareData(this, "virtualizer_level", 0));
+            presetReverb.setPreset((short) (int) SharePrefs.getShareData(this, "reverb", 0));
             binder.setEqEnabled((Boolean) SharePrefs.getShareData(this, "enable_eq", true));
         } catch (RuntimeException e) {
             Log.e(TAG, "audio effects unavailable", e);

@@ -43,6 +43,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.pelnotra.bassbooster.MusicPlayer;
+import com.pelnotra.bassbooster.MusicService;
 import com.pelnotra.bassbooster.R;
 import com.pelnotra.bassbooster.adapter.QueueAdapter;
 import com.pelnotra.bassbooster.animation.SlideAnimator;
@@ -286,8 +287,7 @@ public class MainActivity extends MusicActivity implements
         final AdView adView = new AdView(this);
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
-        AdRequest adRequest = new AdRequest.Builder().build();
-        adView.loadAd(adRequest);
+        adView.loadAd(new AdRequest.Builder().build());
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -298,8 +298,7 @@ public class MainActivity extends MusicActivity implements
         });
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest2);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         // Every caller of show() sets pendingAction first, and the value stays until the next caller
         // changes it. With 0, a new interstitial is requested before the exit dialog shows, so a
         // later exit attempt can show one again.
@@ -392,8 +391,7 @@ public class MainActivity extends MusicActivity implements
         recyclerView.addOnItemTouchListener(dragHelper);
         recyclerView.addOnScrollListener(dragHelper.getScrollListener());
         recyclerView.setAdapter(playlistAdapter);
-        vibrator = (Vibrator) MainActivity.this
-                .getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     private void loadFavorites() {
@@ -450,8 +448,7 @@ public class MainActivity extends MusicActivity implements
         // LinearInterpolator keeps the animation at a constant rate, with no easing at start or
         // end.
         albumRotateAnim = AnimationUtils.loadAnimation(this, R.anim.album_art_anim);
-        LinearInterpolator interpolator = new LinearInterpolator();
-        albumRotateAnim.setInterpolator(interpolator);
+        albumRotateAnim.setInterpolator(new LinearInterpolator());
     }
 
     /**
@@ -514,8 +511,7 @@ public class MainActivity extends MusicActivity implements
     public void attachVisualizer() {
         if (bottomLayout != null && visualizer != null
                 && visualizerLayout != null) {
-            boolean isFull = visualizer.getCurrentFull();
-            attachVisualizerTo(isFull);
+            attachVisualizerTo(visualizer.getCurrentFull());
         }
     }
 
@@ -541,9 +537,9 @@ public class MainActivity extends MusicActivity implements
      * is made directly. Both requests report to permissionCallback.
      */
     private void requestStoragePermission() {
-        if (PermissionUtils.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (PermissionUtils.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             initMainViews();
-        } else if (PermissionUtils.shouldShowRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        } else if (PermissionUtils.shouldShowRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Snackbar.make(settingsButton,
                     "Music Player will need to read external storage to display songs on your device.",
                     Snackbar.LENGTH_INDEFINITE)
@@ -552,13 +548,13 @@ public class MainActivity extends MusicActivity implements
                                 @Override
                                 public void onClick(View v) {
                                     PermissionUtils.requestPermission(MainActivity.this,
-                                            "android.permission.WRITE_EXTERNAL_STORAGE", permissionCallback);
+                                            Manifest.permission.WRITE_EXTERNAL_STORAGE, permissionCallback);
                                 }
                             }).show();
         } else {
             PermissionUtils.requestPermission(
-                    MainActivity.this,
-                    "android.permission.WRITE_EXTERNAL_STORAGE",
+                    this,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     permissionCallback);
         }
     }
@@ -647,12 +643,6 @@ public class MainActivity extends MusicActivity implements
             }
         }
         updateSeekBar();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-
     }
 
     @Override
@@ -811,8 +801,8 @@ public class MainActivity extends MusicActivity implements
     public void hidePlaylist() {
         if (playListLayout != null) {
             shadowImage.setVisibility(View.GONE);
-            ValueAnimator buttonAlphaAnim1 = ValueAnimator.ofInt(0, BroadcastActions.PLAYLIST_HEIGHT);
-            buttonAlphaAnim1
+            ValueAnimator slideAnim = ValueAnimator.ofInt(0, BroadcastActions.PLAYLIST_HEIGHT);
+            slideAnim
                     .addUpdateListener(new AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
@@ -820,8 +810,8 @@ public class MainActivity extends MusicActivity implements
                             com.nineoldandroids.view.ViewHelper.setTranslationY(playListLayout, value);
                         }
                     });
-            buttonAlphaAnim1.setDuration(400);
-            buttonAlphaAnim1.start();
+            slideAnim.setDuration(400);
+            slideAnim.start();
             playlistShown = false;
         }
     }
@@ -835,8 +825,8 @@ public class MainActivity extends MusicActivity implements
             playListLayout.setVisibility(View.VISIBLE);
             shadowImage.setVisibility(View.VISIBLE);
             loadPlaylistSongs();
-            ValueAnimator buttonAlphaAnim1 = ValueAnimator.ofInt((int) playListLayout.getY(), 0);
-            buttonAlphaAnim1
+            ValueAnimator slideAnim = ValueAnimator.ofInt((int) playListLayout.getY(), 0);
+            slideAnim
                     .addUpdateListener(new AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
@@ -844,8 +834,8 @@ public class MainActivity extends MusicActivity implements
                             com.nineoldandroids.view.ViewHelper.setTranslationY(playListLayout, value);
                         }
                     });
-            buttonAlphaAnim1.setDuration(400);
-            buttonAlphaAnim1.start();
+            slideAnim.setDuration(400);
+            slideAnim.start();
             playlistShown = true;
         }
     }
@@ -929,12 +919,11 @@ public class MainActivity extends MusicActivity implements
      * nothing happens and the visualizer is not attached.
      */
     private void checkRecordPermission() {
-        int curapiVersion = Build.VERSION.SDK_INT;
-        if (curapiVersion >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 PermissionUtils.requestPermission(
-                        MainActivity.this,
-                        "android.permission.RECORD_AUDIO",
+                        this,
+                        Manifest.permission.RECORD_AUDIO,
                         new PermissionCallback() {
                             @Override
                             public void onGranted() {
@@ -1007,13 +996,13 @@ public class MainActivity extends MusicActivity implements
                         // the target 180,300 is past the end, so the thread returns without
                         // seeking.
                         while (seekingForward) {
-                            int currentDuration = (int) MusicPlayer.getPosition();
-                            currentDuration += 500;
-                            if (currentDuration > (int) MusicPlayer.getDuration()) {
+                            int targetPosition = (int) MusicPlayer.getPosition();
+                            targetPosition += 500;
+                            if (targetPosition > (int) MusicPlayer.getDuration()) {
                                 return;
                             }
-                            MusicPlayer.seekTo(currentDuration);
-                            songProgress.setProgress(currentDuration);
+                            MusicPlayer.seekTo(targetPosition);
+                            songProgress.setProgress(targetPosition);
                         }
                     }
                 };
@@ -1036,13 +1025,13 @@ public class MainActivity extends MusicActivity implements
                     public void run() {
                         super.run();
                         while (seekingBackward) {
-                            int currentDuration = (int) MusicPlayer.getPosition();
-                            currentDuration -= 500;
-                            if (currentDuration < 0) {
+                            int targetPosition = (int) MusicPlayer.getPosition();
+                            targetPosition -= 500;
+                            if (targetPosition < 0) {
                                 return;
                             }
-                            MusicPlayer.seekTo(currentDuration);
-                            songProgress.setProgress(currentDuration);
+                            MusicPlayer.seekTo(targetPosition);
+                            songProgress.setProgress(targetPosition);
                         }
                     }
                 };
@@ -1063,8 +1052,7 @@ public class MainActivity extends MusicActivity implements
         @Override
         public void run() {
             if (songProgress != null) {
-                long position = MusicPlayer.getPosition();
-                songProgress.setProgress((int) position);
+                songProgress.setProgress((int) MusicPlayer.getPosition());
             }
             if (MusicPlayer.isPlaying() && songProgress != null) {
                 songProgress.postDelayed(progressUpdater, 50);
@@ -1127,24 +1115,25 @@ public class MainActivity extends MusicActivity implements
     };
 
     /**
-     * Repeat mode 0, 1 or 2 and shuffle 0 or 1 select the icons. Repeat 1 with shuffle 1, or any
-     * other value, falls to the last branch and shows the same icons as repeat 0 with shuffle 0.
+     * The repeat and shuffle modes select the icons. REPEAT_CURRENT with SHUFFLE_NORMAL, or any
+     * other value, falls to the last branch and shows the same icons as REPEAT_NONE with
+     * SHUFFLE_NONE.
      */
     private void updateModeIcons() {
         if (loopModeButton != null && shuffleModeButton != null) {
-            if (MusicPlayer.getRepeatMode() == 0 && MusicPlayer.getShuffleMode() == 0) {
+            if (MusicPlayer.getRepeatMode() == MusicService.REPEAT_NONE && MusicPlayer.getShuffleMode() == MusicService.SHUFFLE_NONE) {
                 loopModeButton.setImageDrawable(AppUtils.getDrawable(R.drawable.paly_mode_no_loop_selector));
                 shuffleModeButton.setImageDrawable(AppUtils.getDrawable(R.drawable.paly_mode_go_selector));
-            } else if (MusicPlayer.getRepeatMode() == 0 && MusicPlayer.getShuffleMode() == 1) {
+            } else if (MusicPlayer.getRepeatMode() == MusicService.REPEAT_NONE && MusicPlayer.getShuffleMode() == MusicService.SHUFFLE_NORMAL) {
                 loopModeButton.setImageDrawable(AppUtils.getDrawable(R.drawable.paly_mode_no_loop_selector));
                 shuffleModeButton.setImageDrawable(AppUtils.getDrawable(R.drawable.paly_mode_shuffle_selector));
-            } else if (MusicPlayer.getRepeatMode() == 2 && MusicPlayer.getShuffleMode() == 0) {
+            } else if (MusicPlayer.getRepeatMode() == MusicService.REPEAT_ALL && MusicPlayer.getShuffleMode() == MusicService.SHUFFLE_NONE) {
                 loopModeButton.setImageDrawable(AppUtils.getDrawable(R.drawable.paly_mode_loop_selector));
                 shuffleModeButton.setImageDrawable(AppUtils.getDrawable(R.drawable.paly_mode_go_selector));
-            } else if (MusicPlayer.getRepeatMode() == 1 && MusicPlayer.getShuffleMode() == 0) {
+            } else if (MusicPlayer.getRepeatMode() == MusicService.REPEAT_CURRENT && MusicPlayer.getShuffleMode() == MusicService.SHUFFLE_NONE) {
                 loopModeButton.setImageDrawable(AppUtils.getDrawable(R.drawable.paly_mode_single_one_selector));
                 shuffleModeButton.setImageDrawable(AppUtils.getDrawable(R.drawable.paly_mode_go_selector));
-            } else if (MusicPlayer.getRepeatMode() == 2 && MusicPlayer.getShuffleMode() == 1) {
+            } else if (MusicPlayer.getRepeatMode() == MusicService.REPEAT_ALL && MusicPlayer.getShuffleMode() == MusicService.SHUFFLE_NORMAL) {
                 loopModeButton.setImageDrawable(AppUtils.getDrawable(R.drawable.paly_mode_loop_selector));
                 shuffleModeButton.setImageDrawable(AppUtils.getDrawable(R.drawable.paly_mode_shuffle_selector));
             } else {
@@ -1155,19 +1144,19 @@ public class MainActivity extends MusicActivity implements
     }
 
     /**
-     * Uses the same cases as updateModeIcons, except that repeat 1 with shuffle 1, or any other
-     * value, shows no toast.
+     * Uses the same cases as updateModeIcons, except that REPEAT_CURRENT with SHUFFLE_NORMAL, or
+     * any other value, shows no toast.
      */
     private void showModeToast() {
-        if (MusicPlayer.getRepeatMode() == 0 && MusicPlayer.getShuffleMode() == 0) {
+        if (MusicPlayer.getRepeatMode() == MusicService.REPEAT_NONE && MusicPlayer.getShuffleMode() == MusicService.SHUFFLE_NONE) {
             ToastUtils.showToast(AppUtils.getAppContext(), R.string.nomalMode);
-        } else if (MusicPlayer.getRepeatMode() == 0 && MusicPlayer.getShuffleMode() == 1) {
+        } else if (MusicPlayer.getRepeatMode() == MusicService.REPEAT_NONE && MusicPlayer.getShuffleMode() == MusicService.SHUFFLE_NORMAL) {
             ToastUtils.showToast(AppUtils.getAppContext(), R.string.playlist_shuffle);
-        } else if (MusicPlayer.getRepeatMode() == 2 && MusicPlayer.getShuffleMode() == 0) {
+        } else if (MusicPlayer.getRepeatMode() == MusicService.REPEAT_ALL && MusicPlayer.getShuffleMode() == MusicService.SHUFFLE_NONE) {
             ToastUtils.showToast(AppUtils.getAppContext(), R.string.list_romdom_playback_Mode);
-        } else if (MusicPlayer.getRepeatMode() == 1 && MusicPlayer.getShuffleMode() == 0) {
+        } else if (MusicPlayer.getRepeatMode() == MusicService.REPEAT_CURRENT && MusicPlayer.getShuffleMode() == MusicService.SHUFFLE_NONE) {
             ToastUtils.showToast(AppUtils.getAppContext(), R.string.single_cycle_play_Mode);
-        } else if (MusicPlayer.getRepeatMode() == 2 && MusicPlayer.getShuffleMode() == 1) {
+        } else if (MusicPlayer.getRepeatMode() == MusicService.REPEAT_ALL && MusicPlayer.getShuffleMode() == MusicService.SHUFFLE_NORMAL) {
             ToastUtils.showToast(AppUtils.getAppContext(), R.string.Loop_random_play);
         }
     }

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.pelnotra.bassbooster.ITimberService;
 import com.pelnotra.bassbooster.MusicPlayer;
+import com.pelnotra.bassbooster.MusicService;
 import com.pelnotra.bassbooster.R;
 import com.pelnotra.bassbooster.callbacks.FragmentCallback;
 import com.pelnotra.bassbooster.util.AppUtils;
@@ -57,16 +58,16 @@ public class MusicActivity extends AppCompatActivity implements ServiceConnectio
 
         super.onStart();
 
-        IntentFilter f = new IntentFilter();
-        f.addAction("com.naman14.timber.playstatechanged");
-        f.addAction("com.naman14.timber.metachanged");
-        f.addAction("com.naman14.timber.refresh");
-        f.addAction("com.naman14.timber.playlistchanged");
-        f.addAction("com.naman14.timber.trackerror");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(MusicService.PLAYSTATE_CHANGED);
+        filter.addAction(MusicService.META_CHANGED);
+        filter.addAction(MusicService.REFRESH);
+        filter.addAction(MusicService.PLAYLIST_CHANGED);
+        filter.addAction(MusicService.TRACK_ERROR);
 
         // Unregistered in onStop, so each start registers it once; onResume brings the listeners
         // up to date with what they missed while stopped.
-        registerReceiver(receiver, f);
+        registerReceiver(receiver, filter);
 
     }
 
@@ -148,27 +149,23 @@ public class MusicActivity extends AppCompatActivity implements ServiceConnectio
 
             if (baseActivity != null) {
 
-                if (action.equals("com.naman14.timber.metachanged")) {
+                if (action.equals(MusicService.META_CHANGED)) {
                     // Each metachanged applies the saved equalizer choice again. It defaults to on
                     // when unset.
-                    boolean enable_eq = (boolean) SharePrefs.getShareData(AppUtils.getAppContext(),"enable_eq", true);
-                    if (enable_eq){
-                        MusicPlayer.setEqEnabled(true);
-                    }else{
-                        MusicPlayer.setEqEnabled(false);
-                    }
+                    boolean eqEnabled = (boolean) SharePrefs.getShareData(AppUtils.getAppContext(),"enable_eq", true);
+                    MusicPlayer.setEqEnabled(eqEnabled);
                     baseActivity.onMetaChanged();
 
-                } else if (action.equals("com.naman14.timber.playstatechanged")) {
+                } else if (action.equals(MusicService.PLAYSTATE_CHANGED)) {
                     // The play button, the turning album art and the progress bar follow the play state.
                     baseActivity.onMetaChanged();
-                } else if (action.equals("com.naman14.timber.refresh")) {
+                } else if (action.equals(MusicService.REFRESH)) {
                     baseActivity.onRefresh();
-                } else if (action.equals("com.naman14.timber.playlistchanged")) {
+                } else if (action.equals(MusicService.PLAYLIST_CHANGED)) {
                     baseActivity.onPlaylistChanged();
-                } else if (action.equals("com.naman14.timber.trackerror")) {
+                } else if (action.equals(MusicService.TRACK_ERROR)) {
                     // The trackname extra is put into the error message.
-                    Toast.makeText(baseActivity, context.getString(R.string.error_playing_track, intent.getStringExtra("trackname")), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(baseActivity, context.getString(R.string.error_playing_track, intent.getStringExtra(MusicService.TRACK_NAME)), Toast.LENGTH_SHORT).show();
                 }
 
             }

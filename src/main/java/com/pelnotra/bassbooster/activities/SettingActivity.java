@@ -26,8 +26,7 @@ public class SettingActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_setting);
 
-        // Must run before the toolbar calls below: getSupportActionBar is null until
-        // setSupportActionBar has run.
+        // Records the display size and finishes this screen on the exit_app broadcast.
         BroadcastActions.register(this);
 
         initToolbar();
@@ -65,11 +64,11 @@ public class SettingActivity extends AppCompatActivity {
      * Uses the framework fragment manager, so SettingsFragment must be an android.app.Fragment.
      */
     private void showSettingsFragment() {
-        SettingsFragment mPrefsFragment = new SettingsFragment();
+        SettingsFragment settingsFragment = new SettingsFragment();
         // Does not throw if state is already saved, but the change may then be lost. Replacing
         // drops the page a recreated activity restores, so only one shows.
         getFragmentManager().beginTransaction()
-                .replace(R.id.settting_fragment, mPrefsFragment)
+                .replace(R.id.settting_fragment, settingsFragment)
                 .commitAllowingStateLoss();
     }
 
