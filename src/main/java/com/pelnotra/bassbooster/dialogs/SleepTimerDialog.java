@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.app.DialogFragment;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 
@@ -27,8 +28,7 @@ public class SleepTimerDialog extends DialogFragment {
 	private static boolean timerRunning = false;
 
 	public static SleepTimerDialog newInstance() {
-		SleepTimerDialog dialog = new SleepTimerDialog();
-		return dialog;
+		return new SleepTimerDialog();
 	}
 
 	private void restoreTimerIndex() {
@@ -36,7 +36,7 @@ public class SleepTimerDialog extends DialogFragment {
 		// opens on item 0, which is off.
 		if (timerRunning) {
 			selectedIndex = (Integer) SharePrefs.getShareData(getActivity(),
-					"timer_index", Integer.valueOf(0));
+					"timer_index", 0);
 		} else {
 			selectedIndex = 0;
 		}
@@ -70,7 +70,7 @@ public class SleepTimerDialog extends DialogFragment {
 								} else if (which > 0) {
 									if (timer == null) {
 										timer = new SleepCountDownTimer(
-												which * 15 * 60 * 1000, 1000);
+												which * 15 * DateUtils.MINUTE_IN_MILLIS, DateUtils.SECOND_IN_MILLIS);
 									}
 									// Any earlier countdown is cancelled before the new one
 									// starts, so only one timer can pause playback.
@@ -79,7 +79,7 @@ public class SleepTimerDialog extends DialogFragment {
 									// Item n runs for n × 15 minutes and ticks every second. Item
 									// 2 gives 2 × 15 × 60 × 1000 = 1,800,000 ms.
 									timer = new SleepCountDownTimer(which * 15
-											* 60 * 1000, 1000);
+											* DateUtils.MINUTE_IN_MILLIS, DateUtils.SECOND_IN_MILLIS);
 									timer.start();
 								}
 

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -162,8 +161,8 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
 
         settings = new EqualizerPrefs(getActivity());
         presetDatabase = new PresetDatabase(AppUtils.getAppContext());
-        presets = this.presetDatabase.loadPresets();
-        presetsCopy = this.presetDatabase.loadPresets();
+        presets = presetDatabase.loadPresets();
+        presetsCopy = presetDatabase.loadPresets();
         roomNames = buildRoomList();
 
         int reverbValue = (int) SharePrefs.getShareData(AppUtils.getAppContext(), "reverb", 0);
@@ -175,7 +174,7 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
 
     private void initViews() {
         initSwitch();
-        initRotats();
+        initKnobs();
         syncSeekBars();
     }
 
@@ -190,7 +189,6 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
         wheelView.setListener(new HorizontalWheelView.WheelListener() {
             @Override
             public void onIndexChanged(int index) {
-                super.onIndexChanged(index);
                 // Only index 0 is acted on. The preset itself is then worked out from the wheel
                 // angle.
                 if (index == 0) {
@@ -200,10 +198,6 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
                     // it just chose.
                     updatePresetFromWheel();
                 }
-            }
-
-            @Override
-            public void onAngleChanged(double degreesAngle) {
             }
         });
     }
@@ -329,7 +323,6 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
     }
 
     private void loadBandValues() {
-        EqualizerPrefs settings = new EqualizerPrefs(getActivity());
         int styleId = presetIndex = settings.getEqStyle();
         // A negative style means the custom bars saved by saveState, and so does one past the
         // presets (a preset deleted since). Otherwise it indexes presets in database order.
@@ -370,8 +363,8 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
                     bottomTexts[index].setText(level / 100 + "");
                     // Each move gives a 5 ms pulse with no delay and no repeat, unless the
                     // "enable_vb" preference is off.
-                    if ((Boolean) com.pelnotra.bassbooster.util.SharePrefs.getShareData(getActivity(), "enable_vb", true))
-                        vibrator.vibrate(new long[]{0, 5l}, -1);
+                    if ((Boolean) SharePrefs.getShareData(getActivity(), "enable_vb", true))
+                        vibrator.vibrate(new long[]{0, 5L}, -1);
                 }
 
                 @Override
@@ -384,8 +377,8 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
     public void refreshPresetName() {
         if (presetsCopy == null || presetsCopy.size() <= 0)
             return;
-        String str = Arrays.toString(bandValues);
-        Log.e("eq", "seekBarValStr:" + str);
+        String bandValuesText = Arrays.toString(bandValues);
+        Log.e("eq", "seekBarValStr:" + bandValuesText);
         boolean existSameValuePreset = false;
         int i;
         for (i = 0; i < presetsCopy.size(); i++) {
@@ -393,7 +386,7 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
             Log.e("eq", "Arrays.toString(presetEqVal)):" + Arrays.toString(presetEqVal));
             // The Arrays.toString forms match element by element. The first preset with identical
             // values wins, so duplicates show the earlier name.
-            if (str.equals(Arrays.toString(presetEqVal))) {
+            if (bandValuesText.equals(Arrays.toString(presetEqVal))) {
                 existSameValuePreset = true;
                 break;
             }
@@ -413,7 +406,7 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
             resetWheel();
     }
 
-    private void initRotats() {
+    private void initKnobs() {
         bassLevelBg.setImageResource(R.drawable.eq_rotate_bg);
         virtualizerLevelBg.setImageResource(R.drawable.eq_rotate_bg);
 
@@ -422,16 +415,16 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
         bassRotatView.setArc(35);
         virtualizerRotatView.setArc(35);
 
-        float bassRotat = settings.getBassDegree();
+        float bassDegree = settings.getBassDegree();
         // A negative saved angle means none was stored, and the knob falls back to 35, the same
         // value passed to setArc.
-        if (bassRotat < 0)
-            bassRotat = 35;
-        float virtualizerRotat = settings.getVirtualDegree();
-        if (virtualizerRotat < 0)
-            virtualizerRotat = 35;
-        bassRotatView.setDegree(bassRotat);
-        virtualizerRotatView.setDegree(virtualizerRotat);
+        if (bassDegree < 0)
+            bassDegree = 35;
+        float virtualizerDegree = settings.getVirtualDegree();
+        if (virtualizerDegree < 0)
+            virtualizerDegree = 35;
+        bassRotatView.setDegree(bassDegree);
+        virtualizerRotatView.setDegree(virtualizerDegree);
     }
 
     private final RotatView.OnChangeListener bassChangeListener = new RotatView.OnChangeListener() {
@@ -443,9 +436,9 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
             // by 1000.
             int level = (int) (percent * 1000);
             MusicPlayer.setBassLevel(level);
-            bassValue = (short) level;
+            bassValue = level;
             if ((Boolean) SharePrefs.getShareData(getActivity(), "enable_vb", true))
-                vibrator.vibrate(new long[]{0, 5l}, -1);
+                vibrator.vibrate(new long[]{0, 5L}, -1);
         }
     };
 
@@ -455,11 +448,11 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
         public void onChange(float angle, float percent) {
             Log.e("percent", percent + "");
             virtualizerLevel.setDegree(angle);
-            short level = (short) (percent * 1000);
+            int level = (int) (percent * 1000);
             MusicPlayer.setVirtualizerLevel(level);
             virtualizerValue = level;
             if ((Boolean) SharePrefs.getShareData(getActivity(), "enable_vb", true))
-                vibrator.vibrate(new long[]{0, 5l}, -1);
+                vibrator.vibrate(new long[]{0, 5L}, -1);
         }
     };
     private final View.OnClickListener presetClickListener = new View.OnClickListener() {
@@ -517,20 +510,6 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
         }
     };
 
-    private CompoundButton.OnCheckedChangeListener switchCheckListener = new CompoundButton.OnCheckedChangeListener() {
-
-        @Override
-        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            if (isChecked) {
-                MusicPlayer.setEqEnabled(true);
-                SharePrefs.putShareData(AppUtils.getAppContext(), "enable_eq", true);
-            } else {
-                MusicPlayer.setEqEnabled(false);
-                SharePrefs.putShareData(AppUtils.getAppContext(), "enable_eq", false);
-            }
-            setControlsEnabled(isChecked);
-        }
-    };
     private final View.OnClickListener switchClickListener = new View.OnClickListener() {
 
         @Override
@@ -584,7 +563,7 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
 
         RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(AppUtils.getAppContext()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(AppUtils.getAppContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(AppUtils.getAppContext(), DividerItemDecoration.VERTICAL));
         recyclerView.setHasFixedSize(true);
 
         roomAdapter = new PresetAdapter(roomNames);
@@ -606,7 +585,7 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
                         try {
                             MusicPlayer.setReverbType(reverbType);
                             if ((Boolean) SharePrefs.getShareData(getActivity(), "enable_vb", true))
-                                vibrator.vibrate(new long[]{0, 20l}, -1);
+                                vibrator.vibrate(new long[]{0, 20L}, -1);
                             SharePrefs.putShareData(AppUtils.getAppContext(), "reverb", 0);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -616,7 +595,7 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
                         try {
                             MusicPlayer.setReverbType(reverbType);
                             if ((Boolean) SharePrefs.getShareData(getActivity(), "enable_vb", true))
-                                vibrator.vibrate(new long[]{0, 20l}, -1);
+                                vibrator.vibrate(new long[]{0, 20L}, -1);
                             SharePrefs.putShareData(AppUtils.getAppContext(), "reverb", 1);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -626,7 +605,7 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
                         try {
                             MusicPlayer.setReverbType(reverbType);
                             if ((Boolean) SharePrefs.getShareData(getActivity(), "enable_vb", true))
-                                vibrator.vibrate(new long[]{0, 20l}, -1);
+                                vibrator.vibrate(new long[]{0, 20L}, -1);
                             SharePrefs.putShareData(AppUtils.getAppContext(), "reverb", 2);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -636,7 +615,7 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
                         try {
                             MusicPlayer.setReverbType(reverbType);
                             if ((Boolean) SharePrefs.getShareData(getActivity(), "enable_vb", true))
-                                vibrator.vibrate(new long[]{0, 20l}, -1);
+                                vibrator.vibrate(new long[]{0, 20L}, -1);
                             SharePrefs.putShareData(AppUtils.getAppContext(), "reverb", 3);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -646,7 +625,7 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
                         try {
                             MusicPlayer.setReverbType(reverbType);
                             if ((Boolean) SharePrefs.getShareData(getActivity(), "enable_vb", true))
-                                vibrator.vibrate(new long[]{0, 20l}, -1);
+                                vibrator.vibrate(new long[]{0, 20L}, -1);
                             SharePrefs.putShareData(AppUtils.getAppContext(), "reverb", 4);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -656,7 +635,7 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
                         try {
                             MusicPlayer.setReverbType(reverbType);
                             if ((Boolean) SharePrefs.getShareData(getActivity(), "enable_vb", true))
-                                vibrator.vibrate(new long[]{0, 20l}, -1);
+                                vibrator.vibrate(new long[]{0, 20L}, -1);
                             SharePrefs.putShareData(AppUtils.getAppContext(), "reverb", 5);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -666,7 +645,7 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
                         try {
                             MusicPlayer.setReverbType(reverbType);
                             if ((Boolean) SharePrefs.getShareData(getActivity(), "enable_vb", true))
-                                vibrator.vibrate(new long[]{0, 20l}, -1);
+                                vibrator.vibrate(new long[]{0, 20L}, -1);
                             SharePrefs.putShareData(AppUtils.getAppContext(), "reverb", 6);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -710,7 +689,7 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
         RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new DividerItemDecoration(AppUtils.getAppContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(AppUtils.getAppContext(), DividerItemDecoration.VERTICAL));
 
         presetAdapter = new PresetAdapter(presets);
         presetAdapter.setClickListener(new OnPresetClickListener() {
@@ -722,7 +701,7 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
                     if (position == 0) {
                         showSavePresetDialog();
                         if ((Boolean) SharePrefs.getShareData(getActivity(), "enable_vb", true))
-                            vibrator.vibrate(new long[]{0, 20l}, -1);
+                            vibrator.vibrate(new long[]{0, 20L}, -1);
                         return;
                     } else
                         --position;
@@ -739,7 +718,7 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
                 presetText.setBackground(getResources().getDrawable(R.drawable.eq_preset_select_bg));
 
                 if ((Boolean) SharePrefs.getShareData(getActivity(), "enable_vb", true))
-                    vibrator.vibrate(new long[]{0, 20l}, -1);
+                    vibrator.vibrate(new long[]{0, 20L}, -1);
             }
         });
         presetAdapter.setLongClickListener(new OnPresetDeleteListener() {
@@ -768,9 +747,9 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
             // The list is refilled in place, not replaced, because presetAdapter was built on this
             // same list object. The index refers to the order the database returns.
             presets.clear();
-            presets.addAll(this.presetDatabase.loadPresets());
+            presets.addAll(presetDatabase.loadPresets());
         } else
-            presets = this.presetDatabase.loadPresets();
+            presets = presetDatabase.loadPresets();
         int[] values = presets.get(index).getValues();
         // Adding 1500 turns stored preset values back into progress. Each setProgress runs that
         // bar's listener, which updates bandValues, the player, the label and the preset name.
@@ -787,16 +766,13 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
 
         // The bar values are snapshotted before presets is reloaded. Saving is refused if any
         // stored preset already has these values, and the toast names that preset.
-        String str = Arrays.toString(bandValues);
+        String bandValuesText = Arrays.toString(bandValues);
 
-        if (presets != null) {
-            presets.clear();
-            presets.addAll(this.presetDatabase.loadPresets());
-        } else
-            presets = this.presetDatabase.loadPresets();
+        presets.clear();
+        presets.addAll(presetDatabase.loadPresets());
         for (int i = 0; i < presets.size(); i++) {
             int[] presetEqs = presets.get(i).getValues();
-            if (str.equals(Arrays.toString(presetEqs))) {
+            if (bandValuesText.equals(Arrays.toString(presetEqs))) {
                 String repeatName = "The preset value has duplicate with $name.";
                 repeatName = repeatName.replace("$name", presets.get(i).getName());
                 Toast.makeText(getActivity(), repeatName, Toast.LENGTH_SHORT).show();
@@ -824,17 +800,15 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
                 dialog.dismiss();
             }
         });
-        save.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
+        save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String name = nameInput.getText().toString();
-                if (name == null || name.isEmpty()) {
-                    String tip = "The equalizer preset name can not be null.";
-                    ToastUtils.showToast(AppUtils.getAppContext(), tip);
+                if (name.isEmpty()) {
+                    ToastUtils.showToast(AppUtils.getAppContext(), "The equalizer preset name can not be null.");
                     return;
                 } else if (name.length() >= 80) {
-                    String tip = "The equalizer preset name can not more then 80 words.";
-                    ToastUtils.showToast(AppUtils.getAppContext(), tip);
+                    ToastUtils.showToast(AppUtils.getAppContext(), "The equalizer preset name can not more then 80 words.");
                     return;
                 }
                 Preset preset = new Preset();
@@ -844,8 +818,7 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
                 // not alter the saved preset.
                 System.arraycopy(bandValues, 0, seekBarValues, 0, seekBarValues.length);
                 preset.setValues(seekBarValues);
-                PresetDatabase presetHelper = new PresetDatabase(AppUtils.getAppContext());
-                int id = presetHelper.insertPreset(preset);
+                int id = presetDatabase.insertPreset(preset);
                 // A negative id from insertPreset means nothing was stored, and both lists are
                 // left untouched.
                 if (id < 0) {
@@ -882,15 +855,15 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
         dlg.setRenameListener(new RenameDialog.RenameListener() {
             @Override
             public void onRename(String name, EditText nameET) {
-                if (!nameET.getText().toString().equals("")) {
+                if (!name.equals("")) {
                     try {
                         // The label follows the rename only if it was showing this preset.
                         if (presetText.getText().toString().equals(presets.get(position).getName()))
-                            presetText.setText(nameET.getText().toString());
-                        presetDatabase.renamePreset(presets.get(position).getId(), nameET.getText().toString());
+                            presetText.setText(name);
+                        presetDatabase.renamePreset(presets.get(position).getId(), name);
 
-                        presets.get(position).setName(nameET.getText().toString());
-                        presetsCopy.get(position).setName(nameET.getText().toString());
+                        presets.get(position).setName(name);
+                        presetsCopy.get(position).setName(name);
                         presetAdapter.notifyDataSetChanged();
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (imm.isActive()) {
@@ -960,12 +933,12 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
                         if (act.visualizer.getCurrentFull()) {
                             if (act.visualizerLayout != null
                                     && act.visualizerLayout.getVisibility() == View.VISIBLE) {
-                                ((MainActivity) getActivity()).attachVisualizer();
+                                act.attachVisualizer();
                             }
                         } else {
                             if (act.bottomLayout != null
                                     && act.bottomLayout.getVisibility() == View.VISIBLE) {
-                                ((MainActivity) getActivity()).attachVisualizer();
+                                act.attachVisualizer();
                             }
                         }
                     }
@@ -976,15 +949,14 @@ public class EqualizerFragment extends BackHandledFragment implements FragmentCa
 
     private List<Preset> buildRoomList() {
         List<Preset> list = new ArrayList<>();
-        String[] favoriteNames = getResources().getStringArray(
+        String[] names = getResources().getStringArray(
                 R.array.roomname);
-        Preset p = null;
         // Exactly seven rooms are built, with ids 0 to 6 matching the positions the room popup
         // maps to PresetReverb presets. The roomname array needs at least seven entries.
         for (int i = 0; i < 7; i++) {
-            p = new Preset();
+            Preset p = new Preset();
             p.setId(i);
-            p.setName(favoriteNames[i]);
+            p.setName(names[i]);
             list.add(p);
         }
         return list;

@@ -10,7 +10,7 @@ public class EqualizerPrefs {
     SharedPreferences prefs;
 
     public EqualizerPrefs(Context context) {
-        prefs = context.getSharedPreferences("music_preference", 0);
+        prefs = context.getSharedPreferences("music_preference", Context.MODE_PRIVATE);
     }
 
     public float getBassDegree() {

@@ -18,7 +18,7 @@ public final class SettingsPrefs {
     /**
      * Lazily created from the application context, so no Activity is retained by the singleton.
      */
-    public static final SettingsPrefs getInstance(Context context) {
+    public static SettingsPrefs getInstance(Context context) {
         if (instance == null) {
             instance = new SettingsPrefs(context.getApplicationContext());
         }
@@ -41,24 +41,24 @@ public final class SettingsPrefs {
         return prefs.getString("theme_preference", "light");
     }
 
-    public final String getArtistSortOrder() {
+    public String getArtistSortOrder() {
         return prefs.getString("artist_sort_order", "artist_key");
     }
 
-    public final String getArtistSongSortOrder() {
+    public String getArtistSongSortOrder() {
         return prefs.getString("artist_song_sort_order", "title_key");
     }
 
-    public final String getAlbumSortOrder() {
+    public String getAlbumSortOrder() {
         return prefs.getString("album_sort_order", "album_key");
     }
 
-    public final String getAlbumSongSortOrder() {
+    public String getAlbumSongSortOrder() {
         // The default sorts by track, then by title_key.
         return prefs.getString("album_song_sort_order", "track, title_key");
     }
 
-    public final String getSongSortOrder() {
+    public String getSongSortOrder() {
         return prefs.getString("song_sort_order", "title_key");
     }
 

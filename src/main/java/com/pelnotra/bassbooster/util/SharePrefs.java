@@ -11,17 +11,17 @@ public class SharePrefs {
      */
     public static void putShareData(Context context, String key, Object value) {
         String simpleName = value.getClass().getSimpleName();
-        android.content.SharedPreferences.Editor edit = context.getSharedPreferences("music_share_date", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("music_share_date", Context.MODE_PRIVATE).edit();
         if ("String".equals(simpleName)) {
             edit.putString(key, (String) value);
         } else if ("Integer".equals(simpleName)) {
-            edit.putInt(key, ((Integer) value).intValue());
+            edit.putInt(key, (Integer) value);
         } else if ("Boolean".equals(simpleName)) {
-            edit.putBoolean(key, ((Boolean) value).booleanValue());
+            edit.putBoolean(key, (Boolean) value);
         } else if ("Float".equals(simpleName)) {
-            edit.putFloat(key, ((Float) value).floatValue());
+            edit.putFloat(key, (Float) value);
         } else if ("Long".equals(simpleName)) {
-            edit.putLong(key, ((Long) value).longValue());
+            edit.putLong(key, (Long) value);
         }
         edit.commit();
     }
@@ -33,21 +33,21 @@ public class SharePrefs {
      */
     public static Object getShareData(Context context, String key, Object defaultValue) {
         String simpleName = defaultValue.getClass().getSimpleName();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("music_share_date", 4);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("music_share_date", Context.MODE_MULTI_PROCESS);
         if ("String".equals(simpleName)) {
             return sharedPreferences.getString(key, (String) defaultValue);
         }
         if ("Integer".equals(simpleName)) {
-            return Integer.valueOf(sharedPreferences.getInt(key, ((Integer) defaultValue).intValue()));
+            return sharedPreferences.getInt(key, (Integer) defaultValue);
         }
         if ("Boolean".equals(simpleName)) {
-            return Boolean.valueOf(sharedPreferences.getBoolean(key, ((Boolean) defaultValue).booleanValue()));
+            return sharedPreferences.getBoolean(key, (Boolean) defaultValue);
         }
         if ("Float".equals(simpleName)) {
-            return Float.valueOf(sharedPreferences.getFloat(key, ((Float) defaultValue).floatValue()));
+            return sharedPreferences.getFloat(key, (Float) defaultValue);
         }
         if ("Long".equals(simpleName)) {
-            return Long.valueOf(sharedPreferences.getLong(key, ((Long) defaultValue).longValue()));
+            return sharedPreferences.getLong(key, (Long) defaultValue);
         }
         return null;
     }

@@ -24,8 +24,8 @@ public class DragHelper extends RecyclerView.ItemDecoration implements RecyclerV
 
     private int dragHandleId;
     private OnItemMoveListener moveListener;
-    /** Adapter position of the dragged row, -1 while nothing is dragged. */
-    private int selectedPosition = -1;
+    /** Adapter position of the dragged row, NO_POSITION while nothing is dragged. */
+    private int selectedPosition = RecyclerView.NO_POSITION;
     private Bitmap floatingItem;
     private int floatingLeft;
     /** Finger height minus the dragged row's top when the drag began. */
@@ -37,7 +37,7 @@ public class DragHelper extends RecyclerView.ItemDecoration implements RecyclerV
         @Override
         public void onScrolled(final RecyclerView recyclerView, int dx, int dy) {
             // keeps the list scrolling while the finger rests near an edge
-            if (selectedPosition != -1) {
+            if (selectedPosition != RecyclerView.NO_POSITION) {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -65,7 +65,7 @@ public class DragHelper extends RecyclerView.ItemDecoration implements RecyclerV
         if (e.getAction() != MotionEvent.ACTION_DOWN) {
             // RecyclerView drops its touch listener after the ACTION_DOWN it took and offers the
             // next event here again: a drag goes on with it
-            if (selectedPosition == -1) {
+            if (selectedPosition == RecyclerView.NO_POSITION) {
                 return false;
             }
             onTouchEvent(rv, e);
@@ -90,7 +90,6 @@ public class DragHelper extends RecyclerView.ItemDecoration implements RecyclerV
         }
         selectedPosition = rv.getChildAdapterPosition(item);
         if (selectedPosition == RecyclerView.NO_POSITION) {
-            selectedPosition = -1;
             return false;
         }
         floatingItem = Bitmap.createBitmap(Math.max(item.getWidth(), 1), Math.max(item.getHeight(), 1),
@@ -105,7 +104,7 @@ public class DragHelper extends RecyclerView.ItemDecoration implements RecyclerV
 
     @Override
     public void onTouchEvent(RecyclerView rv, MotionEvent e) {
-        if (selectedPosition == -1) {
+        if (selectedPosition == RecyclerView.NO_POSITION) {
             return;
         }
         fingerY = e.getY();
@@ -116,7 +115,7 @@ public class DragHelper extends RecyclerView.ItemDecoration implements RecyclerV
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             int from = selectedPosition;
             int to = positionUnderFinger(rv);
-            selectedPosition = -1;
+            selectedPosition = RecyclerView.NO_POSITION;
             floatingItem = null;
             rv.invalidateItemDecorations();
             if (action == MotionEvent.ACTION_UP && to != RecyclerView.NO_POSITION && to != from
@@ -141,7 +140,7 @@ public class DragHelper extends RecyclerView.ItemDecoration implements RecyclerV
     }
 
     private void scrollNearEdge(RecyclerView rv) {
-        if (selectedPosition == -1) {
+        if (selectedPosition == RecyclerView.NO_POSITION) {
             return;
         }
         int edge = rv.getHeight() / 8;
@@ -157,13 +156,13 @@ public class DragHelper extends RecyclerView.ItemDecoration implements RecyclerV
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         // the dragged row leaves its place empty while its copy follows the finger
-        boolean dragged = selectedPosition != -1 && parent.getChildAdapterPosition(view) == selectedPosition;
+        boolean dragged = selectedPosition != RecyclerView.NO_POSITION && parent.getChildAdapterPosition(view) == selectedPosition;
         view.setVisibility(dragged ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override
     public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        if (selectedPosition != -1 && floatingItem != null) {
+        if (selectedPosition != RecyclerView.NO_POSITION && floatingItem != null) {
             c.drawBitmap(floatingItem, floatingLeft, fingerY - touchOffsetY, paint);
         }
     }

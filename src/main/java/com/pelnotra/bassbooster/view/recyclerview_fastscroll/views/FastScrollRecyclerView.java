@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
 /**
- * The lists' RecyclerView with a fast scroller; the served RecyclerView-FastScroll library does
+ * The lists' RecyclerView with a fast scroller; the RecyclerView-FastScroll library does
  * the scrolling and shows each adapter's section name while dragging.
  */
 public class FastScrollRecyclerView extends com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView {
