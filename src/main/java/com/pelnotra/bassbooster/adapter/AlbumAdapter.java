@@ -28,7 +28,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
     private List<Album> albums;
     private Activity activity;
-    private final static String TAG = "a";
+    private final static String BACK_STACK_NAME = "a";
 
     public AlbumAdapter(Activity activity, List<Album> albums) {
         this.albums = albums;
@@ -116,7 +116,6 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         protected ImageView albumArt;
         protected ImageView popupMenu;
         private TextView songsCount;
-        private TextView divider;
 
         public AlbumViewHolder(View itemView) {
             super(itemView);
@@ -125,7 +124,6 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             albumArt = (ImageView) itemView.findViewById(R.id.albumArt);
             popupMenu = (ImageView) itemView.findViewById(R.id.popup_menu);
             songsCount = (TextView) itemView.findViewById(R.id.album_songs_count);
-            divider = (TextView) itemView.findViewById(R.id.line);
 
             itemView.setOnClickListener(this);
         }
@@ -139,7 +137,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             ((AppCompatActivity) ActivityFinder.getCurrentActivity()).getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.main_fragment, albumDetailFragment)
-                    .addToBackStack(TAG)
+                    .addToBackStack(BACK_STACK_NAME)
                     .commitAllowingStateLoss();
         }
 

@@ -1,5 +1,6 @@
 package com.pelnotra.bassbooster.adapter;
 
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -31,10 +32,9 @@ import java.util.List;
  * the displayed data.
  */
 public class ExpandableArtistAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> implements Indexable {
-    private FragmentActivity activity;
     private List<Artist> artists;
 
-    private static final String TAG = "c";
+    private static final String BACK_STACK_NAME = "c";
 
     public ExpandableArtistAdapter(FragmentActivity activity, List<MultiItemEntity> data, List<Artist> artists) {
         super(data);
@@ -45,7 +45,6 @@ public class ExpandableArtistAdapter extends BaseMultiItemQuickAdapter<MultiItem
         addItemType(1, R.layout.item_expandable_album);
 
         this.artists = artists;
-        this.activity = activity;
     }
 
     @Override
@@ -61,7 +60,7 @@ public class ExpandableArtistAdapter extends BaseMultiItemQuickAdapter<MultiItem
                 helper.itemView.setTag(artist);
                 // Artists named "<unknown>" skip the Last.fm lookup and show the artist icon
                 // directly.
-                if(!artist.name.equals("<unknown>")) {
+                if(!artist.name.equals(MediaStore.UNKNOWN_STRING)) {
                     LastFmApi.get(mContext).getArtistImages(new ArtistRef(artist.name), new LastFmCallback() {
                         @Override
                         public void onResult(ImageList result) {
@@ -113,7 +112,7 @@ public class ExpandableArtistAdapter extends BaseMultiItemQuickAdapter<MultiItem
                     public void onClick(View v) {
                         // The cast needs the object passed here to be an AppCompatActivity, or the
                         // click throws ClassCastException.
-                        ArtistPopupMenu artistPopupMenu = new ArtistPopupMenu((AppCompatActivity) ExpandableArtistAdapter.this.mContext, artist, helper.getAdapterPosition(), ExpandableArtistAdapter.this);
+                        ArtistPopupMenu artistPopupMenu = new ArtistPopupMenu((AppCompatActivity) mContext, artist, helper.getAdapterPosition(), ExpandableArtistAdapter.this);
                         artistPopupMenu.showPopupWindow(helper.itemView.findViewById(R.id.popup_menu));
                     }
                 });
@@ -142,14 +141,14 @@ public class ExpandableArtistAdapter extends BaseMultiItemQuickAdapter<MultiItem
                         ((AppCompatActivity) ActivityFinder.getCurrentActivity()).getSupportFragmentManager()
                                 .beginTransaction()
                                 .add(R.id.main_fragment, albumDetailFragment)
-                                .addToBackStack(TAG)
+                                .addToBackStack(BACK_STACK_NAME)
                                 .commitAllowingStateLoss();
                     }
                 });
                 helper.itemView.findViewById(R.id.popup_menu).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AlbumPopupMenu albumPopupMenu = new AlbumPopupMenu((AppCompatActivity) ExpandableArtistAdapter.this.mContext, album, helper.getAdapterPosition(), ExpandableArtistAdapter.this);
+                        AlbumPopupMenu albumPopupMenu = new AlbumPopupMenu((AppCompatActivity) mContext, album, helper.getAdapterPosition(), ExpandableArtistAdapter.this);
                         albumPopupMenu.showPopupWindow(helper.itemView.findViewById(R.id.popup_menu));
                     }
                 });

@@ -27,7 +27,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
     private List<String> folders;
     private AppCompatActivity activity;
-    private final static String TAG = "d";
+    private final static String BACK_STACK_NAME = "d";
 
     public FolderAdapter(AppCompatActivity activity, List<String> folders) {
         this.folders = folders;
@@ -63,9 +63,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
                 // Songs are queried again on each menu tap, so the popup gets the folder's
                 // contents at that moment.
                 List<Song> songs = FolderRepository.getSongs(activity, folder);
-                long[] listSong = MusicUtils.getSongIds(songs);
-                FolderPopupMenu albumPopupMenu = new FolderPopupMenu(activity, listSong);
-                albumPopupMenu.showPopupWindow(holder.menuButton);
+                long[] songIds = MusicUtils.getSongIds(songs);
+                FolderPopupMenu folderPopupMenu = new FolderPopupMenu(activity, songIds);
+                folderPopupMenu.showPopupWindow(holder.menuButton);
             }
         });
     }
@@ -84,9 +84,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             this.folder = countView.getTag();
         }
 
-        protected List<Song> querySongs(String... files) {
+        protected List<Song> querySongs(String... paths) {
             // Only the first path passed to execute is used.
-            return FolderRepository.getSongs(activity, files[0]);
+            return FolderRepository.getSongs(activity, paths[0]);
         }
 
         @Override
@@ -170,7 +170,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
                     .getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.main_fragment, folderDetailFragment)
-                    .addToBackStack(TAG)
+                    .addToBackStack(BACK_STACK_NAME)
                     .commitAllowingStateLoss();
         }
     }

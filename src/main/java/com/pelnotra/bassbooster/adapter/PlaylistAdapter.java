@@ -35,7 +35,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     private Activity activity;
     private String favoritesLabel;
 
-    private long currentId = -1;
+    private long firstSongId = -1;
     private int songCount;
     private boolean useSpecialLists;
 
@@ -44,7 +44,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         this.playlists = playlists;
         this.activity = activity;
         // Always true here, so positions 0 to 2 are treated as the built-in lists in both
-        // getPlaylistSubtitle and getNavigateKey.
+        // loadFirstSongArtUri and getNavigateKey.
         useSpecialLists = true;
         // A playlist gets the favorites icon when its name equals this localized string.
         favoritesLabel = this.activity.getResources().getString(R.string.favorites);
@@ -62,19 +62,19 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     private void bindPlaylist(final PlaylistViewHolder holder, int position) {
         final Playlist currentPlaylist = playlists.get(position);
         holder.titleView.setText(currentPlaylist.name);
-        // Must run before the count text below, because it sets songCount and currentId for this
+        // Must run before the count text below, because it sets songCount and firstSongId for this
         // position as a side effect.
-        String artUrl = getPlaylistSubtitle(position, currentPlaylist.id);
-        holder.firstSongId = currentId;
+        String artUrl = loadFirstSongArtUri(position, currentPlaylist.id);
+        holder.firstSongId = firstSongId;
         Glide.with(AppUtils.getAppContext()).load(artUrl).asBitmap()
                 .placeholder(currentPlaylist.name.equals(favoritesLabel) ? R.drawable.favorite_icon : R.drawable.play_list_icon)
                 .error(currentPlaylist.name.equals(favoritesLabel) ? R.drawable.favorite_icon : R.drawable.play_list_icon).into(holder.artView);
-        // Uses the songCount just set by getPlaylistSubtitle; more than one song takes the plural
+        // Uses the songCount just set by loadFirstSongArtUri; more than one song takes the plural
         // label.
         if (songCount > 1)
-            holder.songCountView.setText(" " + String.valueOf(songCount) + " " + activity.getString(R.string.counttracks));
+            holder.songCountView.setText(" " + songCount + " " + activity.getString(R.string.counttracks));
         else
-            holder.songCountView.setText(" " + String.valueOf(songCount) + " " + activity.getString(R.string.counttrack));
+            holder.songCountView.setText(" " + songCount + " " + activity.getString(R.string.counttrack));
 
         // setTransitionName exists only from Lollipop on. The position suffix gives each row's art
         // its own name.
@@ -97,15 +97,15 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 
     /**
      * Returns the album art URI of the first song at this position. Returns null without an
-     * activity, or "nosongs" when the list is empty. Also sets songCount, and sets currentId to
+     * activity, or "nosongs" when the list is empty. Also sets songCount, and sets firstSongId to
      * that first song's id or -1.
      */
-    private String getPlaylistSubtitle(final int position, final long playlistId) {
+    private String loadFirstSongArtUri(final int position, final long playlistId) {
         if (activity == null) return null;
 
         // Reset so an empty list leaves -1 rather than the previous row's id.
-        currentId = -1;
-        List songs;
+        firstSongId = -1;
+        List<Song> songs;
         if (useSpecialLists) {
 
             // These positions must line up with the ones in getNavigateKey.
@@ -114,32 +114,32 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                     songs = LastAddedLoader.getSongs(activity);
                     songCount = songs.size();
                     if (songCount != 0) {
-                        currentId = ((Song) songs.get(0)).id;
-                        return MusicUtils.getAlbumArtUri(currentId).toString();
+                        firstSongId = songs.get(0).id;
+                        return MusicUtils.getAlbumArtUri(firstSongId).toString();
                     }
                     break;
                 case 1: // most recently listening
                     songs = SongLoader.readSongs(new SongListLoader(activity, SongListLoader.SourceType.RecentSongs).loadSelected());
                     songCount = songs.size();
                     if (songCount != 0) {
-                        currentId = ((Song) songs.get(0)).id;
-                        return MusicUtils.getAlbumArtUri(currentId).toString();
+                        firstSongId = songs.get(0).id;
+                        return MusicUtils.getAlbumArtUri(firstSongId).toString();
                     }
                     break;
                 case 2: // top tracks
                     songs = SongLoader.readSongs(new SongListLoader(activity, SongListLoader.SourceType.TopTracks).loadSelected());
                     songCount = songs.size();
                     if (songCount != 0) {
-                        currentId = ((Song) songs.get(0)).id;
-                        return MusicUtils.getAlbumArtUri(currentId).toString();
+                        firstSongId = songs.get(0).id;
+                        return MusicUtils.getAlbumArtUri(firstSongId).toString();
                     }
                     break;
                 default:
                     songs = PlaylistSongLoader.getSongs(activity, playlistId);
                     songCount = songs.size();
                     if (songCount != 0) {
-                        currentId = ((Song) songs.get(0)).id;
-                        return MusicUtils.getAlbumArtUri(currentId).toString();
+                        firstSongId = songs.get(0).id;
+                        return MusicUtils.getAlbumArtUri(firstSongId).toString();
                     }
                     break;
             }
@@ -147,8 +147,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
             songs = PlaylistSongLoader.getSongs(activity, playlistId);
             songCount = songs.size();
             if (songCount != 0) {
-                currentId = ((Song) songs.get(0)).id;
-                return MusicUtils.getAlbumArtUri(currentId).toString();
+                firstSongId = songs.get(0).id;
+                return MusicUtils.getAlbumArtUri(firstSongId).toString();
             }
         }
         return "nosongs";

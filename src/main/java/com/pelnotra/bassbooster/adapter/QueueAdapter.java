@@ -43,8 +43,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueHolder>
     public QueueHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.itemqueue_list, parent, false);
-        QueueHolder holder = new QueueHolder(view);
-        return holder;
+        return new QueueHolder(view);
     }
 
     @Override
@@ -129,7 +128,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueHolder>
             dragHandle = (ImageView) view.findViewById(R.id.drag);
 
 
-            view.setOnClickListener(QueueAdapter.QueueHolder.this);
+            view.setOnClickListener(this);
 
         }
 

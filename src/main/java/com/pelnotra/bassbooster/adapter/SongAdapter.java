@@ -32,7 +32,6 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> im
     private List<Song> songs;
     private long[] songIds;
     private Context context;
-    private int currentIndex = -1;
     /**
      * Compared with the simple name of RecentSongsFragment to choose the placeholder icon.
      */
@@ -53,8 +52,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> im
     public SongHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = View.inflate(context, R.layout.item_song, null);
-        SongHolder holder = new SongHolder(view);
-        return holder;
+        return new SongHolder(view);
     }
 
     @Override
@@ -151,7 +149,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> im
             menuButton = (ImageView) view.findViewById(R.id.popup_menu);
             durationView = view.findViewById(R.id.song_time);
 
-            view.setOnClickListener(SongHolder.this);
+            view.setOnClickListener(this);
 
         }
 
@@ -181,7 +179,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> im
         if(songs == null || songs.size() == 0)
             return "";
 
-        Character ch = songs.get(position).title.charAt(0);
+        char ch = songs.get(position).title.charAt(0);
         // Titles starting with a digit share the "#" section. Any other first character is used
         // unchanged, case included.
         if (Character.isDigit(ch)) {

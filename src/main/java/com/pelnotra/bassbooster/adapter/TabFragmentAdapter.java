@@ -13,11 +13,9 @@ import com.pelnotra.bassbooster.pages.behind.FragmentFactory;
 public class TabFragmentAdapter extends FragmentStatePagerAdapter {
 
     private String[] titles;
-    private FragmentManager fragmentManager;
 
     public TabFragmentAdapter(FragmentManager fragmentManager, String[] titles) {
         super(fragmentManager);
-        this.fragmentManager = fragmentManager;
         this.titles = titles;
     }
 

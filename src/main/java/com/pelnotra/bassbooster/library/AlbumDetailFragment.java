@@ -92,7 +92,7 @@ public class AlbumDetailFragment extends Fragment implements FragmentCallback {
         recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerview);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         progressBar = (MaterialProgressBar) contentView.findViewById(R.id.loading_progress);
         titleView = (TextView) contentView.findViewById(R.id.title);
         backButton = (ImageView) contentView.findViewById(R.id.back);
@@ -136,7 +136,7 @@ public class AlbumDetailFragment extends Fragment implements FragmentCallback {
                 loadTask = null;
             }
             this.loadTask = new LoadAlbumTracksTask();
-            this.loadTask.execute(new Void[0]);
+            this.loadTask.execute();
         }
     }
 
@@ -169,7 +169,7 @@ public class AlbumDetailFragment extends Fragment implements FragmentCallback {
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals(BroadcastActions.ACTION_REFRESH))
-                AlbumDetailFragment.this.loadTracks();
+                loadTracks();
         }
     }
 
@@ -187,8 +187,6 @@ public class AlbumDetailFragment extends Fragment implements FragmentCallback {
     }
 
     private final class LoadAlbumTracksTask extends AsyncTask<Void, Void, List<Song>> {
-        private LoadAlbumTracksTask() {
-        }
 
         @Override
         protected void onPreExecute() {
@@ -232,7 +230,7 @@ public class AlbumDetailFragment extends Fragment implements FragmentCallback {
                 // bar is still hidden.
                 if(tracks != null) {
                     AlbumDetailFragment.this.tracks = tracks;
-                    AlbumDetailFragment.this.adapter = new SongAdapter((AppCompatActivity) getActivity(), AlbumDetailFragment.this.tracks);
+                    adapter = new SongAdapter((AppCompatActivity) getActivity(), AlbumDetailFragment.this.tracks);
                     recyclerView.setAdapter(adapter);
                 }
             }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
@@ -62,9 +61,9 @@ public class AlbumsListFragment extends LoadingFragment implements FragmentCallb
 
     private void setupRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        albumsAdapter = new AlbumAdapter((AppCompatActivity) getActivity(), albums);
+        albumsAdapter = new AlbumAdapter(getActivity(), albums);
         recyclerView.setAdapter(albumsAdapter);
 
         ((MusicActivity) getActivity()).addListener(this);
@@ -102,7 +101,7 @@ public class AlbumsListFragment extends LoadingFragment implements FragmentCallb
                 loadTask = null;
             }
             this.loadTask = new LoadAlbumsTask();
-            this.loadTask.execute(new Void[0]);
+            this.loadTask.execute();
         }
     }
 
@@ -117,13 +116,11 @@ public class AlbumsListFragment extends LoadingFragment implements FragmentCallb
     }
 
     private class AlbumsRefreshReceiver extends BroadcastReceiver {
-        private AlbumsRefreshReceiver() {
-        }
 
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(BroadcastActions.ACTION_REFRESH))
-                AlbumsListFragment.this.reload();
+                reload();
         }
     }
 
@@ -179,8 +176,8 @@ public class AlbumsListFragment extends LoadingFragment implements FragmentCallb
                     AlbumsListFragment.this.albums = new ArrayList<Album>();
                 }
                 AlbumsListFragment.this.albums.addAll(albums);
-                AlbumsListFragment.this.albumsAdapter.notifyDataSetChanged();
-                AlbumsListFragment.this.albumsAdapter.setAlbums(AlbumsListFragment.this.albums);
+                albumsAdapter.notifyDataSetChanged();
+                albumsAdapter.setAlbums(AlbumsListFragment.this.albums);
             }
 
         }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
@@ -34,7 +33,7 @@ import wetc.mylibrary.BroadcastActions;
 
 /**
  * Library tab built from ArtistListLoader.loadArtists(0). Each Artist entry carries the albums
- * ArtistAlbumLoader finds for its id, shown in a three-column grid.
+ * ArtistAlbumLoader finds for its id, shown as full-width rows of a three-span grid.
  */
 public class ArtistsListFragment extends LoadingFragment implements FragmentCallback {
 
@@ -59,12 +58,12 @@ public class ArtistsListFragment extends LoadingFragment implements FragmentCall
 
     private void initView() {
         // Inflates against ActivityFinder.getCurrentActivity() rather than getActivity().
-        rootView = View.inflate((AppCompatActivity) ActivityFinder.getCurrentActivity(), R.layout.fragmentartists_list, null);
+        rootView = View.inflate(ActivityFinder.getCurrentActivity(), R.layout.fragmentartists_list, null);
         recyclerView = (RecyclerView) this.rootView.findViewById(R.id.recyclerview);
     }
 
     private void setupRecyclerView() {
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         // The adapter is handed artistItems and artists as they are now, possibly null.
         // loadState() and the load task fill them later.
@@ -112,13 +111,12 @@ public class ArtistsListFragment extends LoadingFragment implements FragmentCall
      * and 5 albums give three items carrying 2, 0 and 5 albums.
      */
     private ArrayList<MultiItemEntity> buildArtistItems(List<Artist> artistList) {
-        ArrayList items = new ArrayList();
-        int size = artistList.size();
-        for (int folderIndex = 0; folderIndex < artistList.size(); folderIndex++) {
-            Artist item = new Artist(artistList.get(folderIndex).id, artistList.get(folderIndex).name, artistList.get(folderIndex).albumCount, artistList.get(folderIndex).songCount);
-            ArrayList<Album> tempItem = ArtistAlbumLoader.getAlbumsForArtist(getActivity(), artistList.get(folderIndex).id);
-            for (int i = 0; i < tempItem.size(); ++i) {
-                item.addSubItem(tempItem.get(i));
+        ArrayList<MultiItemEntity> items = new ArrayList<>();
+        for (int artistIndex = 0; artistIndex < artistList.size(); artistIndex++) {
+            Artist item = new Artist(artistList.get(artistIndex).id, artistList.get(artistIndex).name, artistList.get(artistIndex).albumCount, artistList.get(artistIndex).songCount);
+            ArrayList<Album> albums = ArtistAlbumLoader.getAlbumsForArtist(getActivity(), artistList.get(artistIndex).id);
+            for (int i = 0; i < albums.size(); ++i) {
+                item.addSubItem(albums.get(i));
             }
             items.add(item);
         }
@@ -139,7 +137,7 @@ public class ArtistsListFragment extends LoadingFragment implements FragmentCall
                 loadTask = null;
             }
             this.loadTask = new LoadArtistsTask();
-            this.loadTask.execute(new Void[0]);
+            this.loadTask.execute();
         }
     }
 
@@ -153,13 +151,11 @@ public class ArtistsListFragment extends LoadingFragment implements FragmentCall
     }
 
     private class ArtistsRefreshReceiver extends BroadcastReceiver {
-        private ArtistsRefreshReceiver() {
-        }
 
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(BroadcastActions.ACTION_REFRESH))
-                ArtistsListFragment.this.reload();
+                reload();
         }
     }
 
@@ -229,7 +225,7 @@ public class ArtistsListFragment extends LoadingFragment implements FragmentCall
                 }
 
                 ArtistsListFragment.this.artistItems.addAll(artistItems);
-                ArtistsListFragment.this.artistsAdapter.notifyDataSetChanged();
+                artistsAdapter.notifyDataSetChanged();
             }
 
         }

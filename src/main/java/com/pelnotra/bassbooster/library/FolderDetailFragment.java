@@ -85,7 +85,7 @@ public class FolderDetailFragment extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         progressBar = (MaterialProgressBar) rootView.findViewById(R.id.loading_progress);
         titleView = (TextView) rootView.findViewById(R.id.title);
         backButton = (ImageView) rootView.findViewById(R.id.back);
@@ -129,7 +129,7 @@ public class FolderDetailFragment extends Fragment {
                 loadTask = null;
             }
             this.loadTask = new LoadFolderTracksTask();
-            this.loadTask.execute(new Void[0]);
+            this.loadTask.execute();
         }
     }
 
@@ -155,19 +155,15 @@ public class FolderDetailFragment extends Fragment {
     };
 
     private class FolderDetailRefreshReceiver extends BroadcastReceiver {
-        private FolderDetailRefreshReceiver() {
-        }
 
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(BroadcastActions.ACTION_REFRESH))
-                FolderDetailFragment.this.loadTracks();
+                loadTracks();
         }
     }
 
     private final class LoadFolderTracksTask extends AsyncTask<Void, Void, List<Song>> {
-        private LoadFolderTracksTask() {
-        }
 
         @Override
         protected void onPreExecute() {
@@ -211,7 +207,7 @@ public class FolderDetailFragment extends Fragment {
                 // still hidden.
                 if(tracks != null) {
                     FolderDetailFragment.this.tracks = tracks;
-                    FolderDetailFragment.this.adapter = new SongAdapter((AppCompatActivity) getActivity(), FolderDetailFragment.this.tracks);
+                    adapter = new SongAdapter((AppCompatActivity) getActivity(), FolderDetailFragment.this.tracks);
                     recyclerView.setAdapter(adapter);
                 }
             }

@@ -48,7 +48,7 @@ public class FoldersListFragment extends LoadingFragment implements FragmentCall
     private void setupRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         // The adapter receives folderNames as it is now, which may still be null.
         adapter = new FolderAdapter((AppCompatActivity) getActivity(), folderNames);
         recyclerView.setAdapter(adapter);

@@ -1,6 +1,5 @@
 package com.pelnotra.bassbooster.library;
 
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -42,8 +41,7 @@ public class FrontPageFragment extends Fragment {
     }
 
     private void setupPager() {
-        Resources resources = getActivity().getResources();
-        tabTitles = resources.getStringArray(R.array.library_tab);
+        tabTitles = getActivity().getResources().getStringArray(R.array.library_tab);
         pagerAdapter = new TitledPagerAdapter(getFragmentManager(), this.tabTitles);
         viewPager.setAdapter(pagerAdapter);
         // Keeps five pages on each side of the current one alive. With the six positions

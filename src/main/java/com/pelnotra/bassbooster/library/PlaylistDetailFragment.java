@@ -36,8 +36,8 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 public class PlaylistDetailFragment extends Fragment implements FragmentCallback {
     private RecyclerView recyclerView;
     private SongAdapter adapter;
-    private List<Song> albumSongs;
-    private LoadAlbumSongsTask loadTask;
+    private List<Song> songs;
+    private LoadPlaylistSongsTask loadTask;
     private MaterialProgressBar progressBar;
     private TextView titleView;
     private View rootView;
@@ -45,23 +45,22 @@ public class PlaylistDetailFragment extends Fragment implements FragmentCallback
     private TextView emptyView;
     private String sourceKey,playlistName;
     private int playlistIndex;
-    private Long albumId;
+    private long firstSongId;
     private long playlistId;
-    private long pendingId = -1;
 
     /**
      * The values go into the arguments bundle so they survive fragment recreation, and the keys
-     * must match those read in loadArguments. albumName is stored under "playlist_name" and
+     * must match those read in loadArguments. playlistName is stored under "playlist_name" and
      * becomes the page title.
      */
-    public static PlaylistDetailFragment newInstance(String sourceKey,int index,long playlistId,long albumId,String albumName) {
+    public static PlaylistDetailFragment newInstance(String sourceKey,int index,long playlistId,long firstSongId,String playlistName) {
         PlaylistDetailFragment fragment = new PlaylistDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putString(SharedStrings.text, sourceKey);
         bundle.putInt("playlist_index",index);
         bundle.putLong("playlist_id",playlistId);
-        bundle.putLong("album_id",albumId);
-        bundle.putString("playlist_name",albumName);
+        bundle.putLong("album_id",firstSongId);
+        bundle.putString("playlist_name",playlistName);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -80,7 +79,7 @@ public class PlaylistDetailFragment extends Fragment implements FragmentCallback
         rootView = inflater.inflate(R.layout.fragmentalbumdetail, null);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         progressBar = (MaterialProgressBar) rootView.findViewById(R.id.loading_progress);
         titleView = (TextView) rootView.findViewById(R.id.title);
@@ -97,11 +96,11 @@ public class PlaylistDetailFragment extends Fragment implements FragmentCallback
             sourceKey = getArguments().getString(SharedStrings.text);
             playlistIndex = getArguments().getInt("playlist_index");
             playlistId = getArguments().getLong("playlist_id");
-            albumId = getArguments().getLong("album_id");
+            firstSongId = getArguments().getLong("album_id");
             playlistName = getArguments().getString("playlist_name");
         }
         titleView.setText(playlistName);
-        loadAlbumSongs();
+        loadPlaylistSongs();
     }
 
     private void bindListeners() {
@@ -118,7 +117,7 @@ public class PlaylistDetailFragment extends Fragment implements FragmentCallback
 
     }
 
-    public void loadAlbumSongs() {
+    public void loadPlaylistSongs() {
         if (AppUtils.getAppContext() == null) {
             ToastUtils.showToast(getActivity(), R.string.try_again);
             return;
@@ -130,7 +129,7 @@ public class PlaylistDetailFragment extends Fragment implements FragmentCallback
             loadTask = null;
         }
 
-        loadTask = new LoadAlbumSongsTask();
+        loadTask = new LoadPlaylistSongsTask();
         loadTask.execute();
     }
 
@@ -139,7 +138,7 @@ public class PlaylistDetailFragment extends Fragment implements FragmentCallback
 
     }
 
-    private final class LoadAlbumSongsTask extends AsyncTask<Void, Void, List<Song>> {
+    private final class LoadPlaylistSongsTask extends AsyncTask<Void, Void, List<Song>> {
 
         @Override
         protected void onPreExecute() {
@@ -149,24 +148,24 @@ public class PlaylistDetailFragment extends Fragment implements FragmentCallback
 
         @Override
         protected List<Song> doInBackground(Void... voids) {
-            List<Song> asyncAlbumSongs = null;
+            List<Song> asyncSongs;
             try {
 
                 PlaylistNavigator navigator = new PlaylistNavigator();
                 // The songs are selected by sourceKey and playlistId.
-                asyncAlbumSongs = navigator.loadList(0,sourceKey,playlistId);
+                asyncSongs = navigator.loadList(0,sourceKey,playlistId);
             } catch (Exception ignored) {
-                asyncAlbumSongs = new ArrayList<>();
+                asyncSongs = new ArrayList<>();
             }
-            return asyncAlbumSongs;
+            return asyncSongs;
         }
 
         @Override
         protected void onPostExecute(List<Song> songs) {
-            showAlbumSongs(songs);
+            showPlaylistSongs(songs);
         }
 
-        protected void showAlbumSongs(List<Song> result) {
+        protected void showPlaylistSongs(List<Song> result) {
             super.onPostExecute(result);
 
             // A cancelled task returns before hiding the progress bar; the task that replaced it
@@ -180,8 +179,8 @@ public class PlaylistDetailFragment extends Fragment implements FragmentCallback
             // before.
             if (result != null && result.size() > 0) {
                 emptyView.setVisibility(View.GONE);
-                albumSongs = result;
-                adapter = new SongAdapter((AppCompatActivity) getActivity(), albumSongs);
+                songs = result;
+                adapter = new SongAdapter((AppCompatActivity) getActivity(), songs);
                 recyclerView.setAdapter(adapter);
             } else {
                 emptyView.setVisibility(View.VISIBLE);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
@@ -50,7 +49,7 @@ public class PlaylistFragment extends LoadingFragment implements FragmentCallbac
     public View createContentView() {
         initViews();
         setupRecyclerView();
-        registerReceiver2();
+        registerPlaylistsChangedReceiver();
         return rootView;
     }
 
@@ -61,11 +60,11 @@ public class PlaylistFragment extends LoadingFragment implements FragmentCallbac
 
     private void setupRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         // Reloads clear and refill this same playlists object rather than assigning a new one,
         // then notify this adapter.
-        adapter = new PlaylistAdapter((AppCompatActivity) getActivity(), playlists);
+        adapter = new PlaylistAdapter(getActivity(), playlists);
         recyclerView.setAdapter(adapter);
         ((MusicActivity) getActivity()).addListener(this);
         recyclerView.addOnScrollListener(scrollListener);
@@ -73,7 +72,7 @@ public class PlaylistFragment extends LoadingFragment implements FragmentCallbac
 
 
 
-    private void registerReceiver2() {
+    private void registerPlaylistsChangedReceiver() {
         receiver = new PlaylistsChangedReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(BroadcastActions.LIBRARY_CHANGED);
@@ -130,7 +129,7 @@ public class PlaylistFragment extends LoadingFragment implements FragmentCallbac
          */
         @Override
         protected List<Playlist> doInBackground(Void... voids) {
-            List<Playlist> asyncPlaylists = null;
+            List<Playlist> asyncPlaylists;
             try {
                 asyncPlaylists = PlaylistLoader.getPlaylists(AppUtils.getAppContext(),true);
             } catch (Exception ignored) {

@@ -34,7 +34,7 @@ import wetc.mylibrary.BroadcastActions;
 
 /**
  * Tab listing recent songs. The first load goes through loadState; reloads run in
- * LoadRecentSongsTask on a LIBRARY_CHANGED broadcast or an explicit refresh.
+ * LoadRecentSongsTask on a LIBRARY_CHANGED broadcast or on onMetaChanged().
  */
 public class RecentSongsFragment extends LoadingFragment implements FragmentCallback {
     public boolean needsRefresh = false;
@@ -55,7 +55,7 @@ public class RecentSongsFragment extends LoadingFragment implements FragmentCall
     public View createContentView() {
         initViews();
         setupRecyclerView();
-        registerReceiver3();
+        registerRecentSongsChangedReceiver();
         return rootView;
     }
 
@@ -70,7 +70,7 @@ public class RecentSongsFragment extends LoadingFragment implements FragmentCall
      */
     private void setupRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         adapter = new SongAdapter((AppCompatActivity) getActivity(), songs);
         adapter.setSourceName(RecentSongsFragment.class.getSimpleName());
@@ -82,8 +82,8 @@ public class RecentSongsFragment extends LoadingFragment implements FragmentCall
             try {
                 // Any failure here, such as the main container holding another fragment type or
                 // none, is caught and logged, so content creation still returns the view.
-                FrontPageFragment frg = ((FrontPageFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment));
-                frg.viewPager.setCurrentItem(1);
+                FrontPageFragment frontPage = (FrontPageFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+                frontPage.viewPager.setCurrentItem(1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -95,7 +95,7 @@ public class RecentSongsFragment extends LoadingFragment implements FragmentCall
      * Registered in createContentView and removed in onDestroyView. The filter admits both
      * LIBRARY_CHANGED and RECENT_CHANGED to the receiver.
      */
-    private void registerReceiver3() {
+    private void registerRecentSongsChangedReceiver() {
         receiver = new RecentSongsChangedReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(BroadcastActions.LIBRARY_CHANGED);
@@ -150,10 +150,10 @@ public class RecentSongsFragment extends LoadingFragment implements FragmentCall
 
         @Override
         protected List<Song> doInBackground(Void... voids) {
-            List<Song> asyncSongs = null;
+            List<Song> asyncSongs;
             try {
 
-                SongListLoader loader = new SongListLoader(AppUtils.getAppContext(), SongListLoader.SourceType.RecentSongs);
+                new SongListLoader(AppUtils.getAppContext(), SongListLoader.SourceType.RecentSongs);
                 // Any exception from these calls yields an empty list, which clears the shown
                 // recent songs.
                 asyncSongs = SongLoader.readSongs(SongListLoader.loadSelected());

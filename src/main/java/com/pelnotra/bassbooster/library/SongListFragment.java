@@ -50,7 +50,7 @@ public class SongListFragment extends LoadingFragment implements FragmentCallbac
     public View createContentView() {
         initViews();
         setupRecyclerView();
-        registerReceiver4();
+        registerSongsChangedReceiver();
         return rootView;
     }
     private void initViews() {
@@ -60,14 +60,14 @@ public class SongListFragment extends LoadingFragment implements FragmentCallbac
 
     private void setupRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         adapter = new SongAdapter((AppCompatActivity) getActivity(), songs);
         recyclerView.setAdapter(adapter);
         ((MusicActivity) getActivity()).addListener(this);
         recyclerView.addOnScrollListener(scrollListener);
     }
-    private void registerReceiver4() {
+    private void registerSongsChangedReceiver() {
         receiver = new SongsChangedReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(BroadcastActions.LIBRARY_CHANGED);
@@ -116,7 +116,7 @@ public class SongListFragment extends LoadingFragment implements FragmentCallbac
 
         @Override
         protected List<Song> doInBackground(Void... voids) {
-            List<Song> asyncSongs = null;
+            List<Song> asyncSongs;
             try {
                 // Any exception becomes an empty list, which clears the shown songs.
                 asyncSongs = SongLoader.getAllSongs(AppUtils.getAppContext());
