@@ -39,12 +39,12 @@ public class PlaylistSongQuery {
 				int duration = cursor.getInt(5);
 				// Column 7 holds the artist ID and column 6 the track number. This order differs
 				// from the SongLoader projection.
-				long artistid = cursor.getInt(7);
+				long artistId = cursor.getInt(7);
 				int trackNumber = cursor.getInt(6);
 				String path = cursor.getString(8);
 
 				// A null cursor or a cursor with no rows gives an empty list.
-				playlistSongs.add(new Song(id, albumId, artistid, name, artist,
+				playlistSongs.add(new Song(id, albumId, artistId, name, artist,
 						album, duration, trackNumber, path));
 
 			} while (cursor.moveToNext());

@@ -66,7 +66,7 @@ public class SongListLoader extends SongLoader {
 	}
 
 	public static final OrderedCursor getRecentSongs(final Context context) {
-		final Cursor c = RecentSongsDatabase.getInstance(context).query((String) null);
+		final Cursor c = RecentSongsDatabase.getInstance(context).query(null);
 		try {
 			return buildOrderedCursor(context, c, c.getColumnIndex("songid"));
 		} finally {
@@ -96,7 +96,7 @@ public class SongListLoader extends SongLoader {
 					where.append(",");
 					id = c.getLong(idIndex);
 					list[c.getPosition()] = id;
-					where.append(String.valueOf(id));
+					where.append(id);
 				}
 				where.append(")");
 				final Cursor newCursor = SongLoader.querySongs(context, where.toString(), null);

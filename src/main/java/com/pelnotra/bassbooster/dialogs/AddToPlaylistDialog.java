@@ -28,7 +28,7 @@ import wetc.mylibrary.BroadcastActions;
 public class AddToPlaylistDialog extends DialogFragment {
 
 	/**
-	 * Sets the argments for the dialog
+	 * Makes the dialog with the songs to add in its arguments
 	 * 
 	 * @param song
 	 *            The song to add
@@ -40,7 +40,7 @@ public class AddToPlaylistDialog extends DialogFragment {
 	}
 
 	/**
-	 * Sets the argments for the dialog
+	 * Makes the dialog with the songs to add in its arguments
 	 * 
 	 * @param songs
 	 *            The songs to add
@@ -66,19 +66,17 @@ public class AddToPlaylistDialog extends DialogFragment {
 
 		// Item 0 is the create-new entry. Playlist i appears at index i+1, and which - 1 maps a
 		// choice back to it.
-		int plsize = playlists.size() + 1;
+		CharSequence[] items = new CharSequence[playlists.size() + 1];
 
-		CharSequence[] dialogs = new CharSequence[plsize];
-
-		dialogs[0] = "Create new playlist";
+		items[0] = "Create new playlist";
 
 		for (int i = 0; i < playlists.size(); i++) {
-			dialogs[i + 1] = playlists.get(i).name;
+			items[i + 1] = playlists.get(i).name;
 		}
 
-		MaterialDialog materialDialog = new MaterialDialog.Builder(getActivity())
+		return new MaterialDialog.Builder(getActivity())
 				.title("Add to playlist")
-				.items(dialogs).itemsCallback(new MaterialDialog.ListCallback() {
+				.items(items).itemsCallback(new MaterialDialog.ListCallback() {
 					@Override
 					public void onSelection(MaterialDialog dialog,
 							View itemView, int which,
@@ -87,34 +85,34 @@ public class AddToPlaylistDialog extends DialogFragment {
 						if (which == 0) {
 							// The create path hands the songs on to the new dialog and does not
 							// broadcast here.
-							CreatePlaylistDialog dialog2 = CreatePlaylistDialog.newInstance(songs);
-							dialog2.show(getActivity().getSupportFragmentManager(),"CREATE_PLAYLIST");
+							CreatePlaylistDialog createDialog = CreatePlaylistDialog.newInstance(songs);
+							createDialog.show(getActivity().getSupportFragmentManager(),"CREATE_PLAYLIST");
 						} else {
-							List<Song> tmp = PlaylistSongLoader.getSongs(
+							List<Song> playlistSongs = PlaylistSongLoader.getSongs(
 									getActivity(),playlists.get(which - 1).id);
-							if (tmp.size() > 0) {
+							if (playlistSongs.size() > 0) {
 								try {
 									// Only IDs not already in the chosen playlist are added. If
 									// none remain, a toast says they already exist.
-									List<Long> neededLong = new ArrayList<Long>();
+									List<Long> newSongIds = new ArrayList<Long>();
 
-									for (long l : songs) {
+									for (long songId : songs) {
 										boolean have = false;
-										for (Song song : tmp) {
-											if (l == song.id) {
+										for (Song song : playlistSongs) {
+											if (songId == song.id) {
 												have = true;
 												break;
 											}
 										}
 										if (!have) {
-											neededLong.add(l);
+											newSongIds.add(songId);
 										}
 									}
 
-									long[] needed = new long[neededLong.size()];
+									long[] needed = new long[newSongIds.size()];
 
-									for (int i = 0; i < neededLong.size(); i++) {
-										needed[i] = neededLong.get(i);
+									for (int i = 0; i < newSongIds.size(); i++) {
+										needed[i] = newSongIds.get(i);
 									}
 									if (needed.length > 0) {
 										MusicPlayer.addToPlaylist(
@@ -147,7 +145,5 @@ public class AddToPlaylistDialog extends DialogFragment {
 						}
 					}
 				}).build();
-
-		return materialDialog;
 	}
 }

@@ -29,7 +29,7 @@ public class CreatePlaylistDialog  extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
+        return new MaterialDialog.Builder(getActivity())
                 .positiveText("Create")
                 .negativeText("Cancel")
                 .negativeColor(getResources().getColor(R.color.seekbar_seekeq))
@@ -59,7 +59,5 @@ public class CreatePlaylistDialog  extends DialogFragment {
 						}
                     }
                 }).build();
-
-        return dialog;
     }
 }

@@ -18,13 +18,13 @@ public interface LastFmRestService {
      * parameter.
      */
     @GET("/?method=artist.getinfo&api_key=YOUR_LASTFM_API_KEY&format=json")
-    @Headers({"Cache-Control: " + "public"})
+    @Headers({"Cache-Control: public"})
     void getArtistInfo(@Query("artist") String artist, Callback<ArtistResponse> callback);
 
     /**
      * The reply is left untyped as Object, so callers must read the structure themselves.
      */
     @GET("/?method=album.getinfo&api_key=YOUR_LASTFM_API_KEY&format=json")
-    @Headers({"Cache-Control: " + "public"})
+    @Headers({"Cache-Control: public"})
     void getAlbumInfo(@Query("artist") String artist, @Query("album") String album, Callback<Object> callback);
 }

@@ -41,11 +41,11 @@ public class FolderPopupMenu extends BasePopup implements View.OnClickListener {
     }
 
     @Override
-    public void showPopupWindow(View popWindow) {
-        setOffsetX(-(getPopupWidth() - popWindow.getWidth() / 2));
-        setOffsetY(-popWindow.getHeight() / 2);
+    public void showPopupWindow(View anchor) {
+        setOffsetX(-(getPopupWidth() - anchor.getWidth() / 2));
+        setOffsetY(-anchor.getHeight() / 2);
 
-        super.showPopupWindow(popWindow);
+        super.showPopupWindow(anchor);
     }
 
     @Override

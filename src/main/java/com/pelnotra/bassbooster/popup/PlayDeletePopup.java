@@ -19,6 +19,7 @@ import com.pelnotra.bassbooster.dataloaders.LastAddedLoader;
 import com.pelnotra.bassbooster.dataloaders.PlaylistLoader;
 import com.pelnotra.bassbooster.dataloaders.SongListLoader;
 import com.pelnotra.bassbooster.dataloaders.SongLoader;
+import com.pelnotra.bassbooster.models.Playlist;
 import com.pelnotra.bassbooster.models.Song;
 import com.pelnotra.bassbooster.util.MusicUtils;
 
@@ -30,42 +31,41 @@ import java.util.List;
  */
 public class PlayDeletePopup extends BasePopup implements View.OnClickListener {
     private AppCompatActivity activity;
-    private List<com.pelnotra.bassbooster.models.Playlist> songs;
+    private List<Playlist> playlists;
     private int position ;
     private RecyclerView.Adapter adapter;
-    public PlayDeletePopup(AppCompatActivity activity, List<com.pelnotra.bassbooster.models.Playlist> songs, int position, RecyclerView.Adapter adapter) {
+    public PlayDeletePopup(AppCompatActivity activity, List<Playlist> playlists, int position, RecyclerView.Adapter adapter) {
         super(activity, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         findViewById(R.id.playAll).setOnClickListener(this);
         findViewById(R.id.delete).setOnClickListener(this);
         this.activity = activity;
-        this.songs = songs;
+        this.playlists = playlists;
         this.position = position;
         this.adapter= adapter;
     }
 
     @Override
     protected Animation createAnimation() {
-        Animation scaleAnimation = null;
         // With a shared interpolator, the set's DecelerateInterpolator replaces the
         // AccelerateInterpolator that the fade animation sets on itself.
         AnimationSet set = new AnimationSet( true );
         set.setInterpolator(new DecelerateInterpolator());
         // Grows from zero to full size about the popup's own top-right corner (x 1.0, y 0.0
         // relative to itself).
-        scaleAnimation = getScaleAnimation( 0.0F, 1.0F, 0.0F, 1.0F, Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F );
+        Animation scaleAnimation = getScaleAnimation( 0.0F, 1.0F, 0.0F, 1.0F, Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F );
         set.addAnimation(scaleAnimation);
         set.addAnimation(getFadeAnimation());
         return set;
     }
 
     @Override
-    public void showPopupWindow(View popWindow) {
+    public void showPopupWindow(View anchor) {
         // A popup 300 px wide on an anchor 100 px wide and 60 px high gives offsets of -250 and
         // -30.
-        setOffsetX(-(getPopupWidth() - popWindow.getWidth()/2));
-        setOffsetY(-popWindow.getHeight() / 2);
+        setOffsetX(-(getPopupWidth() - anchor.getWidth()/2));
+        setOffsetY(-anchor.getHeight() / 2);
 
-        super.showPopupWindow(popWindow);
+        super.showPopupWindow(anchor);
     }
 
     @Override
@@ -85,32 +85,30 @@ public class PlayDeletePopup extends BasePopup implements View.OnClickListener {
             case R.id.delete:
                 // The popup is dismissed right away, so the delete and the list update finish
                 // after it has closed.
-                new AsyncTask<Void, List<com.pelnotra.bassbooster.models.Playlist>, List<com.pelnotra.bassbooster.models.Playlist>>() {
+                new AsyncTask<Void, List<Playlist>, List<Playlist>>() {
                     // Runs off the main thread. position indexes this freshly queried list, so it
-                    // must follow the same order as songs.
+                    // must follow the same order as playlists.
                     @Override
-                    protected List<com.pelnotra.bassbooster.models.Playlist> doInBackground(Void... voids) {
+                    protected List<Playlist> doInBackground(Void... voids) {
                         // query playlist
-                        List<com.pelnotra.bassbooster.models.Playlist> playlistList = PlaylistLoader.getPlaylists(activity, true);
+                        List<Playlist> playlistList = PlaylistLoader.getPlaylists(activity, true);
                         // delete selected playlist
                         MusicPlayer.deletePlaylist(activity, playlistList.get(position).name);
                         return playlistList;
                     }
 
                     @Override
-                    protected void onPostExecute(List<com.pelnotra.bassbooster.models.Playlist> result) {
-                        // drop the deleted playlist and update adapter
-                        result.remove(position);
-                        // Runs back on the main thread. songs must be the adapter's backing list
-                        // for notifyDataSetChanged to show the removal.
-                        songs.remove(position);
+                    protected void onPostExecute(List<Playlist> result) {
+                        // Runs back on the main thread. playlists must be the adapter's backing
+                        // list for notifyDataSetChanged to show the removal.
+                        playlists.remove(position);
                         adapter.notifyDataSetChanged();
                     }
                 }.execute();
                 dismissPopup();
                 break;
             case R.id.playAll:
-                List<Song> trackList = null;
+                List<Song> trackList;
                 // Positions 0 to 2 load tracks from the song loaders. Any other position indexes
                 // PlaylistLoader.getPlaylists(activity, true) and plays that playlist from its
                 // first track.
@@ -124,7 +122,7 @@ public class PlayDeletePopup extends BasePopup implements View.OnClickListener {
                     trackList = SongLoader.readSongs(new SongListLoader(activity, SongListLoader.SourceType.TopTracks).loadSelected());
                 }
                 else {
-                    com.pelnotra.bassbooster.models.Playlist playlist = PlaylistLoader.getPlaylists(activity, true).get(position);
+                    Playlist playlist = PlaylistLoader.getPlaylists(activity, true).get(position);
                     trackList= PlaylistSongLoader.getSongs(activity, playlist.id);
                 }
 

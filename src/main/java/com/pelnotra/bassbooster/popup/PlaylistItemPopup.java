@@ -51,10 +51,9 @@ public class PlaylistItemPopup extends BasePopup implements View.OnClickListener
 
     @Override
     protected Animation createAnimation() {
-        Animation scaleAnimation = null;
         AnimationSet set = new AnimationSet( true );
         set.setInterpolator(new DecelerateInterpolator());
-        scaleAnimation = getScaleAnimation( 0.0F, 1.0F, 0.0F, 1.0F, Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F );
+        Animation scaleAnimation = getScaleAnimation( 0.0F, 1.0F, 0.0F, 1.0F, Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F );
         set.addAnimation(scaleAnimation);
         set.addAnimation(getFadeAnimation());
         return set;
@@ -62,12 +61,12 @@ public class PlaylistItemPopup extends BasePopup implements View.OnClickListener
 
 
     @Override
-    public void showPopupWindow(View popWindow) {
+    public void showPopupWindow(View anchor) {
         // For a 300 px popup on a 100 x 60 px anchor, the offsets are -250 and -30.
-        setOffsetX(-(getPopupWidth() - popWindow.getWidth()/2));
-        setOffsetY(-popWindow.getHeight() / 2);
+        setOffsetX(-(getPopupWidth() - anchor.getWidth()/2));
+        setOffsetY(-anchor.getHeight() / 2);
 
-        super.showPopupWindow(popWindow);
+        super.showPopupWindow(anchor);
     }
 
     @Override
@@ -94,13 +93,11 @@ public class PlaylistItemPopup extends BasePopup implements View.OnClickListener
             case R.id.play_next:
                 // Wraps a single id in an array. playNext runs 200 ms later on this thread's
                 // looper, after the popup has been dismissed.
-                long[] playlist = new long[1];
-                playlist[0] = songs.get(position).id;
-                final long[] finalplaylist = playlist;
+                final long[] playlist = {songs.get(position).id};
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        MusicPlayer.playNext(activity, finalplaylist, -1, MusicUtils.ListType.NA);
+                        MusicPlayer.playNext(activity, playlist, -1, MusicUtils.ListType.NA);
                     }
                 }, 200);
                 dismissPopup();

@@ -10,8 +10,8 @@ import android.view.animation.ScaleAnimation;
  */
 public class PopupAnimations {
 
-    public static Animation createScaleAnimation(float scaleXFromValue, float scaleXToValue, float scaleYFromValue, float scaleYToValue, int pivotXDeltaType, float pivotXDeltaValue, int pivotYDeltDeltaType, float pivotYDeltaValue) {
-        Animation animation = new ScaleAnimation(scaleXFromValue, scaleXToValue, scaleYFromValue, scaleYToValue, pivotXDeltaType, pivotXDeltaValue, pivotYDeltDeltaType, pivotYDeltaValue);
+    public static Animation createScaleAnimation(float scaleXFromValue, float scaleXToValue, float scaleYFromValue, float scaleYToValue, int pivotXDeltaType, float pivotXDeltaValue, int pivotYDeltaType, float pivotYDeltaValue) {
+        Animation animation = new ScaleAnimation(scaleXFromValue, scaleXToValue, scaleYFromValue, scaleYToValue, pivotXDeltaType, pivotXDeltaValue, pivotYDeltaType, pivotYDeltaValue);
         animation.setDuration(300);
         // fillEnabled together with fillAfter keeps the final scale after the animation ends
         // instead of snapping back.

@@ -55,10 +55,9 @@ public class TrackPopup extends BasePopup implements View.OnClickListener {
 
     @Override
     protected Animation createAnimation() {
-        Animation scaleAnimation = null;
         AnimationSet set = new AnimationSet( true );
         set.setInterpolator(new DecelerateInterpolator());
-        scaleAnimation = getScaleAnimation( 0.0F, 1.0F, 0.0F, 1.0F, Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F );
+        Animation scaleAnimation = getScaleAnimation( 0.0F, 1.0F, 0.0F, 1.0F, Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F );
         set.addAnimation(scaleAnimation);
         set.addAnimation(getFadeAnimation());
         return set;
@@ -66,12 +65,12 @@ public class TrackPopup extends BasePopup implements View.OnClickListener {
 
 
     @Override
-    public void showPopupWindow(View popWindow) {
+    public void showPopupWindow(View anchor) {
         // For a 300 px popup on a 100 x 60 px anchor, the offsets are -250 and -30.
-        setOffsetX(-(getPopupWidth() - popWindow.getWidth()/2));
-        setOffsetY(-popWindow.getHeight() / 2);
+        setOffsetX(-(getPopupWidth() - anchor.getWidth()/2));
+        setOffsetY(-anchor.getHeight() / 2);
 
-        super.showPopupWindow(popWindow);
+        super.showPopupWindow(anchor);
     }
 
     @Override
@@ -92,11 +91,10 @@ public class TrackPopup extends BasePopup implements View.OnClickListener {
                 // as songs. Playback starts 200 ms later, and the catch covers only the
                 // scheduling.
                 try {
-                    final long[] finalTrackIds = trackIds;
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            MusicPlayer.playAll(activity, finalTrackIds, position, -1, MusicUtils.ListType.NA, false);
+                            MusicPlayer.playAll(activity, trackIds, position, -1, MusicUtils.ListType.NA, false);
                         }
                     }, 200);
                 } catch (Exception e) {
@@ -107,9 +105,7 @@ public class TrackPopup extends BasePopup implements View.OnClickListener {
             case R.id.delete:
                 // Confirmation and removal are left to showDeleteSongDialog, which receives the
                 // adapter and position. songs is not changed here.
-                long songId = songs.get(position).id;
-                long[] songIds = new long[1];
-                songIds[0] = songId;
+                long[] songIds = {songs.get(position).id};
                 MusicUtils.showDeleteSongDialog(activity, songs.get(position).title, songIds, adapter, position);
                 dismissPopup();
                 break;
@@ -120,21 +116,18 @@ public class TrackPopup extends BasePopup implements View.OnClickListener {
             case R.id.play_next:
                 // Wraps a single id in an array. playNext runs 200 ms later, after the popup has
                 // been dismissed.
-                long[] playlist = new long[1];
-                playlist[0] = songs.get(position).id;
-                final long[] finalplaylist = playlist;
+                final long[] playlist = {songs.get(position).id};
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        MusicPlayer.playNext(activity, finalplaylist, -1, MusicUtils.ListType.NA);
+                        MusicPlayer.playNext(activity, playlist, -1, MusicUtils.ListType.NA);
                     }
                 }, 200);
                 dismissPopup();
                 break;
             case R.id.addToQueue:
                 // Queued at once, unlike play next, which waits 200 ms.
-                long[] queue = new long[1];
-                queue[0] = songs.get(position).id;
+                long[] queue = {songs.get(position).id};
                 MusicPlayer.addToQueue(activity, queue, -1, MusicUtils.ListType.NA);
                 dismissPopup();
                 break;

@@ -6,14 +6,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Stack;
 
 /**
- * Looks up the running activity by reflection on the platform's ActivityThread. It does not use
- * its own stack.
+ * Looks up the running activity by reflection on the platform's ActivityThread.
  */
 public class ActivityFinder {
-    private static Stack<Activity> activityStack = new Stack();
 
     /**
      * Returns the first record in mActivities iteration order whose paused flag is false. Returns
@@ -24,7 +21,7 @@ public class ActivityFinder {
         try {
             Class activityThreadClass = Class.forName("android.app.ActivityThread");
             // currentActivityThread is static, so the receiver is null.
-            Object activityThread = activityThreadClass.getMethod("currentActivityThread", new Class[0]).invoke(null, new Object[0]);
+            Object activityThread = activityThreadClass.getMethod("currentActivityThread").invoke(null);
             Field activitiesField = activityThreadClass.getDeclaredField("mActivities");
             activitiesField.setAccessible(true);
             Iterator iterator = ((Map) activitiesField.get(activityThread)).values().iterator();

@@ -6,7 +6,7 @@ import android.support.v4.graphics.drawable.DrawableCompat;
 
 public class DrawableUtils {
     /**
-     * The tint is set on the object returned by DrawableCompat.g. Callers must use the return
+     * The tint is set on the object returned by DrawableCompat.wrap. Callers must use the return
      * value rather than the argument.
      */
     public static Drawable tintDrawable(Drawable drawable, ColorStateList color) {

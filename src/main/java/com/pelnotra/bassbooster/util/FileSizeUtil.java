@@ -32,14 +32,13 @@ public class FileSizeUtil {
      * counts as 0.
      */
     private static long readFileLength(File file) throws Exception {
-        long length = 0;
         if (file.exists()) {
             try (FileInputStream in = new FileInputStream(file)) {
-                return (long) in.available();
+                return in.available();
             }
         }
         file.createNewFile();
-        return length;
+        return 0;
     }
 
     private static long getDirectoryLength(File file) throws Exception {
@@ -56,18 +55,19 @@ public class FileSizeUtil {
 
     // unit: 1 = bytes, 2 = KB, 3 = MB, 4 = GB
     private static double formatSize(long length, int unit) {
-        // US symbols force a '.' decimal separator, which Double.valueOf needs to parse. Example:
-        // 1536 bytes at unit 2 gives "1.50", which parses to 1.5. Any unit outside 1 to 4 gives 0.
+        // US symbols force a '.' decimal separator, which Double.parseDouble needs to parse.
+        // Example: 1536 bytes at unit 2 gives "1.50", which parses to 1.5. Any unit outside 1 to 4
+        // gives 0.
         DecimalFormat decimalFormat = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         switch (unit) {
             case 1:
-                return Double.valueOf(decimalFormat.format((double) length)).doubleValue();
+                return Double.parseDouble(decimalFormat.format((double) length));
             case 2:
-                return Double.valueOf(decimalFormat.format(((double) length) / 1024.0d)).doubleValue();
+                return Double.parseDouble(decimalFormat.format(length / 1024.0d));
             case 3:
-                return Double.valueOf(decimalFormat.format(((double) length) / 1048576.0d)).doubleValue();
+                return Double.parseDouble(decimalFormat.format(length / 1048576.0d));
             case 4:
-                return Double.valueOf(decimalFormat.format(((double) length) / 1.073741824E9d)).doubleValue();
+                return Double.parseDouble(decimalFormat.format(length / 1073741824.0d));
             default:
                 return 0.0d;
         }

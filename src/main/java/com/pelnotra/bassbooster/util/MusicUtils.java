@@ -130,15 +130,15 @@ public class MusicUtils {
         return songCount;
     }
 
-    public static void removePreset(Activity context, TextView textPresetItem, List<Preset> listItems, PresetAdapter lvAdapter, int position) {
-        // The preset is read before listItems.remove, while position still points at it. The label
+    public static void removePreset(Activity context, TextView presetLabel, List<Preset> presets, PresetAdapter adapter, int position) {
+        // The preset is read before presets.remove, while position still points at it. The label
         // falls back to "Custom" only if it showed the removed preset.
-        new PresetDatabase(context).deletePreset(listItems.get(position).getId());
-        if (textPresetItem.getText().toString().equals(listItems.get(position).getName())) {
-            textPresetItem.setText("Custom");
+        new PresetDatabase(context).deletePreset(presets.get(position).getId());
+        if (presetLabel.getText().toString().equals(presets.get(position).getName())) {
+            presetLabel.setText("Custom");
         }
-        listItems.remove(position);
-        lvAdapter.notifyDataSetChanged();
+        presets.remove(position);
+        adapter.notifyDataSetChanged();
         ToastUtils.showToast(context, R.string.success);
     }
 
@@ -157,7 +157,7 @@ public class MusicUtils {
      * The first callback deletes the songs and then broadcasts a refresh. The second callback only
      * dismisses the dialog.
      */
-    public static void showDeleteSongDialog(final Activity context, String content, final long[] songId, final RecyclerView.Adapter adapter, final int position) {
+    public static void showDeleteSongDialog(final Activity context, String content, final long[] songIds, final RecyclerView.Adapter adapter, final int position) {
         new MaterialDialog.Builder(context)
                 .title(R.string.delete_song_tips)
                 .content(context.getString(R.string.delete_song_tip) + " " + content + " ?")
@@ -168,7 +168,7 @@ public class MusicUtils {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog thisDialog, DialogAction which) {
-                        deleteSongs(context, songId);
+                        deleteSongs(context, songIds);
                         context.sendBroadcast(new Intent(BroadcastActions.ACTION_REFRESH));
                     }
                 })
@@ -254,7 +254,7 @@ public class MusicUtils {
         }
         c.moveToFirst();
         try {
-            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("audio/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(c.getString(1))));
             context.startActivity(Intent.createChooser(shareIntent, "Share"));

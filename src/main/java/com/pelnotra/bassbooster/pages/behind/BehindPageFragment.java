@@ -23,6 +23,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.pelnotra.bassbooster.MusicPlayer;
+import com.pelnotra.bassbooster.MusicService;
 import com.pelnotra.bassbooster.R;
 import com.pelnotra.bassbooster.activities.MainActivity;
 import com.pelnotra.bassbooster.activities.MusicActivity;
@@ -277,9 +278,9 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
         public void onItemMove(int fromPosition, int toPosition) {
             // The adapter list is reordered first, then the player queue gets the same from/to
             // indices, so both stay in the same order.
-            Song iSong = playlistAdapter.getSong(fromPosition);
+            Song song = playlistAdapter.getSong(fromPosition);
             playlistAdapter.removeSong(fromPosition);
-            playlistAdapter.addSong(toPosition, iSong);
+            playlistAdapter.addSong(toPosition, song);
             playlistAdapter.notifyDataSetChanged();
             MusicPlayer.moveQueueItem(fromPosition, toPosition);
         }
@@ -486,13 +487,13 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
             // already in the list is removed and a toast shown; with silent true, a song not in
             // the list is added without a toast. The other combinations do nothing.
             if (!keepFavorite) {
-                if (isFavoriteSong && !keepFavorite) {
+                if (isFavoriteSong) {
                     if(!silent) {
                         MusicUtils.removeFromPlaylist(AppUtils.getAppContext(),
                                 MusicPlayer.getCurrentSongId(), getPlaylistId());
                         ToastUtils.showToast(AppUtils.getAppContext(), R.string.remove_music_from_favorite);
                     }
-                } else if (!isFavoriteSong && !keepFavorite && silent) {
+                } else if (silent) {
                     long[] list = new long[]{MusicPlayer.getCurrentSongId()};
                     MusicPlayer.addToPlaylist(AppUtils.getAppContext(), list, getPlaylistId());
                 }
@@ -529,13 +530,11 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
         }
 
         protected void onPlaylistsLoaded(List<Playlist> result) {
-            super.onPostExecute(result);
             for (int i = 0; i < result.size(); i++) {
                 if (result.get(i).name.equals(AppUtils.getAppContext().getResources().getString(R.string.favorites))) {
-                    long[] list = new long[]{MusicPlayer.getCurrentSongId()};
                     setPlaylistId(result.get(i).id);
                     // Arguments are the playlist id, then the current song id.
-                    new FavoriteToggleTask(keepFavorite, silent).execute(result.get(i).id, list[0]);
+                    new FavoriteToggleTask(keepFavorite, silent).execute(result.get(i).id, MusicPlayer.getCurrentSongId());
                     break;
                 }
             }
@@ -554,16 +553,16 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
         if (playListLayout != null) {
             // The shadow is hidden at the start of the animation, not at its end.
             shadowImage.setVisibility(View.GONE);
-            int toY = 0,height = BroadcastActions.screenHeight;
-            // Values run from 0 up to BroadcastActions.screenHeight over 400 ms, and each value is
+            int fromY = 0, toY = BroadcastActions.PLAYLIST_HEIGHT;
+            // Values run from 0 up to BroadcastActions.PLAYLIST_HEIGHT over 400 ms, and each value is
             // passed to ViewHelper.setTranslationY with the panel. The panel's visibility is left unchanged.
-            ValueAnimator animator = ValueAnimator.ofInt(toY, height);
+            ValueAnimator animator = ValueAnimator.ofInt(fromY, toY);
 
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    int currentHeight = (Integer) animation.getAnimatedValue();
-                    com.nineoldandroids.view.ViewHelper.setTranslationY(playListLayout, currentHeight);
+                    int translationY = (Integer) animation.getAnimatedValue();
+                    com.nineoldandroids.view.ViewHelper.setTranslationY(playListLayout, translationY);
                 }
             });
             animator.setDuration(400);
@@ -583,14 +582,14 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
 
             // Values run from the panel's current Y down to 0. Example: after a hide with a 1920px
             // screen height, they go 1920 to 0.
-            int fromY = (int) playListLayout.getY(), height = 0;
-            ValueAnimator animator = ValueAnimator.ofInt(fromY, height);
+            int fromY = (int) playListLayout.getY(), toY = 0;
+            ValueAnimator animator = ValueAnimator.ofInt(fromY, toY);
 
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    int currentHeight = (Integer) animation.getAnimatedValue();
-                    com.nineoldandroids.view.ViewHelper.setTranslationY(playListLayout, currentHeight);
+                    int translationY = (Integer) animation.getAnimatedValue();
+                    com.nineoldandroids.view.ViewHelper.setTranslationY(playListLayout, translationY);
                 }
             });
             animator.setDuration(400);
@@ -618,27 +617,27 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
         // 非空判断
         if (null != loopModeButton && null != forwardModeButton) {
             //判断当前的循环模式
-            if (MusicPlayer.getRepeatMode() == 0 && MusicPlayer.getShuffleMode() == 0) { // 播放列表只播放一次
+            if (MusicPlayer.getRepeatMode() == MusicService.REPEAT_NONE && MusicPlayer.getShuffleMode() == MusicService.SHUFFLE_NONE) { // 播放列表只播放一次
                 loopModeButton.setImageDrawable(AppUtils
                         .getDrawable(R.drawable.paly_mode_no_loop_selector));// 播放列表只播放一次
                 forwardModeButton.setImageDrawable(AppUtils
                         .getDrawable(R.drawable.paly_mode_go_selector)); // 无随机播放
-            } else if (MusicPlayer.getRepeatMode() == 0 && MusicPlayer.getShuffleMode() == 1) {
+            } else if (MusicPlayer.getRepeatMode() == MusicService.REPEAT_NONE && MusicPlayer.getShuffleMode() == MusicService.SHUFFLE_NORMAL) {
                 loopModeButton.setImageDrawable(AppUtils
                                 .getDrawable(R.drawable.paly_mode_no_loop_selector)); // 播放列表只播放一次
                 forwardModeButton.setImageDrawable(AppUtils
                         .getDrawable(R.drawable.paly_mode_shuffle_selector)); // 随机播放
-            } else if (MusicPlayer.getRepeatMode() == 2 && MusicPlayer.getShuffleMode() == 0) {// 播放列表循环，无随机播放
+            } else if (MusicPlayer.getRepeatMode() == MusicService.REPEAT_ALL && MusicPlayer.getShuffleMode() == MusicService.SHUFFLE_NONE) {// 播放列表循环，无随机播放
                 loopModeButton.setImageDrawable(AppUtils
                                 .getDrawable(R.drawable.paly_mode_loop_selector)); // 播放列表循环
                 forwardModeButton.setImageDrawable(AppUtils
                         .getDrawable(R.drawable.paly_mode_go_selector)); // 无随机播放
-            } else if (MusicPlayer.getRepeatMode() == 1 && MusicPlayer.getShuffleMode() == 0) {
+            } else if (MusicPlayer.getRepeatMode() == MusicService.REPEAT_CURRENT && MusicPlayer.getShuffleMode() == MusicService.SHUFFLE_NONE) {
                 loopModeButton.setImageDrawable(AppUtils
                         .getDrawable(R.drawable.paly_mode_single_one_selector)); // 单曲循环
                 forwardModeButton.setImageDrawable(AppUtils
                         .getDrawable(R.drawable.paly_mode_go_selector)); // 无随机播放
-            } else if (MusicPlayer.getRepeatMode() == 2 && MusicPlayer.getShuffleMode() == 1) {
+            } else if (MusicPlayer.getRepeatMode() == MusicService.REPEAT_ALL && MusicPlayer.getShuffleMode() == MusicService.SHUFFLE_NORMAL) {
                 loopModeButton.setImageDrawable(AppUtils
                         .getDrawable(R.drawable.paly_mode_loop_selector)); // 播放列表循环
                 forwardModeButton.setImageDrawable(AppUtils
@@ -656,23 +655,23 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
     private void showPlayModeToast() {
         //判断当前的循环模式
         //播放列表只播放一次模式
-        if (MusicPlayer.getRepeatMode() == 0 && MusicPlayer.getShuffleMode() == 0) {
+        if (MusicPlayer.getRepeatMode() == MusicService.REPEAT_NONE && MusicPlayer.getShuffleMode() == MusicService.SHUFFLE_NONE) {
             ToastUtils.showToast(AppUtils.getAppContext(), R.string.nomalMode);
         }
         //播放列表只播放一次，但随机播放模式
-        else if (MusicPlayer.getRepeatMode() == 0 && MusicPlayer.getShuffleMode() == 1) {
+        else if (MusicPlayer.getRepeatMode() == MusicService.REPEAT_NONE && MusicPlayer.getShuffleMode() == MusicService.SHUFFLE_NORMAL) {
             ToastUtils.showToast(AppUtils.getAppContext(), R.string.playlist_shuffle);
         }
         //播放列表循环，无随机播放模式
-        else if (MusicPlayer.getRepeatMode() == 2 && MusicPlayer.getShuffleMode() == 0) {
+        else if (MusicPlayer.getRepeatMode() == MusicService.REPEAT_ALL && MusicPlayer.getShuffleMode() == MusicService.SHUFFLE_NONE) {
             ToastUtils.showToast(AppUtils.getAppContext(), R.string.list_romdom_playback_Mode);
         }
         //单曲循环，无随机播放模式
-        else if (MusicPlayer.getRepeatMode() == 1 && MusicPlayer.getShuffleMode() == 0) {
+        else if (MusicPlayer.getRepeatMode() == MusicService.REPEAT_CURRENT && MusicPlayer.getShuffleMode() == MusicService.SHUFFLE_NONE) {
             ToastUtils.showToast(AppUtils.getAppContext(), R.string.single_cycle_play_Mode);
         }
         //循环随机播放模式
-        else if (MusicPlayer.getRepeatMode() == 2 && MusicPlayer.getShuffleMode() == 1) {
+        else if (MusicPlayer.getRepeatMode() == MusicService.REPEAT_ALL && MusicPlayer.getShuffleMode() == MusicService.SHUFFLE_NORMAL) {
             ToastUtils.showToast(AppUtils.getAppContext(), R.string.Loop_random_play);
         }
     }
@@ -690,7 +689,7 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
                 .asBitmap().into(backgroundTarget);
 
         if(songProgress != null) {
-            // Set SeekBar progress and start it
+            // Set the SeekBar's range and start the progress updater
             songProgress.setMax((int) MusicPlayer.getDuration());
             if(progressUpdater != null) {
 
