@@ -100,19 +100,19 @@ public class MediaStoreProvider extends ContentProvider {
                 if (line.trim().isEmpty() || line.startsWith("#")) {
                     continue;
                 }
-                String[] f = line.split("\t");
+                String[] fields = line.split("\t");
                 ContentValues values = new ContentValues();
-                values.put("_data", f[0]);
-                values.put("title", f[1]);
-                values.put("title_key", f[1].toLowerCase());
-                values.put("artist", f[2]);
-                values.put("artist_id", idFor("artist", f[2]));
-                values.put("artist_key", f[2].toLowerCase());
-                values.put("album", f[3]);
-                values.put("album_id", idFor("album", f[3]));
-                values.put("album_key", f[3].toLowerCase());
-                values.put("duration", Long.parseLong(f[4]));
-                values.put("track", Integer.parseInt(f[5]));
+                values.put("_data", fields[0]);
+                values.put("title", fields[1]);
+                values.put("title_key", fields[1].toLowerCase());
+                values.put("artist", fields[2]);
+                values.put("artist_id", idFor("artist", fields[2]));
+                values.put("artist_key", fields[2].toLowerCase());
+                values.put("album", fields[3]);
+                values.put("album_id", idFor("album", fields[3]));
+                values.put("album_key", fields[3].toLowerCase());
+                values.put("duration", Long.parseLong(fields[4]));
+                values.put("track", Integer.parseInt(fields[5]));
                 values.put("date_added", now);
                 db.insert("audio", null, values);
             }

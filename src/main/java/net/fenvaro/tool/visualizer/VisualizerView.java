@@ -86,7 +86,7 @@ public class VisualizerView extends RelativeLayout implements MenuItem.OnMenuIte
 
         View.inflate(this.getContext(), layout, this);
 
-        bindViews(activity, sessionId, viewStyle);
+        bindViews(sessionId);
 
         // this is needed when the View handles the onCreateContextMenu
         this.activity = activity;
@@ -101,19 +101,19 @@ public class VisualizerView extends RelativeLayout implements MenuItem.OnMenuIte
     /**
      * Passing true hides the close button, and false shows it.
      */
-    public void setBackBtnNeverShow(boolean show) {
+    public void setBackBtnNeverShow(boolean neverShow) {
         if (closeBtn != null) {
-            closeBtn.setVisibility(show ? View.GONE : View.VISIBLE);
+            closeBtn.setVisibility(neverShow ? View.GONE : View.VISIBLE);
         }
     }
 
-    public void setFullNeverShow(boolean show) {
+    public void setFullNeverShow(boolean neverShow) {
         if (fullBtn != null) {
-            fullBtn.setVisibility(show ? View.GONE : View.VISIBLE);
+            fullBtn.setVisibility(neverShow ? View.GONE : View.VISIBLE);
         }
     }
 
-    private void bindViews(Activity activity, int sessionId, int[] viewStyle) {
+    private void bindViews(int sessionId) {
         contentLayout = (RelativeLayout) this.findViewById(R.id.contentLayout);
         closeBtn = (ImageView) this.findViewById(R.id.visualizer_close);
         fullBtn = (ImageView) this.findViewById(R.id.visualizer_full);
@@ -194,7 +194,7 @@ public class VisualizerView extends RelativeLayout implements MenuItem.OnMenuIte
         if (visualizer != null) {
             paused = false;
             visualizer.onActivityResume();
-            visualizerEffect = new VisualizerEffect(activity.getApplication(), visualizer, audioSessionId);
+            visualizerEffect = new VisualizerEffect(visualizer, audioSessionId);
             visualizerEffect.start();
         }
 
@@ -324,7 +324,7 @@ public class VisualizerView extends RelativeLayout implements MenuItem.OnMenuIte
                 leftBtn.bringToFront();
                 rightBtn.bringToFront();
                 // Each new visualizer needs its own effect on the same audio session.
-                visualizerEffect = new VisualizerEffect(activity.getApplication(), visualizer, audioSessionId);
+                visualizerEffect = new VisualizerEffect(visualizer, audioSessionId);
                 visualizerEffect.start();
 
                 handler.removeMessages(8);
@@ -381,7 +381,7 @@ public class VisualizerView extends RelativeLayout implements MenuItem.OnMenuIte
 
         VisualizerUi.prepareContextMenu(menu);
         // Item id 100 is the one onMenuItemClick handles.
-        menu.add(0, 100, 0, VisualizerUi.landscape ? "PORTRAIT" : "LANDSCAPE").setOnMenuItemClickListener(this).setIcon(new TextIconDrawable("@"));
+        menu.add(Menu.NONE, 100, Menu.NONE, VisualizerUi.landscape ? "PORTRAIT" : "LANDSCAPE").setOnMenuItemClickListener(this).setIcon(new TextIconDrawable("@"));
 
         if (visualizer != null) {
             visualizer.onCreateContextMenu(menu);
@@ -429,7 +429,7 @@ public class VisualizerView extends RelativeLayout implements MenuItem.OnMenuIte
 
                 break;
             }
-        };
+        }
     };
 
     public interface CloseListener {

@@ -2,8 +2,7 @@ package net.fenvaro.tool.visualizer.core;
 
 /**
  * Process-wide start of the visualizer module, run by VisualizerView.initView before the UI is set
- * up. The renderers load their own native code; the stand-ins in stubs/ need none, so nothing
- * else is started here.
+ * up. The renderers load their own native code, so nothing else is started here.
  */
 public final class Bootstrap {
     private Bootstrap() {

@@ -3,6 +3,7 @@ package net.fenvaro.tool.visualizer.ui;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -16,7 +17,7 @@ public final class VisualizerUi {
     public static int colorText, colorTextHighlight;
     public static int availableWidth, availableHeight;
     public static boolean landscape;
-    // set when the display changed since setup; applyChanges reads it again
+    // when non-zero, onCreateContextMenu calls applyChanges, which reads the display again and clears it
     public static int pendingChanges;
 
     private VisualizerUi() {
@@ -30,7 +31,7 @@ public final class VisualizerUi {
     }
 
     public static void setupDefaults() {
-        colorText = 0xffffffff;
+        colorText = Color.WHITE;
         colorTextHighlight = 0xffffc000;
     }
 
