@@ -1,5 +1,7 @@
 package net.fenvaro.tool.visualizer;
 
+import android.app.Application;
+
 /**
  * Captures the audio of a session with android.media.audiofx.Visualizer and hands each captured
  * frame (waveform or FFT, as the visualizer requires) to the visualizer.
@@ -9,7 +11,7 @@ public class VisualizerEffect implements android.media.audiofx.Visualizer.OnData
     private final int sessionId;
     private android.media.audiofx.Visualizer audioVisualizer;
 
-    public VisualizerEffect(Visualizer visualizer, int sessionId) {
+    public VisualizerEffect(Application application, Visualizer visualizer, int sessionId) {
         this.visualizer = visualizer;
         this.sessionId = sessionId;
     }

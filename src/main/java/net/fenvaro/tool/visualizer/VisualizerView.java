@@ -86,7 +86,7 @@ public class VisualizerView extends RelativeLayout implements MenuItem.OnMenuIte
 
         View.inflate(this.getContext(), layout, this);
 
-        bindViews(sessionId);
+        bindViews(activity, sessionId, viewStyle);
 
         // this is needed when the View handles the onCreateContextMenu
         this.activity = activity;
@@ -113,7 +113,7 @@ public class VisualizerView extends RelativeLayout implements MenuItem.OnMenuIte
         }
     }
 
-    private void bindViews(int sessionId) {
+    private void bindViews(Activity activity, int sessionId, int[] viewStyle) {
         contentLayout = (RelativeLayout) this.findViewById(R.id.contentLayout);
         closeBtn = (ImageView) this.findViewById(R.id.visualizer_close);
         fullBtn = (ImageView) this.findViewById(R.id.visualizer_full);
@@ -194,7 +194,7 @@ public class VisualizerView extends RelativeLayout implements MenuItem.OnMenuIte
         if (visualizer != null) {
             paused = false;
             visualizer.onActivityResume();
-            visualizerEffect = new VisualizerEffect(visualizer, audioSessionId);
+            visualizerEffect = new VisualizerEffect(activity.getApplication(), visualizer, audioSessionId);
             visualizerEffect.start();
         }
 
@@ -324,7 +324,7 @@ public class VisualizerView extends RelativeLayout implements MenuItem.OnMenuIte
                 leftBtn.bringToFront();
                 rightBtn.bringToFront();
                 // Each new visualizer needs its own effect on the same audio session.
-                visualizerEffect = new VisualizerEffect(visualizer, audioSessionId);
+                visualizerEffect = new VisualizerEffect(activity.getApplication(), visualizer, audioSessionId);
                 visualizerEffect.start();
 
                 handler.removeMessages(8);

@@ -553,8 +553,8 @@ public class BehindPageFragment extends BackHandledFragment implements FragmentC
         if (playListLayout != null) {
             // The shadow is hidden at the start of the animation, not at its end.
             shadowImage.setVisibility(View.GONE);
-            int fromY = 0, toY = BroadcastActions.PLAYLIST_HEIGHT;
-            // Values run from 0 up to BroadcastActions.PLAYLIST_HEIGHT over 400 ms, and each value is
+            int fromY = 0, toY = BroadcastActions.screenHeight;
+            // Values run from 0 up to BroadcastActions.screenHeight over 400 ms, and each value is
             // passed to ViewHelper.setTranslationY with the panel. The panel's visibility is left unchanged.
             ValueAnimator animator = ValueAnimator.ofInt(fromY, toY);
 
